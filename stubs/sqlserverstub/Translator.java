@@ -1,0 +1,194 @@
+// Stand-in for SQL Server: rewrites the T-SQL forms H2 cannot run into H2 SQL with the same effect.
+// UPDATE t SET ... FROM ... [WHERE ...] becomes a MERGE, and SUBSTRING( calls go to the T-SQL version.
+// Anything else passes through unchanged.
+package sqlserverstub;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class Translator {
+
+	private static final String NAME = "(?:\\[[^\\]]*\\]|\"[^\"]*\"|[\\w$#@]+)(?:\\s*\\.\\s*(?:\\[[^\\]]*\\]|\"[^\"]*\"|[\\w$#@]+))*";
+	private static final Pattern UPDATE_FROM = Pattern.compile("^\\s*update\\s+(" + NAME + ")\\s+set\\s+(.*?)\\bfrom\\b(.*?)(?:\\bwhere\\b(.*?))?[\\s;]*$",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	// one table reference of a FROM clause: name or (derived table), then an optional alias
+	private static final Pattern TABLE_REF = Pattern.compile("(?:^|\\bjoin\\b|,)\\s*(" + NAME + "|\\(_*\\))(?:\\s+(?:as\\s+)?(?!(?:on|join|inner|left|right|full|cross|outer|where|with)\\b)([\\w$#@]+|\\[[^\\]]*\\]))?",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern SUBSTRING = Pattern.compile("(?<![\\w$#@.\\]\"])substring(?=\\s*\\()", Pattern.CASE_INSENSITIVE);
+
+	private Translator() {
+	}
+
+	/** The H2 form of strSQL; conn (may be null) is asked for column types of UPDATE targets. */
+	public static String translate(String strSQL, Connection conn) throws SQLException {
+		if (strSQL == null)
+			return null;
+		String strMasked = mask(strSQL);
+		if (SUBSTRING.matcher(strMasked).find()) {
+			StringBuilder sb = new StringBuilder(strSQL);
+			Matcher m = SUBSTRING.matcher(strMasked);
+			List<int[]> lHits = new ArrayList<>();
+			while (m.find())
+				lHits.add(new int[] {m.start(), m.end()});
+			for (int i = lHits.size() - 1; i >= 0; --i)
+				sb.replace(lHits.get(i)[0], lHits.get(i)[1], "SQLSERVER_SUBSTRING");
+			strSQL = sb.toString();
+			strMasked = mask(strSQL);
+		}
+		String strUpd = updateFrom(strSQL, strMasked, conn);
+		return strUpd == null ? strSQL : strUpd;
+	}
+
+	/**
+	 * UPDATE T SET c = e, ... FROM &lt;from&gt; [WHERE w] runs in T-SQL as: take the rows of the FROM/JOIN
+	 * query, the target T being the FROM entry named T or aliased T (or joined in when FROM lacks it),
+	 * and update those T rows with e computed on that row (any one row if a T row appears several times).
+	 * H2 form: MERGE INTO T USING (SELECT T-ref._ROWID_, e ... FROM &lt;from&gt; WHERE w, one row per _ROWID_)
+	 * ON _ROWID_ WHEN MATCHED THEN UPDATE. The FROM and WHERE text is kept as written, so names resolve
+	 * as in T-SQL, and ? parameters keep their order (SET, FROM, WHERE). Returns null when it does not apply.
+	 */
+	static String updateFrom(String strSQL, String strMasked, Connection conn) throws SQLException {
+		String strTop = depthMask(strMasked);
+		Matcher m = UPDATE_FROM.matcher(strTop);
+		if (!m.matches())
+			return null;
+		String strTarget = strSQL.substring(m.start(1), m.end(1));
+		String strFrom = strSQL.substring(m.start(3), m.end(3)), strFromTop = strTop.substring(m.start(3), m.end(3));
+		String strWhere = m.group(4) == null ? null : strSQL.substring(m.start(4), m.end(4));
+
+		// which FROM entry is the target: the one aliased as the target name, else the one named so
+		// (without alias if it occurs more than once); if none, T-SQL joins the target table in.
+		String strTable = strTarget, strRef = null;
+		Matcher r = TABLE_REF.matcher(strFromTop);
+		while (r.find()) {
+			String strName = strFrom.substring(r.start(1), r.end(1));
+			String strAlias = r.group(2) == null ? null : strFrom.substring(r.start(2), r.end(2));
+			if (strAlias != null && same(strAlias, strTarget)) {
+				strTable = strName;
+				strRef = strAlias;
+				break;
+			}
+			if (same(strName, strTarget) && (strRef == null || strAlias == null))
+				strRef = strAlias == null ? strName : strAlias;
+		}
+		if (strRef == null) {
+			strRef = strTarget;
+			strFrom = " " + strTarget + ", " + strFrom;
+		}
+
+		String strSetAll = strSQL.substring(m.start(2), m.end(2)), strSetTop = strTop.substring(m.start(2), m.end(2));
+		StringBuilder sbSel = new StringBuilder(), sbSet = new StringBuilder();
+		int iStart = 0, iNo = 0;
+		for (int i = 0; i <= strSetTop.length(); ++i) {
+			if (i < strSetTop.length() && strSetTop.charAt(i) != ',')
+				continue;
+			String strOne = strSetAll.substring(iStart, i);
+			int iEq = strSetTop.indexOf('=', iStart) - iStart;
+			if (iEq < 0 || iEq > strOne.length())
+				return null;
+			String strCol = strOne.substring(0, iEq).trim();
+			strCol = strCol.substring(strCol.lastIndexOf('.') + 1).trim();// T.col or alias.col names the target column
+			String strExpr = strOne.substring(iEq + 1), strV = "STUB_SRC.STUB_V" + (++iNo);
+			int iType = columnType(conn, strTable, strCol);
+			boolean bolInt = iType == Types.TINYINT || iType == Types.SMALLINT || iType == Types.INTEGER || iType == Types.BIGINT;
+			boolean bolNumber = bolInt || iType == Types.FLOAT || iType == Types.REAL || iType == Types.DOUBLE;
+			if (strExpr.trim().equals("?"))// H2 needs a type for a bare parameter in a select list
+				strExpr = " CAST(? AS " + (bolInt ? "BIGINT" : bolNumber ? "DOUBLE PRECISION" : "VARCHAR") + ")";
+			sbSel.append(", (").append(strExpr).append(") AS STUB_V").append(iNo);
+			// SQL Server stores '' (or blanks) as 0 in an integer or float column; H2 would raise a conversion error
+			sbSet.append(iNo == 1 ? "" : ", ").append(strCol).append(" = ")
+					.append(bolNumber ? "CASE WHEN TRIM(CAST(" + strV + " AS VARCHAR)) = '' THEN 0 ELSE " + strV + " END" : strV);
+			iStart = i + 1;
+		}
+		return "MERGE INTO " + strTable + " AS STUB_TGT USING (SELECT * FROM (SELECT " + strRef + "._ROWID_ AS STUB_RID" + sbSel
+				+ ", ROW_NUMBER() OVER (PARTITION BY " + strRef + "._ROWID_) AS STUB_RN FROM" + strFrom
+				+ (strWhere == null ? "" : " WHERE" + strWhere) + ") STUB_Q WHERE STUB_RN = 1) AS STUB_SRC"
+				+ " ON (STUB_TGT._ROWID_ = STUB_SRC.STUB_RID) WHEN MATCHED THEN UPDATE SET " + sbSet;
+	}
+
+	/** java.sql.Types of column strCol of strTable, Types.NULL when unknown. */
+	private static int columnType(Connection conn, String strTable, String strCol) throws SQLException {
+		if (conn == null)
+			return Types.NULL;
+		DatabaseMetaData md = conn.getMetaData();
+		String strT = unquote(strTable.substring(strTable.lastIndexOf('.') + 1)), strC = unquote(strCol);
+		for (int i = 0; i < 2; ++i) {
+			try (ResultSet rs = i == 0 ? md.getColumns(null, null, strT.toUpperCase(Locale.ROOT), strC.toUpperCase(Locale.ROOT))
+					: md.getColumns(null, null, strT, strC)) {
+				while (rs.next()) {
+					if (rs.getString("TABLE_NAME").equalsIgnoreCase(strT) && rs.getString("COLUMN_NAME").equalsIgnoreCase(strC))
+						return rs.getInt("DATA_TYPE");
+				}
+			}
+		}
+		return Types.NULL;
+	}
+
+	private static boolean same(String strA, String strB) {
+		String a = unquote(strA.substring(strA.lastIndexOf('.') + 1)), b = unquote(strB.substring(strB.lastIndexOf('.') + 1));
+		return a.equalsIgnoreCase(b) && (strA.indexOf('.') < 0 || strB.indexOf('.') < 0
+				|| unquote(strA).toLowerCase(Locale.ROOT).replaceAll("\\s", "").equals(unquote(strB).toLowerCase(Locale.ROOT).replaceAll("\\s", "")));
+	}
+
+	private static String unquote(String s) {
+		return s.replaceAll("[\\[\\]\"]", "").trim();
+	}
+
+	/** strSQL with the inside of 'literals', "names" and [names] turned into _ and comments into blanks. */
+	static String mask(String strSQL) {
+		char[] a = strSQL.toCharArray();
+		for (int i = 0; i < a.length; ++i) {
+			char c = a[i];
+			char cEnd = c == '\'' ? '\'' : c == '"' ? '"' : c == '[' ? ']' : 0;
+			if (cEnd != 0) {
+				int j = i + 1;
+				for (; j < a.length; ++j) {
+					if (a[j] == cEnd && cEnd != ']' && j + 1 < a.length && a[j + 1] == cEnd) {
+						a[j] = a[j + 1] = '_';// doubled quote inside
+						++j;
+					}
+					else if (a[j] == cEnd)
+						break;
+					else
+						a[j] = '_';
+				}
+				i = j;
+			}
+			else if (c == '-' && i + 1 < a.length && a[i + 1] == '-') {
+				for (; i < a.length && a[i] != '\n'; ++i)
+					a[i] = ' ';
+			}
+			else if (c == '/' && i + 1 < a.length && a[i + 1] == '*') {
+				int j = strSQL.indexOf("*/", i + 2);
+				j = j < 0 ? a.length : j + 2;
+				for (; i < j; ++i)
+					a[i] = ' ';
+				--i;
+			}
+		}
+		return new String(a);
+	}
+
+	/** A masked text with everything inside parentheses turned into _, so only the top level shows. */
+	static String depthMask(String strMasked) {
+		char[] a = strMasked.toCharArray();
+		int iDepth = 0;
+		for (int i = 0; i < a.length; ++i) {
+			if (a[i] == ')' && iDepth > 0)
+				--iDepth;
+			if (iDepth > 0)
+				a[i] = '_';
+			if (strMasked.charAt(i) == '(')
+				++iDepth;
+		}
+		return new String(a);
+	}
+}
