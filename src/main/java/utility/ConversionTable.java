@@ -50,8 +50,9 @@ public class ConversionTable {
 		return Integer.signum(date1.compareTo(date2));
 	}
 
+	/** the date as month/day/year without leading zeros (2/5/2026), the form getHolidayCalendar matches */
 	public static String convertMMDDYYYY(Date date) {
-		return date == null ? null : new SimpleDateFormat("MM/dd/yyyy").format(date);
+		return date == null ? null : new SimpleDateFormat("M/d/yyyy").format(date);
 	}
 
 	/** as convertMMDDYYYY(date), with "" for no date when bolEmptyForNull */
@@ -61,7 +62,7 @@ public class ConversionTable {
 		return convertMMDDYYYY(date);
 	}
 
-	/** a yyyy-MM-dd (or MM/dd/yyyy) date as MM/dd/yyyy */
+	/** a yyyy-MM-dd (or MM/dd/yyyy) date as M/d/yyyy */
 	public static String convertMMDDYYYY(String strDate) {
 		return convertMMDDYYYY(parseDate(strDate));
 	}
