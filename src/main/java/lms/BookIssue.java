@@ -268,9 +268,10 @@ public class BookIssue {
 							  ") and lms_lc_main.ctype_index = "+strCirTypeIndex;
 				rs = dbOP.executeQuery(strSQLQuery);
 				rs.next();
-				if(rs.getInt(1) > iMaxLoan) {
+				if(rs.getInt(1) >= iMaxLoan) {
 					strErrMsg = "You have already loaned this book for "+Integer.toString(rs.getInt(1))+" times. Max loan setting for this book is "+Integer.toString(iMaxLoan);
 					rs.close();
+					return null;
 				}
 			}			
 		}catch (SQLException sqlE) {
@@ -604,7 +605,7 @@ public class BookIssue {
 				pstmtChkBookStat.setString(1, strSYFrom);
 				pstmtChkBookStat.setString(2, strSYTo);
 				pstmtChkBookStat.setString(3, strSemester);
-				strSQLQuery = "insert into lms_book_stat (book_index,BS_REF_INDEX,SY_FROM,SY_TO,SEMESTER,BOOK_STAT_UPDATED) value (?,2,?,?,?,'"+WI.getTodaysDate()+"')";
+				strSQLQuery = "insert into lms_book_stat (book_index,BS_REF_INDEX,SY_FROM,SY_TO,SEMESTER,BOOK_STAT_UPDATED) values (?,2,?,?,?,'"+WI.getTodaysDate()+"')";
 				pstmtInsBookStat = dbOP.getPreparedStatement(strSQLQuery);
 				pstmtInsBookStat.setString(2, strSYFrom);
 				pstmtInsBookStat.setString(3, strSYTo);
@@ -1303,6 +1304,17 @@ public class BookIssue {
 			return null;
 		}
 
+
+		//create issue code.
+		try {
+			strIssueCode = lUtil.createIssueReturnCode(dbOP, true);
+		}catch(SQLException sqlE) {
+			sqlE.printStackTrace();
+		}
+		if(strIssueCode == null) {
+			strErrMsg = "Error in getting book issue code. Please try again.";
+			return null;
+		}
 
 		//insert the entry to LMS_BOOK_ISSUE.
 		String strTodaysDate = WI.getTodaysDate();

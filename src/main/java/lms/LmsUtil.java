@@ -333,7 +333,7 @@ public class LmsUtil {
 
 				rs = dbOP.executeQuery(strSQLQuery);
 				if (rs.next()) {
-					vRetResult.addElement(WI.getStrValue(rs.getString(2), ":::", "", rs.getString(1)));
+					vRetResult.addElement(WI.getStrValue(rs.getString(2), rs.getString(1) + ":::", "", rs.getString(1)));
 
 					int iDegreeType = rs.getInt(3);
 					if (bolIsBasic)
@@ -471,7 +471,7 @@ public class LmsUtil {
 			// get reserved....
 			strSQLQuery = new StringBuffer()
 					.append("select count(*),reservation_stat from LMS_GEN_RESERVE where  user_index = ")
-					.append(strUserIndex).append(" and (reservation_stat = 1 or reservation_stat = 2) and expire_date <='")
+					.append(strUserIndex).append(" and (reservation_stat = 1 or reservation_stat = 2) and expire_date >='")
 					.append(WI.getTodaysDate()).append("' group by reservation_stat").toString();
 			rs = dbOP.executeQuery(strSQLQuery);
 			iTotalIssued = 0;
@@ -711,8 +711,8 @@ public class LmsUtil {
 			}
 		}
 		
-		//not overdue if the next due date is still more than an hour ahead of the return date.
-		if(((calDue.getTimeInMillis() - calRet.getTimeInMillis())/3600000) > 1) {
+		//not overdue if the next due date is still ahead of the return date.
+		if(calDue.getTimeInMillis() > calRet.getTimeInMillis()) {
 			return 0;
 		}
 		
@@ -743,7 +743,7 @@ public class LmsUtil {
 		
 		if(iFineUnit == 0)
 			return (iDayDiff + 1);
-		iHourDiff += iTimeDiff;
+		iHourDiff += aiWHInfo[calDue.get(Calendar.DAY_OF_WEEK)-1] + iTimeDiff;//the return day counts, as in days.
 		return iHourDiff;
 	}
 	
