@@ -58,7 +58,7 @@ public class MgmtAnnouncement{
 			strSQLQuery = "update LMS_ANNOUNCEMENT set is_valid = 0, "+
 			"is_del = 1, LAST_MOD_DATE='"+(WI.getTodaysDate()) + 
 			"',LAST_MOD_BY="+strAuthID+
-			" where event_index = "+strInfoIndex;
+			" where ANN_INDEX = "+strInfoIndex;
 			
 			if(dbOP.executeUpdateWithTrans(strSQLQuery,
 				(String)req.getSession(false).getAttribute("login_log_index"),
@@ -419,8 +419,51 @@ public class MgmtAnnouncement{
 		}
 	}
 
+	/**
+	* Valid announcements whose subject and announcer contain the text given (SUBJECT,
+	* ANNOUNCED_BY) and that run on some day from start_date to end_date (mm/dd/yyyy, either may
+	* be empty), newest first: ANN_INDEX,PATRON_TYPE_INDEX,ID_NUMBER,SUBJECT,START_DATE,END_DATE,
+	* ANNOUNCED_BY,DESCRIPTION for each.
+	*/
 	public Vector searchAnnouncement(DBOperation dbOP,HttpServletRequest req) {		
-		return null;
+		WebInterface WI = new WebInterface(req);
+		String strDateFr = WI.getStrValue(ConversionTable.convertTOSQLDateFormat(WI.fillTextValue("start_date")), "1900-01-01");
+		String strDateTo = WI.getStrValue(ConversionTable.convertTOSQLDateFormat(WI.fillTextValue("end_date")), "9999-12-31");
+		if((WI.fillTextValue("start_date").length() > 0 && strDateFr.startsWith("1900")) ||
+			(WI.fillTextValue("end_date").length() > 0 && strDateTo.startsWith("9999"))) {
+			this.strErrMsg = "Please enter mm/dd/yyyy format for date value.";
+			return null;
+		}
+		String strSQLQuery = "select ANN_INDEX,PATRON_TYPE_INDEX,ID_NUMBER,SUBJECT,START_DATE,END_DATE,ANNOUNCED_BY,"+
+			"DESCRIPTION from LMS_ANNOUNCEMENT left join user_table on (user_table.user_index = LMS_ANNOUNCEMENT.user_index)"+
+			" where LMS_ANNOUNCEMENT.is_valid = 1 and LMS_ANNOUNCEMENT.is_del = 0 and SUBJECT like ? and ANNOUNCED_BY like ?"+
+			" and START_DATE <= ? and END_DATE >= ? order by START_DATE desc";
+		Vector vRetResult = new Vector();
+		try{
+			java.sql.PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
+			pstmt.setString(1, "%"+WI.fillTextValue("SUBJECT")+"%");
+			pstmt.setString(2, "%"+WI.fillTextValue("ANNOUNCED_BY")+"%");
+			pstmt.setDate(3, java.sql.Date.valueOf(strDateTo));
+			pstmt.setDate(4, java.sql.Date.valueOf(strDateFr));
+			ResultSet rs = pstmt.executeQuery();
+			while(rs.next()){
+				for(int i = 1; i <= 8; ++i)
+					vRetResult.addElement(i == 5 || i == 6 ? ConversionTable.convertMMDDYYYY(rs.getDate(i)) : rs.getString(i));
+			}
+			rs.close();
+			pstmt.close();
+		}
+		catch(SQLException sqlE){
+			this.strErrMsg = "Error in connection. Please try again.";
+			ErrorLog.logError("Error SQL Query","Error in sql Query : "+ strSQLQuery,
+			"lms.MgmtAnnouncement","searchAnnouncement(..)");
+			return null;
+		}
+		if(vRetResult.size() == 0){
+			this.strErrMsg = "No Announcement found.";
+			return null;
+		}
+		return vRetResult;
 	}//end of searchAnnouncement()
 
 

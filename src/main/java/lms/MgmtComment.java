@@ -70,7 +70,7 @@ public class MgmtComment {
 		if(iAccessLevel == 0) strDelIDCon =" and LMS_FB_COMMENT.user_index = "+strAuthID;
 		
 		if(iAction == 0) {//delete. 
-			strSQLQuery = "update LMS_FB_COMMENT set is_valid = 1,last_mod_by = "+strAuthID+",last_mod_date ='"+WI.getTodaysDate()+"'"+
+			strSQLQuery = "update LMS_FB_COMMENT set is_valid = 0,last_mod_by = "+strAuthID+",last_mod_date ='"+WI.getTodaysDate()+"'"+
 			" where COMMENT_INDEX="+strInfoIndex+strDelIDCon;
 			
 			int iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery, 
@@ -384,6 +384,7 @@ public class MgmtComment {
 	public boolean checkForbiddenWord(DBOperation dbOP, String strInput) {
 		if(strInput == null || strInput.length() == 0)
 			return true;
+		strErrMsg = null;//a message left by an earlier call is no forbidden word.
 				
 		String strSQLQuery = "";
 		strInput =  strInput.toLowerCase();
@@ -497,7 +498,7 @@ public class MgmtComment {
 		}
 		
 		if(iAction == 0) {//delete. 
-			strSQLQuery = "update LMS_FB_REC set is_valid = 1,last_mod_by = "+strAuthID+",last_mod_date ='"+WI.getTodaysDate()+"'"+
+			strSQLQuery = "update LMS_FB_REC set is_valid = 0,last_mod_by = "+strAuthID+",last_mod_date ='"+WI.getTodaysDate()+"'"+
 				" where REC_INDEX="+strInfoIndex;
 			
 			int iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery, 

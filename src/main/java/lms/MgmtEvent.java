@@ -308,12 +308,56 @@ public class MgmtEvent
     } // operation on event ends here
 
     // search on event
+    // Valid events whose name contains event_name and that run on some day from begin_date to
+    // end_date (mm/dd/yyyy, either may be empty), in the 13-entry layout of the list action.
     public Vector searchEvent(DBOperation dbOP, HttpServletRequest req)
     {
         String strSQLQuery = null;
         ResultSet rs = null;
 
-        return null;
+        WebInterface WI = new WebInterface(req);
+        String strDateFr = WI.getStrValue(ConversionTable.convertTOSQLDateFormat(WI.fillTextValue("begin_date")), "1900-01-01");
+        String strDateTo = WI.getStrValue(ConversionTable.convertTOSQLDateFormat(WI.fillTextValue("end_date")), "9999-12-31");
+        if ((WI.fillTextValue("begin_date").length() > 0 && strDateFr.startsWith("1900")) ||
+            (WI.fillTextValue("end_date").length() > 0 && strDateTo.startsWith("9999")))
+        {
+            strErrMsg = "Please enter mm/dd/yyyy format for date value.";
+            return null;
+        }
+        strSQLQuery = 
+            "select EVENT_INDEX,BEGIN_DATE,BEGIN_TIME_HR,BEGIN_TIME_MIN,"+
+            "BEGIN_TIME_AMPM,END_DATE,END_TIME_HR,END_TIME_MIN,END_TIME_AMPM,"+
+            "EVENT_NAME,EVENT_REMARK,AUTO_DEL,AUTO_DEL_DAY from LMS_EVENT where is_valid = 1 and is_del = 0"+
+            " and EVENT_NAME like ? and BEGIN_DATE <= ? and END_DATE >= ? order by begin_date desc, begin_time_24 desc";
+        Vector vRetResult = new Vector();
+        try
+        {
+            java.sql.PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
+            pstmt.setString(1, "%"+WI.fillTextValue("event_name")+"%");
+            pstmt.setDate(2, java.sql.Date.valueOf(strDateTo));
+            pstmt.setDate(3, java.sql.Date.valueOf(strDateFr));
+            rs = pstmt.executeQuery();
+            while(rs.next())
+            {
+                for(int i = 1; i <= 13; ++i)
+                    vRetResult.addElement(i == 2 || i == 6 ? ConversionTable.convertMMDDYYYY(rs.getDate(i)) : rs.getString(i));
+            }
+            rs.close();
+            pstmt.close();
+        }
+        catch(SQLException sqlE)
+        {
+            strErrMsg = "Error in connection. Please try again.";
+            ErrorLog.logError("Error SQL Query","Error in sql Query : "+strSQLQuery,"lms.MgmtEvent",
+                "searchEvent(..)");
+            return null;
+        }
+        if (vRetResult.size() == 0)
+        {
+            strErrMsg = "No Event found.";
+            return null;
+        }
+        return vRetResult;
     }// search on event ends here
    
 	/*Private methods come here*/
@@ -332,8 +376,8 @@ public class MgmtEvent
 
 	/**
 	 * Finds valid events with AUTO_DEL = 1 whose end date, plus AUTO_DEL_DAY days, plus
-	 * END_TIME_24 taken as hours, has passed. Matching rows get last_mod_by = 0 and today's
-	 * last_mod_date.
+	 * END_TIME_24 taken as hours, has passed. Matching rows are removed (is_valid = 0, is_del = 1)
+	 * with last_mod_by = 0 and today's last_mod_date.
 	 */
 	private void removeAutoDelEvent(DBOperation dbOP)
 	{
@@ -368,7 +412,7 @@ public class MgmtEvent
 			if(strRemoveEventList == null)
 				return;
 			
-			strSQLQuery ="update LMS_EVENT set last_mod_by =0, last_mod_date='"+WI.getTodaysDate()+
+			strSQLQuery ="update LMS_EVENT set is_valid = 0, is_del = 1, last_mod_by =0, last_mod_date='"+WI.getTodaysDate()+
 					"' where "+strRemoveEventList;
             dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false);
            
