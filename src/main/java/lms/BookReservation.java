@@ -95,7 +95,7 @@ public class BookReservation{
 			//a book without parent is the parent of its copies.
 			if(strParentBookI == null)
 				strParentBookI = strBookIndex;
-			strSQLQuery = "select book_index from lms_lc_main where (PARENT_BOOK_INDEX="+strParentBookI+" or book_index = "+strBookIndex+")";
+			strSQLQuery = "select book_index from lms_lc_main where (PARENT_BOOK_INDEX="+strParentBookI+" or book_index = "+strParentBookI+")";
 			rs = dbOP.executeQuery(strSQLQuery);
 			while(rs.next()){
 				if(!strBookIndex.equals(rs.getString(1)))
@@ -586,7 +586,7 @@ public class BookReservation{
 			double dRetTime = 0d;
 			int iTotReserved = 0;
 			
-			for(int i = 2; i < vRetResult.size(); i+= 6){
+			for(int i = vRetResult.size() % 6; i < vRetResult.size(); i+= 6){
 				pstmtChkIssue.setString(1, (String)vRetResult.elementAt(i));
 				rs = pstmtChkIssue.executeQuery();
 				if(rs.next()){
