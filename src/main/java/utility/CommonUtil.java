@@ -74,11 +74,11 @@ public class CommonUtil {
 		return String.format("%0" + iDigits + "d", iValue);
 	}
 
-	/** null when the school year is valid (the second year follows the first), else the message */
+	/** "" when the school year is valid (the second year follows the first), else the message */
 	public static String isValidSchoolYear(String strSYFrom, String strSYTo) {
 		try {
 			if (Integer.parseInt(strSYTo.trim()) - Integer.parseInt(strSYFrom.trim()) == 1)
-				return null;
+				return "";
 		} catch (Exception e) {
 			return "School year must be a number.";
 		}
