@@ -1,5 +1,7 @@
 // Stand-in for SQL Server: rewrites the T-SQL forms H2 cannot run into H2 SQL with the same effect.
 // UPDATE t SET ... FROM ... [WHERE ...] becomes a MERGE, and SUBSTRING( calls go to the T-SQL version.
+// INSERT INTO t [(cols)] SELECT ...: a float or decimal value put into an integer column is truncated, as
+// SQL Server converts it (H2 rounds it).
 // Anything else passes through unchanged.
 package sqlserverstub;
 
@@ -22,6 +24,10 @@ public final class Translator {
 	// one table reference of a FROM clause: name or (derived table), then an optional alias
 	private static final Pattern TABLE_REF = Pattern.compile("(?:^|\\bjoin\\b|,)\\s*(" + NAME + "|\\(_*\\))(?:\\s+(?:as\\s+)?(?!(?:on|join|inner|left|right|full|cross|outer|where|with)\\b)([\\w$#@]+|\\[[^\\]]*\\]))?",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern INSERT_SELECT = Pattern.compile("^\\s*insert\\s+into\\s+(" + NAME + ")\\s*(\\([_\\s]*\\))?\\s*(select\\s+(?:distinct\\s+)?(?:top\\s+\\d+\\s+)?)(.*?)\\bfrom\\b.*$",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	// a select item that ends in an alias (x AS a, x a), which is left as it is
+	private static final Pattern ALIASED = Pattern.compile("(?:.*\\bas\\s+\\S+|.*[\\w)\\]'\"]\\s+(?!end$)[\\w$#@]+)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final Pattern SUBSTRING = Pattern.compile("(?<![\\w$#@.\\]\"])substring(?=\\s*\\()", Pattern.CASE_INSENSITIVE);
 
 	private Translator() {
@@ -44,6 +50,8 @@ public final class Translator {
 			strMasked = mask(strSQL);
 		}
 		String strUpd = updateFrom(strSQL, strMasked, conn);
+		if (strUpd == null)
+			strUpd = insertSelect(strSQL, strMasked, conn);
 		return strUpd == null ? strSQL : strUpd;
 	}
 
@@ -112,6 +120,71 @@ public final class Translator {
 				+ ", ROW_NUMBER() OVER (PARTITION BY " + strRef + "._ROWID_) AS STUB_RN FROM" + strFrom
 				+ (strWhere == null ? "" : " WHERE" + strWhere) + ") STUB_Q WHERE STUB_RN = 1) AS STUB_SRC"
 				+ " ON (STUB_TGT._ROWID_ = STUB_SRC.STUB_RID) WHEN MATCHED THEN UPDATE SET " + sbSet;
+	}
+
+	/**
+	 * INSERT INTO T [(c, ...)] SELECT e, ... FROM ...: each e of a float or decimal type that goes into an
+	 * integer column of T becomes TRUNC(e), since SQL Server truncates where H2 rounds. Null when nothing changes.
+	 */
+	static String insertSelect(String strSQL, String strMasked, Connection conn) throws SQLException {
+		String strTop = depthMask(strMasked);
+		Matcher m = INSERT_SELECT.matcher(strTop);
+		if (conn == null || !m.matches())
+			return null;
+		List<int[]> lExpr = split(strTop, m.start(4), m.end(4));
+		List<String> lCol = new ArrayList<>();
+		if (m.group(2) != null) {
+			String strCols = strSQL.substring(m.start(2) + 1, m.end(2) - 1);
+			for (String strCol : strCols.split(","))
+				lCol.add(unquote(strCol));
+		}
+		else {
+			String strT = unquote(strSQL.substring(m.start(1), m.end(1)));
+			strT = strT.substring(strT.lastIndexOf('.') + 1).trim();
+			try (ResultSet rs = conn.getMetaData().getColumns(null, null, strT.toUpperCase(Locale.ROOT), null)) {
+				while (rs.next())
+					lCol.add(rs.getString("COLUMN_NAME"));
+			}
+		}
+		if (lCol.size() != lExpr.size())
+			return null;
+		try (java.sql.PreparedStatement ps = conn.prepareStatement(strSQL.substring(m.start(3)))) {
+			java.sql.ResultSetMetaData md = ps.getMetaData();
+			StringBuilder sb = new StringBuilder(strSQL);
+			boolean bolChanged = false;
+			for (int i = lExpr.size() - 1; i >= 0; --i) {
+				int iFrom = md.getColumnType(i + 1), iTo = Types.NULL;
+				boolean bolFrom = iFrom == Types.FLOAT || iFrom == Types.REAL || iFrom == Types.DOUBLE || iFrom == Types.DECIMAL || iFrom == Types.NUMERIC;
+				if (bolFrom)
+					iTo = columnType(conn, strSQL.substring(m.start(1), m.end(1)), lCol.get(i));
+				boolean bolTo = iTo == Types.TINYINT || iTo == Types.SMALLINT || iTo == Types.INTEGER || iTo == Types.BIGINT;
+				if (bolFrom && bolTo && !ALIASED.matcher(strTop.substring(lExpr.get(i)[0], lExpr.get(i)[1])).matches()) {
+					sb.insert(lExpr.get(i)[1], ")").insert(lExpr.get(i)[0], "TRUNC(");
+					bolChanged = true;
+				}
+			}
+			return bolChanged ? sb.toString() : null;
+		}
+		catch (SQLException e) {
+			return null;// leave it to H2 to report
+		}
+	}
+
+	/** [start, end] of each top-level comma-separated part of strTop between iStart and iEnd, blanks left out. */
+	private static List<int[]> split(String strTop, int iStart, int iEnd) {
+		List<int[]> l = new ArrayList<>();
+		for (int i = iStart; i <= iEnd; ++i) {
+			if (i < iEnd && strTop.charAt(i) != ',')
+				continue;
+			int a = iStart, b = i;
+			while (a < b && Character.isWhitespace(strTop.charAt(a)))
+				++a;
+			while (b > a && Character.isWhitespace(strTop.charAt(b - 1)))
+				--b;
+			l.add(new int[] {a, b});
+			iStart = i + 1;
+		}
+		return l;
 	}
 
 	/** java.sql.Types of column strCol of strTable, Types.NULL when unknown. */

@@ -74,7 +74,7 @@ public class LibraryAttendance extends ConstructSearch{
 		}
 		
 		if(iAction == 4 || iAction == 3) {//view all details and view specific...
-			strSQLQuery = "select loc_index,loc_name,LOC_DETAIL from LMS_LIBRARY_LOC where is_valid = 1 order by loc_name asc.";
+			strSQLQuery = "select loc_index,loc_name,LOC_DETAIL from LMS_LIBRARY_LOC where is_valid = 1 order by loc_name asc";
 						
 			try {
 				rs = dbOP.executeQuery(strSQLQuery);
@@ -187,7 +187,7 @@ public class LibraryAttendance extends ConstructSearch{
 		if(iAction == 3 || iAction == 4) {//view all details and view specific...
 			strSQLQuery = "select LOGIN_TERM_INDEX,IP_ADDR,LMS_LOGIN_TERMINAL.LOC_INDEX,LOC_NAME,LOC_DETAIL "+
 						  "from LMS_LOGIN_TERMINAL join LMS_LIBRARY_LOC on (LMS_LIBRARY_LOC.LOC_INDEX = LMS_LOGIN_TERMINAL.LOC_INDEX) "+
-						  "where is_valid = 1";
+						  "where LMS_LOGIN_TERMINAL.is_valid = 1";
 			if(iAction == 3) strSQLQuery += " and LOGIN_TERM_INDEX = "+strInfoIndex;
 			
 			strSQLQuery += " order by loc_name";
@@ -595,6 +595,7 @@ public class LibraryAttendance extends ConstructSearch{
 			rs.close();
 			if(vColumns.size() == 0) {
 				this.strErrMsg = "Patron type information not found. Please try again.";
+				CT.dropUniqueTable(dbOP, strTempTable);
 				return null;
 			}
 			
@@ -834,6 +835,7 @@ public class LibraryAttendance extends ConstructSearch{
 			rs.close();
 			if(vColumns.size() == 0) {
 				this.strErrMsg = "Patron type information not found. Please try again.";
+				CT.dropUniqueTable(dbOP, strTempTable);
 				return null;
 			}
 			if(bolShowOnlyFaculty)
@@ -1179,6 +1181,7 @@ public class LibraryAttendance extends ConstructSearch{
 			rs.close();
 			if(vColumns.size() == 0) {
 				this.strErrMsg = "Patron type information not found. Please try again.";
+				CT.dropUniqueTable(dbOP, strTempTable);
 				return null;
 			}
 			
@@ -1422,6 +1425,7 @@ public class LibraryAttendance extends ConstructSearch{
 			rs.close();
 			if(vColumns.size() == 0) {
 				this.strErrMsg = "Patron type information not found. Please try again.";
+				CT.dropUniqueTable(dbOP, strTempTable);
 				return null;
 			}
 			if(bolShowOnlyFaculty)
@@ -1502,7 +1506,7 @@ public class LibraryAttendance extends ConstructSearch{
 		calendar.set(java.util.Calendar.MONTH,iStartMM);
 		
 		calendar.set(java.util.Calendar.DAY_OF_MONTH, 1);
-		calendar.roll(java.util.Calendar.MONTH,true);
+		calendar.add(java.util.Calendar.MONTH,1);
 		calendar.add(java.util.Calendar.DATE,-1);
 		
 		iLastDay = calendar.get(java.util.Calendar.DATE);
@@ -1572,7 +1576,6 @@ public class LibraryAttendance extends ConstructSearch{
 		int iMaxValueYAxis = aiVisitor[aiVisitor.length - 1];			
 		while((iMaxValueYAxis % 10) != 0) {
 			iMaxValueYAxis++;
-			iMaxValueYAxis += 10;
 		}
 		
 		String[] astrXAxisValues   = new String[vColumnVal.size()/2];
