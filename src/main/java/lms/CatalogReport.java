@@ -90,7 +90,8 @@ public class CatalogReport extends ConstructSearch {
 								" left join LMS_LIBRARY_LOC on (LMS_LIBRARY_LOC.loc_index = lms_lc_main.loc_index)  "+
 								" left join LMS_CLOG_CTYPE on (LMS_CLOG_CTYPE.CTYPE_INDEX = LMS_LC_MAIN.CTYPE_INDEX)  "+
 								" where LMS_LC_MAIN.IS_VALID = 1 ").append(strCon).append(" and is_periodic = 1 ").append(strSortCon).toString();
-				defSearchSize = 35;
+				if (defSearchSize > 0)
+					defSearchSize = 35;
 				iElemCount = 14;
 				vRetResult = executeQuery(strSQLQuery, 14 ,dbOP,strJumpTo, defSearchSize);
 			
@@ -733,7 +734,7 @@ LMS_LC_REPORT.MODIFIED_BY
 				vRetResult.addElement(rs.getString(20));//19 amount
 				vRetResult.addElement(rs.getString(21));//20 accession no
 				vRetResult.addElement(rs.getString(22));//21 classification no.
-				if (rs.getString(23) == null) {
+				if (rs.getString(24) == null) {
 					vRetResult.addElement(rs.getString(23));//22 series volume
 				}else {
 					vRetResult.addElement(rs.getString(24));//22 series name
@@ -913,7 +914,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			while(rs.next()) {
 				strMatType = rs.getString(1);
 				
-				if (vMatType.indexOf(strMatType) == -1) {
+				if (vMatType.size() == 0 || !strMatType.equals(vMatType.elementAt(vMatType.size() - 2))) {
 					if (iCount > 0) {
 						vMatType.addElement(Integer.toString(iCount));//1-total count per material type
 						iCount = 0;
@@ -1033,14 +1034,13 @@ LMS_LC_REPORT.MODIFIED_BY
 		if (WI.fillTextValue("MATERIAL_TYPE_INDEX").length() > 0)
 			strCon += " and LMS_LC_MAIN.MATERIAL_TYPE_INDEX = "+WI.fillTextValue("MATERIAL_TYPE_INDEX");
 		
-		//if no sort by, it cannot be sorted because it will throw error.
 		strSQLQuery = "select LMS_BOOK_STAT.bs_ref_index,LMS_BOOK_STAT_REF.STATUS,CALL_NUMBER,AUTHOR_NAME,"+
 			"BOOK_TITLE,BOOK_SUB_TITLE,PUBLISHER_PLACE,LMS_LC_PUBLISHER.PUBLISHER,PUBLISHER_DATE "+
 			"from LMS_LC_MAIN join LMS_LC_PUBLISHER on (LMS_LC_PUBLISHER.PUBLISHER_INDEX=LMS_LC_MAIN.PUBLISHER_INDEX) "+
 			"join LMS_BOOK_STAT on (LMS_BOOK_STAT.book_index = lms_lc_main.book_index) "+
 			"JOIN LMS_BOOK_STAT_REF on (LMS_BOOK_STAT_REF.bs_ref_index = lms_book_stat.bs_ref_index) "+
 			" where lms_lc_main.is_valid = 1 "+strCon 
-			+ " order by LMS_BOOK_STAT.bs_ref_index,"+WI.fillTextValue("sort_by");
+			+ " order by LMS_BOOK_STAT.bs_ref_index"+WI.getStrValue(WI.fillTextValue("sort_by"),",","","");
 		Vector vRetResult = new Vector();
 		Vector vBookStatus = new Vector();
 		String strMatType = null;
@@ -1049,7 +1049,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			rs =  dbOP.executeQuery(strSQLQuery);
 			while(rs.next()) {
 				strMatType = rs.getString(1);				
-				if (vBookStatus.indexOf(strMatType) == -1) {
+				if (vBookStatus.size() == 0 || !strMatType.equals(vBookStatus.elementAt(vBookStatus.size() - 2))) {
 					if (iCount > 0) {
 						vBookStatus.addElement(Integer.toString(iCount));//1
 						iCount = 0;
