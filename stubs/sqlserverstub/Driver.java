@@ -1,6 +1,7 @@
 // Stand-in for SQL Server: a JDBC driver for URLs jdbc:sqlserverstub:<rest> that opens jdbc:<rest>
 // (H2 in MSSQLServer mode), defines the T-SQL functions H2 lacks, and passes every SQL text through
-// Translator, so the T-SQL that H2 cannot run is rewritten before H2 sees it.
+// Translator, so the T-SQL that H2 cannot run is rewritten before H2 sees it; a blank string parameter
+// for a number becomes 0, as SQL Server converts it.
 package sqlserverstub;
 
 import java.lang.reflect.InvocationHandler;
@@ -10,9 +11,11 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -74,6 +77,8 @@ public final class Driver implements java.sql.Driver {
 					args[0] = Translator.translate((String) args[0], conn);
 				if (strName.equals("getConnection") && connProxy != null)
 					return connProxy;
+				if (strName.equals("setString") && target instanceof PreparedStatement && blankToZero((PreparedStatement) target, args))
+					return null;
 				Object ret;
 				try {
 					ret = m.invoke(target, args);
@@ -87,6 +92,23 @@ public final class Driver implements java.sql.Driver {
 			}
 		};
 		return type.cast(Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] {type}, h));
+	}
+
+	/**
+	 * SQL Server turns a blank string parameter into 0 for an integer or float column; H2 raises a
+	 * conversion error. Sets 0 instead of such a blank and returns true; false for anything else.
+	 */
+	private static boolean blankToZero(PreparedStatement pstmt, Object[] args) throws SQLException {
+		if (!(args[1] instanceof String) || ((String) args[1]).trim().length() > 0)
+			return false;
+		int iType = pstmt.getParameterMetaData().getParameterType((Integer) args[0]);
+		if (iType == Types.TINYINT || iType == Types.SMALLINT || iType == Types.INTEGER || iType == Types.BIGINT)
+			pstmt.setLong((Integer) args[0], 0L);
+		else if (iType == Types.FLOAT || iType == Types.REAL || iType == Types.DOUBLE)
+			pstmt.setDouble((Integer) args[0], 0d);
+		else
+			return false;
+		return true;
 	}
 
 	public boolean acceptsURL(String strURL) {

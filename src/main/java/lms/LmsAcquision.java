@@ -1228,7 +1228,7 @@ public class LmsAcquision {
 				strSQLQuery = "select ACQUISITION_INDEX,DISCOUNT_UNIT,DISCOUNT,QTY_TO_BUY, UNIT_PRICE from LMS_ACQ_REQ_DTLS "+
 							" join LMS_ACQ_SETUP_DTLS on (LMS_ACQ_SETUP_DTLS.SETUP_DTLS_INDEX= LMS_ACQ_REQ_DTLS.SETUP_DTLS_INDEX) "+
 							" where exists (select * from LMS_ACQ_REQUEST where acquisition_index = LMS_ACQ_REQ_DTLS.acquisition_index "+
-							" and is_valid = 1 and sy_from = "+strSYFrom+" and semester = "+strSem+")";
+							" and is_valid = 1 and sy_from = "+strSYFrom+" and semester = "+strSem+") order by ACQUISITION_INDEX";
 				rs = dbOP.executeQuery(strSQLQuery);
 				String strAcqIndex = null;
 				double dItemPrice = 0d;
@@ -1630,7 +1630,7 @@ public class LmsAcquision {
 			strErrMsg = "Error in SQLQuery.";
 			return null;
 		}
-		if(vRetResult != null)
+		if(vRetResult.size() > 0)
 			return vRetResult;
 
 		strErrMsg = "No book found for acquisition.";
@@ -1770,7 +1770,7 @@ public class LmsAcquision {
 				}
 
 				//set state of processing.. Has no final or if it has check iAction value.
-				if(vRetResult.elementAt(4) != null){//has final costing..
+				if(vRetResult.elementAt(3) != null){//has final costing..
 					iSaveStat = 0;//part done editable.
 					dGT = Double.parseDouble((String)vRetResult.elementAt(3));
 					
@@ -1868,7 +1868,7 @@ public class LmsAcquision {
 					if(strDiscUnit.equals("0"))//unit is amount.
 						dPriceAfterDisc = dPriceAfterDisc - Double.parseDouble(strDiscount);
 					else//unit is percent.
-						dPriceAfterDisc = dPriceAfterDisc - dPriceAfterDisc * Double.parseDouble(strDiscount);
+						dPriceAfterDisc = dPriceAfterDisc - dPriceAfterDisc * Double.parseDouble(strDiscount) / 100d;
 				}
 				
 				pstmtUpdate.setDouble(1, Double.parseDouble(strActualPrice));
