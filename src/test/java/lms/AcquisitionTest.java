@@ -102,7 +102,7 @@ class AcquisitionTest {
 		Vector vList = acq.operateOnLMSSupplier(dbOP, TestData.request(), 4);
 		assertEquals(18, vList.size());
 		assertEquals("BW", vList.elementAt(1));
-		assertEquals("01/15/2020", vList.elementAt(5));
+		assertEquals(utility.ConversionTable.convertMMDDYYYY("2020-01-15"), vList.elementAt(5));
 		assertEquals("National Books", vList.elementAt(11));
 
 		assertNull(acq.operateOnLMSSupplier(dbOP, TestData.request("supplier_code", "XX", "supplier_name", "book world"), 1));
