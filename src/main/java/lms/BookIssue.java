@@ -576,6 +576,7 @@ public class BookIssue {
 					return null;
 				}
 						
+				strErrMsg = null;//a message of an earlier call is no failure of renewBook.
 				int iRenewed = this.renewBook(dbOP, req, strIssueCode);
 				if(iRenewed == 0 && strErrMsg != null)
 					return null;

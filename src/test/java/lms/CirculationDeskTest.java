@@ -129,4 +129,68 @@ class CirculationDeskTest {
 		assertTrue(vReceipt.containsAll(List.of("A-1", "A-2", "15.0", "10.0", "Overdue")));
 		dbOP.cleanUP();
 	}
+
+	@Test
+	void refusesBooksNotForCheckOutAlreadyIssuedOrPastTheirLoansAndDueDatesBeforeToday() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		String strUser = desk(dbOP);
+		TestData.exec(dbOP, "insert into LMS_CLOG_CTYPE (CTYPE_CODE, DESCRIPTION, CHECK_OUT) values ('RS', 'Reserve section', 0)");
+		String strRef = book(dbOP, "R-1", "Atlas");
+		TestData.exec(dbOP, "update LMS_LC_MAIN set CTYPE_INDEX = (select CTYPE_INDEX from LMS_CLOG_CTYPE where CTYPE_CODE = 'RS') "
+				+ "where BOOK_INDEX = " + strRef);
+		BookIssue bookIssue = new BookIssue();
+		assertNull(bookIssue.getBookToIssueInfo(dbOP, "", strUser));
+		assertEquals("Please enter accession/ barcode number.", bookIssue.getErrMsg());
+		assertNull(bookIssue.getBookToIssueInfo(dbOP, "R-1", strUser));
+		assertEquals("Book :R-1 is not for check out.", bookIssue.getErrMsg());
+		assertNull(bookIssue.getBookToRenewInfo(dbOP, strRef, strUser));
+		assertEquals("Book :R-1 is not for check out.", bookIssue.getErrMsg());
+
+		assertNull(bookIssue.issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(-1))));
+		assertEquals("Due date is less than today's date. Please try again.", bookIssue.getErrMsg());
+		assertNotNull(bookIssue.issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3))));
+		assertNull(bookIssue.getBookToIssueInfo(dbOP, "A-1", strUser));
+		assertEquals("Book Accession Number : A-1 (or any copy) already issued.", bookIssue.getErrMsg());
+		assertNull(bookIssue.issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3))));
+		assertEquals("Book Accession Number : A-1 (or any copy) already issued.", bookIssue.getErrMsg());
+
+		// the loan rule lends each book once: returned, A-1 is refused, A-2 is not
+		TestData.exec(dbOP, "update LMS_BOOK_ISSUE set DATE_RETURNED = CURRENT_DATE");
+		assertNull(bookIssue.getBookToIssueInfo(dbOP, "A-1", strUser));
+		assertEquals("You have already loaned this book for 1 times. Max loan setting for this book is 1", bookIssue.getErrMsg());
+		assertNotNull(bookIssue.getBookToIssueInfo(dbOP, "A-2", strUser));
+		dbOP.cleanUP();
+	}
+
+	/** overDue of a loan due at 10:00: in days and in hours, each with closed days counted and not */
+	private static List<Integer> overDue(DBOperation dbOP, Date dDue, Date dRet, double dRetTime) {
+		LmsUtil lUtil = new LmsUtil();
+		return List.of(lUtil.overDue(dbOP, dDue, 10, dRet, dRetTime, 0, true), lUtil.overDue(dbOP, dDue, 10, dRet, dRetTime, 0, false),
+				lUtil.overDue(dbOP, dDue, 10, dRet, dRetTime, 1, true), lUtil.overDue(dbOP, dDue, 10, dRet, dRetTime, 1, false));
+	}
+
+	@Test
+	void movesDueDatesPastClosedDaysAndCountsOverdueInDaysAndHoursWithAndWithoutThem() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		MgmtCirculation mgmtCir = new MgmtCirculation();
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DATE, 2);
+		// the weekday after tomorrow and the day in 4 days are closed: a loan due in 3 days falls due in 5
+		assertNotNull(mgmtCir.operateOnWHCalendar(dbOP, TestData.request("page_action", "1", cal.get(Calendar.DAY_OF_WEEK) + "_", "1")));
+		assertNotNull(mgmtCir.operateOnWHCalendar(dbOP, TestData.request("date_", in(4))));
+		assertEquals(in(5), new BookIssue().getReturnDateAfterRemovingClosedDays(dbOP, in(3)));
+		assertEquals(in(1), new BookIssue().getReturnDateAfterRemovingClosedDays(dbOP, in(1)));
+
+		// due Monday 3/2/2026, back Thursday at 12:00: 3 days or 74 hours; with Wednesday closed, 2 days or 50 hours without it
+		TestData.exec(dbOP, "delete from LMS_CL_CALENDAR");
+		Date dDue = java.sql.Date.valueOf("2026-03-02");
+		Date dRet = new GregorianCalendar(2026, Calendar.MARCH, 5, 12, 0).getTime();
+		assertEquals(List.of(3, 3, 74, 74), overDue(dbOP, dDue, dRet, 12));
+		assertNotNull(mgmtCir.operateOnWHCalendar(dbOP, TestData.request("page_action", "1", "4_", "1")));
+		assertEquals(List.of(3, 2, 74, 50), overDue(dbOP, dDue, dRet, 12));
+		// back the same Monday at 23:30: not overdue in days, 13 hours
+		Date dLate = new GregorianCalendar(2026, Calendar.MARCH, 2, 23, 30).getTime();
+		assertEquals(List.of(0, 0, 13, 0), assertTimeoutPreemptively(Duration.ofSeconds(10), () -> overDue(dbOP, dDue, dLate, 23.5)));
+		dbOP.cleanUP();
+	}
 }
