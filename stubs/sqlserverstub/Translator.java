@@ -1,5 +1,6 @@
 // Stand-in for SQL Server: rewrites the T-SQL forms H2 cannot run into H2 SQL with the same effect.
-// UPDATE t SET ... FROM ... [WHERE ...] becomes a MERGE, and SUBSTRING( calls go to the T-SQL version.
+// UPDATE t SET ... FROM ... [WHERE ...] becomes a MERGE, SUBSTRING( calls go to the T-SQL version, and
+// 'M/D/YYYY' dates inserted into DATE columns take H2's form.
 // Anything else passes through unchanged.
 package sqlserverstub;
 
@@ -22,6 +23,9 @@ public final class Translator {
 	// one table reference of a FROM clause: name or (derived table), then an optional alias
 	private static final Pattern TABLE_REF = Pattern.compile("(?:^|\\bjoin\\b|,)\\s*(" + NAME + "|\\(_*\\))(?:\\s+(?:as\\s+)?(?!(?:on|join|inner|left|right|full|cross|outer|where|with)\\b)([\\w$#@]+|\\[[^\\]]*\\]))?",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern INSERT_VALUES = Pattern.compile("^\\s*insert\\s+into\\s+(" + NAME + ")\\s*\\(([^()]*)\\)\\s*values\\s*\\((.*)\\)[\\s;]*$",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern MDY_DATE = Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4})'");
 	private static final Pattern SUBSTRING = Pattern.compile("(?<![\\w$#@.\\]\"])substring(?=\\s*\\()", Pattern.CASE_INSENSITIVE);
 
 	private Translator() {
@@ -44,7 +48,44 @@ public final class Translator {
 			strMasked = mask(strSQL);
 		}
 		String strUpd = updateFrom(strSQL, strMasked, conn);
+		if (strUpd == null)
+			strUpd = insertDates(strSQL, strMasked, conn);
 		return strUpd == null ? strSQL : strUpd;
+	}
+
+	/**
+	 * INSERT INTO T (c, ...) VALUES (v, ...) with a 'M/D/YYYY' literal for a DATE or TIMESTAMP column: SQL Server
+	 * (us_english) reads it as month/day/year, H2 refuses it; it becomes 'YYYY-MM-DD'. Returns null when none.
+	 */
+	static String insertDates(String strSQL, String strMasked, Connection conn) throws SQLException {
+		Matcher m = INSERT_VALUES.matcher(strMasked);
+		if (!m.matches() || !MDY_DATE.matcher(strSQL).find())
+			return null;
+		String[] astrCols = strSQL.substring(m.start(2), m.end(2)).split(",");
+		String strTop = depthMask(strMasked.substring(m.start(3), m.end(3)));
+		List<int[]> lValues = new ArrayList<>();
+		for (int i = 0, iStart = 0; i <= strTop.length(); ++i) {
+			if (i == strTop.length() || strTop.charAt(i) == ',') {
+				lValues.add(new int[] {m.start(3) + iStart, m.start(3) + i});
+				iStart = i + 1;
+			}
+		}
+		if (lValues.size() != astrCols.length)
+			return null;
+		StringBuilder sb = new StringBuilder(strSQL);
+		boolean bolChanged = false;
+		for (int i = lValues.size() - 1; i >= 0; --i) {
+			Matcher d = MDY_DATE.matcher(strSQL.substring(lValues.get(i)[0], lValues.get(i)[1]).trim());
+			if (!d.matches())
+				continue;
+			int iType = columnType(conn, strSQL.substring(m.start(1), m.end(1)), astrCols[i].trim());
+			if (iType != Types.DATE && iType != Types.TIMESTAMP)
+				continue;
+			sb.replace(lValues.get(i)[0], lValues.get(i)[1], String.format("'%s-%02d-%02d'", d.group(3),
+					Integer.parseInt(d.group(1)), Integer.parseInt(d.group(2))));
+			bolChanged = true;
+		}
+		return bolChanged ? sb.toString() : null;
 	}
 
 	/**

@@ -1137,9 +1137,50 @@ else{
 		return vRetResult;
 	}
 	
+	//search the classification : the rows of viewSummary (every level filled) where the keyword is in the name of any level.
 	public Vector SearchDDC(DBOperation dbOP, HttpServletRequest req)
 	{
-		return null;
+		WebInterface WI = new WebInterface(req);
+		Vector vRetResult = new Vector();
+		String strKeyword = WI.fillTextValue("keyword").trim();
+		if(strKeyword.length() == 0){
+			strErrMsg = "Please enter a keyword.";
+			return null;
+		}
+		String strSQLQuery = "select GEN_CATG,G.RANGE_FR,G.RANGE_TO,SUB_CATG,S.RANGE_FR,S.RANGE_TO,SUB_CATG_ENTRY,SUB_CATG_CODE,SCE_CLASS,"+
+			"SCE_CLASS_CODE,lc_gen_code,lc_sub_code,lc_range1,lc_range2,lc_class_code from LMS_DDC_GEN_CATG G "+
+			" left join LMS_DDC_SUB_CATG S on (S.GEN_CATG_INDEX = G.GEN_CATG_INDEX and S.is_valid = 1) "+
+			" left join LMS_DDC_SUB_CATG_ENTRY E on (E.SUB_CATG_INDEX = S.SUB_CATG_INDEX and E.is_valid = 1) "+
+			" left join LMS_DDC_SCE_CLASS C on (C.SUB_CATG_ENTRY_INDEX = E.SUB_CATG_ENTRY_INDEX and C.is_valid = 1) "+
+			" where G.is_valid = 1 and G.is_lc = ? and (GEN_CATG like ? or SUB_CATG like ? or SUB_CATG_ENTRY like ? or SCE_CLASS like ?) "+
+			" order by LC_INT,G.RANGE_FR,S.RANGE_FR,SUB_CATG_CODE,SCE_CLASS_CODE";
+		try{
+			java.sql.PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
+			pstmt.setInt(1, WI.fillTextValue("is_lc").equals("1") ? 1 : 0);
+			for(int i = 2; i < 6; ++i)
+				pstmt.setString(i, "%"+strKeyword+"%");
+			ResultSet rs = pstmt.executeQuery();
+			while(rs.next()){
+				for(int i = 1; i < 13; ++i){
+					if(i == 2 || i == 3 || i == 5 || i == 6)
+						vRetResult.addElement(CommonUtil.formatInt(rs.getInt(i),3));
+					else
+						vRetResult.addElement(rs.getString(i));
+				}
+				vRetResult.addElement(rs.getString(13)+WI.getStrValue(rs.getString(14)," - ","",""));
+				vRetResult.addElement(rs.getString(15));
+			}
+			rs.close();
+			pstmt.close();
+		}
+		catch (SQLException sqlE){
+				strErrMsg = "Error in connection. Please try again.";
+				ErrorLog.logError("Error SQL Query","Error in sql Query : "+strSQLQuery,"lms.CatalogDDC","SearchDDC(..)");
+				sqlE.printStackTrace();
+				return null;
+		}
+		if(vRetResult.size() == 0){ strErrMsg = "No result found."; return null;}
+		return vRetResult;
 	}
 	
 }//end of class.

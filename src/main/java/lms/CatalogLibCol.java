@@ -1241,9 +1241,9 @@ public class CatalogLibCol {
                         "SUMMARY,READ_GL,INTEREST_AL_INDEX,INTEREST_GL_INDEX,SPECIAL_AUDIENCE, "+
                         "INTEREST_ML_INDEX,WEB_URL,DESCRIPTION,CREATE_DATE,ENCODED_BY, "+ 
                         "DISSERTATION,BIBLIOGRAPHY,CONTENTS,SCALE,CREATION,PRODUCTION,SYSTEM_DETAILS,LANGUAGE,LOCAL" +
-                        " , BOOK_INDEX)  values ('"+
-                        ConversionTable.replaceString((String)vBookInfo.elementAt(1),"'","''")+"','"+
-                        ConversionTable.replaceString((String)vBookInfo.elementAt(2),"'","''")+"',"+
+                        " , BOOK_INDEX)  values ("+
+                        WI.getInsertValueForDB((String)vBookInfo.elementAt(1),true,null)+","+
+                        WI.getInsertValueForDB((String)vBookInfo.elementAt(2),true,null)+","+
 												WI.getInsertValueForDB((String)vBookInfo.elementAt(3),true,null)+","+
                         WI.getInsertValueForDB((String)vBookInfo.elementAt(4),true,null)+","+
                         WI.getInsertValueForDB((String)vBookInfo.elementAt(5),false,null)+","+
@@ -1410,7 +1410,7 @@ public class CatalogLibCol {
 			vBookInfo.removeElementAt(35);
 			vBookInfo.removeElementAt(35);
 			vBookInfo.removeElementAt(35);
-			vBookInfo.removeElementAt(35);
+			vBookInfo.removeElementAt(36);
 
 		
 			for(int i = 0; i < astrFieldName.length; ++i)
