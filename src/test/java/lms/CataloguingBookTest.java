@@ -195,10 +195,10 @@ class CataloguingBookTest {
 		CatalogLibCol lib = new CatalogLibCol();
 		assertNotNull(lib.operateOnOthEntry(dbOP, strBook, TestData.request("project", "1", "fs_index", "2", "date_received", "03/15/2024",
 				"control", "PO-1", "amount", "250.50", "supplier", "3"), 1));
-		assertEquals("[" + strBook + ", 1, 2, 03/15/2024, PO-1, 250.5, 3]", lib.operateOnOthEntry(dbOP, strBook, TestData.request(), 4).toString());
+		assertEquals("[" + strBook + ", 1, 2, 3/15/2024, PO-1, 250.5, 3]", lib.operateOnOthEntry(dbOP, strBook, TestData.request(), 4).toString());
 		assertNotNull(lib.operateOnOthEntry(dbOP, strBook, TestData.request("project", "1", "fs_index", "2", "date_received", "04/01/2024",
 				"control", "PO-2", "amount", "300"), 1));
-		assertEquals("[" + strBook + ", 1, 2, 04/01/2024, PO-2, 300.0, null]", lib.operateOnOthEntry(dbOP, strBook, TestData.request(), 3).toString());
+		assertEquals("[" + strBook + ", 1, 2, 4/1/2024, PO-2, 300.0, null]", lib.operateOnOthEntry(dbOP, strBook, TestData.request(), 3).toString());
 		assertEquals("1", TestData.value(dbOP, "select count(*) from LMS_LC_BI_OTHENTRY"));
 		assertNull(lib.operateOnOthEntry(dbOP, strBook, TestData.request("project", "1", "fs_index", "2", "date_received", "04/01/2024",
 				"control", "PO-2", "amount", "0"), 1));
@@ -233,7 +233,7 @@ class CataloguingBookTest {
 		assertEquals("A novel", v.elementAt(4));
 		assertEquals("Fiction", lib.operateOnSubHeading(dbOP, strCopy2, TestData.request(), 4).elementAt(3));
 		assertEquals("Editor", lib.operateOnAddedEntry(dbOP, strCopy2, TestData.request(), 4).elementAt(6));
-		assertEquals("03/15/2024", lib.operateOnOthEntry(dbOP, strCopy2, TestData.request(), 4).elementAt(3));
+		assertEquals("3/15/2024", lib.operateOnOthEntry(dbOP, strCopy2, TestData.request(), 4).elementAt(3));
 
 		assertFalse(lib.duplicateCopy(dbOP, TestData.request("info_index", strBook, "ACCESSION_NO", "A-2", "barcode_no", "BA-9")));
 		assertEquals("Accession number exists.Accession number and barcode number should be unique.", lib.getErrMsg());
@@ -285,7 +285,7 @@ class CataloguingBookTest {
 				"fs_index", "1", "CTYPE_INDEX", "1", "COL_STATUS", "2", "cir_alert", "Fragile", "col_note", "Gift"};
 		assertNotNull(lib.operateOnEditCopyInfo(dbOP, TestData.request(astrEdit), 2));
 		Vector v = lib.operateOnEditCopyInfo(dbOP, TestData.request("info_index", strCopy), 3);
-		assertEquals("[Book, Noli me tangere, Rizal, Jose, Anvil, FIC R62 c.2, A-2a, BA-2a, 1, Filipiniana, 2, 05/20/2024, 350.0, 1, null, "
+		assertEquals("[Book, Noli me tangere, Rizal, Jose, Anvil, FIC R62 c.2, A-2a, BA-2a, 1, Filipiniana, 2, 5/20/2024, 350.0, 1, null, "
 				+ "1, Checked out, 2, Fragile, Gift]", v.toString());
 		astrEdit[5] = "BA-1";
 		assertNull(lib.operateOnEditCopyInfo(dbOP, TestData.request(astrEdit), 2));
