@@ -1133,9 +1133,8 @@ public class MgmtCatalog
 			rs = dbOP.executeQuery(strSQLQuery);
 			while(rs.next()) {
 				// Rows are 8 elements, since a source can have one row per material type. The
-				// first row carries the funding source code, name and status. Later rows with the
-				// same index as the first get null there. An iFSIndex of 0 means no row has been
-				// read yet.
+				// first row of a source carries its code, name and status. Later rows of the same
+				// source get null there. An iFSIndex of 0 means no row has been read yet.
 				if(iFSIndex == 0) {
 					iFSIndex = rs.getInt(1);
 					vRetResult.addElement(Integer.toString(iFSIndex));//FSINDEX
@@ -1156,6 +1155,7 @@ public class MgmtCatalog
 					vRetResult.addElement(null);//FS_STAT
 				}
 				else {
+					iFSIndex = rs.getInt(1);
 					vRetResult.addElement(rs.getString(2));//FS_CODE
 					vRetResult.addElement(rs.getString(3));//FS_NAME
 					vRetResult.addElement(rs.getString(4));//FS_STAT				
@@ -1280,9 +1280,9 @@ public class MgmtCatalog
 				
 				iCount++;
 				
-				// Each row is 9 elements. The first row on the page always carries its material
-				// type name. Later rows of that same type get null in the name slot, so the name
-				// reads as a group heading.
+				// Each row is 9 elements. The first row on the page and the first row of each
+				// further type carry the material type name. Later rows of that same type get null
+				// in the name slot, so the name reads as a group heading.
 				if(iMatTypeIndex == 0) {
 					iMatTypeIndex = rs.getInt(2);
 					vRetResult.addElement(rs.getString(1));//book index
@@ -1300,8 +1300,10 @@ public class MgmtCatalog
 				vRetResult.addElement(rs.getString(1));//book index	
 				if(iMatTypeIndex == rs.getInt(2))//mat type index
 					vRetResult.addElement(null);//mat type name				
-				else
+				else {
+					iMatTypeIndex = rs.getInt(2);
 					vRetResult.addElement(rs.getString(3));//mat type name				
+				}
 				
 				vRetResult.addElement(rs.getString(4));//call no name
 				vRetResult.addElement(rs.getString(5));//acc no name

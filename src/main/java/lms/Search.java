@@ -389,8 +389,8 @@ public class Search extends ConstructSearch {
 				astrFieldName[0] = " name ";
 				strTempCon = super.constructCondition(astrFieldName,astrFieldValue,astrCon,abolIsString);
 				
-				strCon += " or exists( select * from LMS_LC_BI_AE where IS_VALID = 1 "+
-							" and BOOK_INDEX = LMS_LC_MAIN.BOOK_INDEX "+strTempCon+" ) ";
+				strCon = " and ("+strCon.substring(5)+" or exists( select * from LMS_LC_BI_AE where IS_VALID = 1 "+
+							" and BOOK_INDEX = LMS_LC_MAIN.BOOK_INDEX "+strTempCon+" )) ";
 				
 			
 			}else if(astrFieldName[0].equals("term_type")){
@@ -441,8 +441,8 @@ public class Search extends ConstructSearch {
 
 				astrFieldName[0] = " name ";
 				strTempCon = super.constructCondition(astrFieldName,astrFieldValue,astrCon,abolIsString);
-				strCon += " or exists( select * from LMS_LC_BI_AE where IS_VALID = 1 "+
-				" and BOOK_INDEX = LMS_LC_MAIN.BOOK_INDEX "+strTempCon+" ) ";
+				strCon = " and ("+strCon.substring(5)+" or exists( select * from LMS_LC_BI_AE where IS_VALID = 1 "+
+				" and BOOK_INDEX = LMS_LC_MAIN.BOOK_INDEX "+strTempCon+" )) ";
 				
 			}else if(astrFieldName[0].equals("term_type")){
 				//get SH and compile to strCon
@@ -527,8 +527,8 @@ public class Search extends ConstructSearch {
 				astrFieldName[0] = " name ";
 				strTempCon = super.constructCondition(astrFieldName,astrFieldValue,astrCon,abolIsString);
 				
-				strCon += " or exists( select * from LMS_LC_BI_AE where IS_VALID = 1 "+
-							" and BOOK_INDEX = LMS_LC_MAIN.BOOK_INDEX "+strTempCon+" ) ";
+				strCon = " and ("+strCon.substring(5)+" or exists( select * from LMS_LC_BI_AE where IS_VALID = 1 "+
+							" and BOOK_INDEX = LMS_LC_MAIN.BOOK_INDEX "+strTempCon+" )) ";
 				
 			
 			}else if(astrFieldName[0].equals("term_type")){

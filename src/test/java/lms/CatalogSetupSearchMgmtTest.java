@@ -203,12 +203,15 @@ class CatalogSetupSearchMgmtTest {
 		bookOfSource(dbOP, "B-3", astrFS[1], "80");
 		TestData.exec(dbOP, "insert into LMS_MAT_TYPE (MATERIAL_TYPE) values ('Atlas')");
 		bookOfSource(dbOP, "A-1", astrFS[0], "900");
+		bookOfSource(dbOP, "A-2", astrFS[1], "70");
+		bookOfSource(dbOP, "A-3", astrFS[1], "70");
 
 		Vector v = mc.getFSBookColletionSummary(dbOP, null);
-		assertEquals(24, v.size());
+		assertEquals(32, v.size());
 		assertEquals("[DON, Donors, 1, Book, 2]", v.subList(1, 6).toString());
 		assertEquals("[null, null, null, Atlas, 1]", v.subList(9, 14).toString());
 		assertEquals("[ALU, Alumni, 0, Book, 1]", v.subList(17, 22).toString());
+		assertEquals("[null, null, null, Atlas, 2]", v.subList(25, 30).toString());
 		assertEquals(350, Double.parseDouble((String) v.elementAt(6)));// H2 sums a DOUBLE as DECFLOAT: 3.5E+2
 		assertEquals(900, Double.parseDouble((String) v.elementAt(14)));
 		assertEquals(80, Double.parseDouble((String) v.elementAt(22)));
@@ -225,6 +228,9 @@ class CatalogSetupSearchMgmtTest {
 		assertEquals(9, v.size());
 		assertEquals("3 - 3", mc.getDisplayRange());
 		assertEquals(3, mc.getSearchCount());
+		mc.defSearchSize = 30;
+		v = mc.getFSBookColletionDtls(dbOP, TestData.request("funding_source_index", astrFS[1]));
+		assertEquals("[Book, Atlas, null]", "[" + v.elementAt(1) + ", " + v.elementAt(10) + ", " + v.elementAt(19) + "]");
 		v = mc.getFSBookColletionDtls(dbOP, TestData.request("funding_source_index", astrFS[0], "mat_type_index",
 				TestData.value(dbOP, "select MATERIAL_TYPE_INDEX from LMS_MAT_TYPE where MATERIAL_TYPE = 'Atlas'")));
 		assertEquals(9, v.size());
