@@ -195,6 +195,8 @@ public class LmsMyHome {
         strSQLQuery = "insert into LMS_GEN_MYCOL(USER_INDEX,BOOK_INDEX,MY_NOTE,CREATE_DATE) values ("+strUserIndex+","+
                 strBookIndex+","+WI.getInsertValueForDB(WI.fillTextValue("my_note"), true, null)+",'"+WI.getTodaysDate()+"')";
         if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) < 1){
+            this.strErrMsg = "Error in connection. Please try again.";
+            return null;
         }
         
         return vRetResult;

@@ -123,7 +123,7 @@ public class PatronInformation {
 
 		//following are common information for add / edit information.
 		String strMessage = WI.getInsertValueForDB(WI.fillTextValue("message"), true, null);
-		if (strMessage == null) {
+		if (WI.fillTextValue("message").length() == 0) {
 			strErrMsg = "Message can't be empty.";
 			return null;
 		}
@@ -241,11 +241,11 @@ public class PatronInformation {
 			int iTotRes = 0, iTotReady = 0;
 			while(rs.next()) {
 				if(rs.getInt(1) == 1)
-					++iTotReady;
-				++iTotRes;
+					iTotReady += rs.getInt(2);
+				iTotRes += rs.getInt(2);
 			}
 			rs.close();
-			if (iTotRes > 0)
+			if (iTotRes == 0)
 				vCirculationDtls.setElementAt(Integer.toString(iTotRes), 4);
 			else
 				vCirculationDtls.setElementAt(Integer.toString(iTotRes)+"("+Integer.toString(iTotReady)+")", 4);
@@ -356,7 +356,7 @@ public class PatronInformation {
 			//FINALLY - GET ANNOUNCEMENT after all information is retrieved.
 	    	strSQLQuery = "select SUBJECT,DESCRIPTION from LMS_ANNOUNCEMENT where (user_index="+strUserIndex+" or patron_type_index = "+
 				strPatronTypeIndex+") and start_date <='"+WI.getTodaysDate()+"' and (end_date is null or end_date >='"+WI.getTodaysDate()+
-				"' and is_valid = 1)";
+				"') and is_valid = 1";
 		    rs = dbOP.executeQuery(strSQLQuery);
 		    while(rs.next()) {
 		    	vAnnouncement.addElement(rs.getString(1));
@@ -384,8 +384,8 @@ public class PatronInformation {
 
 	//get all info needed to check if user is cleared
 	public Vector queryForClearance(DBOperation dbOP, String strUserIndex) {
-		// Returns the details only when the outstanding balance is above zero and at least one
-		// book is issued. Otherwise it returns an empty Vector, and null on error.
+		// Returns the details when the outstanding balance is above zero or a book is issued.
+		// Otherwise (cleared) it returns an empty Vector, and null on error.
 		String strSQLQuery = null;
 		Vector vTempStorage = null;
 		ResultSet rs = null;
@@ -432,9 +432,7 @@ public class PatronInformation {
 			vCirculationDtls.setElementAt(CommonUtil.formatFloat(dOSBalance, true), 2); //index 2.
 			rs.close();
 
-			// Both conditions must hold. A balance with no issued books still yields an empty
-			// Vector.
-			if (dOSBalance > 0d && iTotalIssued > 0)
+			if (dOSBalance > 0d || iTotalIssued > 0)
 				return vCirculationDtls;
 
 			return new Vector();

@@ -196,4 +196,219 @@ class ReservationFineTest {
 		assertEquals(day(0, true) + ";", rows(dbOP, "select LAST_RUN_DATE from AUTO_RUN_INFO"));
 		dbOP.cleanUP();
 	}
+
+	@Test
+	void postsFinesAndListsThoseUnpaid() throws Exception {
+		DBOperation dbOP = db();
+		assertNull(fine(dbOP, "2", "accession_no", "A-1", "fine_amt", "30"));
+		assertNull(fine(dbOP, "2", "fine_amt", "50", "amt_paid", "20", "amt_waived", "5"));
+		assertNull(fine(dbOP, "2", "fine_amt", "10", "amt_paid", "10"));
+		assertEquals("2,1,30.0,0.0,0.0,30.0,1;2,null,50.0,20.0,5.0,25.0,1;2,null,10.0,10.0,0.0,0.0,1;", rows(dbOP,
+				"select USER_INDEX, BOOK_INDEX, FINE_AMOUNT, FINE_PAID, WAVED_AMT, FINE_BALANCE, ENCODED_BY from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals("[A-1, Noli, OD, Overdue, 30.0, 1, null, null, OD, Overdue, 25.0, 2]", String.valueOf(new FineManagement().getOutstandingFine(dbOP, "2")));
+		FineManagement fm = new FineManagement();
+		assertNull(fm.getOutstandingFine(dbOP, "3"));
+		assertEquals(" No fine found.", fm.getErrMsg());
+		assertEquals("Balance can't be -ve amount.", fine(dbOP, "3", "fine_amt", "10", "amt_paid", "8", "amt_waived", "3"));
+		assertEquals("Please enter a correct fine amount.", fine(dbOP, "3", "fine_amt", "0"));
+		assertEquals("Book Accession # A-9does not exist.", fine(dbOP, "3", "accession_no", "A-9", "fine_amt", "5"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void paysOneFine() throws Exception {
+		DBOperation dbOP = db();
+		assertNull(fine(dbOP, "2", "accession_no", "A-1", "fine_amt", "30"));
+		assertNull(fine(dbOP, "2", "fine_amt", "50"));
+		String strYear = day(0, true).substring(0, 4);
+		assertEquals(strYear + "200001", new FineManagement().payFineSingle(dbOP, "2", req("index_", "3", "fine_index_3", "2", "pmt_3", "20", "waive_3", "5")));
+		assertEquals(strYear + "200002", new FineManagement().payFineSingle(dbOP, "2", req("index_", "0", "fine_index_0", "2", "pmt_0", "25", "waive_0", "0")));
+		assertEquals("30.0,0.0,0.0;0.0,45.0,5.0;", rows(dbOP, "select FINE_BALANCE, FINE_PAID, WAVED_AMT from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals(strYear + "200001,2,20.0,50.0,25.0,5.0," + day(0, true) + ",1;" + strYear + "200002,2,25.0,25.0,0.0,0.0," + day(0, true) + ",1;",
+				rows(dbOP, "select PMT_RECEIPT_NO, FINE_INDEX, AMT_PAID, FINE_AMT_IN_RECEIPT, FINE_BAL_IN_RECEIPT, WAIVE_IN_RECEIPT, DATE_PAID, "
+						+ "ENCODED_BY from LMS_BOOK_FINE_PMT order by FINE_PMT_INDEX"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void refusesPaymentsAndWaivers() throws Exception {
+		DBOperation dbOP = db();
+		FineManagement fm = new FineManagement();
+		assertNull(fm.payBalance(dbOP, "2", req("amt_paid", "5")));
+		assertEquals("Total Payable balance is zero. Payment failed.", fm.getErrMsg());
+		assertNull(fine(dbOP, "2", "fine_amt", "30"));
+		assertNull(fine(dbOP, "2", "fine_amt", "20", "amt_paid", "20"));
+		String[][] aastrSingle = {{"2", "-1", "0"}, {"1", "0", "-1"}, {"1", "0", "0"}, {"1", "20", "11"}, {"1", "5", ""}, {"x", "5", "0"}, {"2", "5", "0"}};
+		String[] astrMsg = {"Amount paid can't be -ve.", "Waive paid can't be -ve.", "Amount paid and waive amount are both zero.",
+				"Payment + Waive amt must not be more than required payment.", "Please check amount ented. Invalid amount found.",
+				"Fine reference is missing. Please try again.", "Fine balance is already zero. can't receive anymore payment."};
+		for (int i = 0; i < astrMsg.length; ++i) {
+			assertNull(fm.payFineSingle(dbOP, "2", req("index_", "1", "fine_index_1", aastrSingle[i][0], "pmt_1", aastrSingle[i][1], "waive_1", aastrSingle[i][2])));
+			assertEquals(astrMsg[i], fm.getErrMsg());
+		}
+		String[][] aastrBalance = {{"0", "0"}, {"-5", "0"}, {"5", "-1"}, {"25", "6"}};
+		astrMsg = new String[] {"Payment and waived amount both set to zero. Payment failed.", "Payment and waived amount can't be -ve amount . Payment failed.",
+				"Payment and waived amount can't be -ve amount . Payment failed.", "Payment can't be more than payment balance."};
+		for (int i = 0; i < astrMsg.length; ++i) {
+			assertNull(fm.payBalance(dbOP, "2", req("amt_paid", aastrBalance[i][0], "amt_waived", aastrBalance[i][1])));
+			assertEquals(astrMsg[i], fm.getErrMsg());
+		}
+		assertEquals("30.0;0.0;", rows(dbOP, "select FINE_BALANCE from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals("0", TestData.value(dbOP, "select count(*) from LMS_BOOK_FINE_PMT"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void paysTheBalanceAcrossFines() throws Exception {
+		DBOperation dbOP = db();
+		assertNull(fine(dbOP, "2", "fine_amt", "30"));
+		assertNull(fine(dbOP, "2", "fine_amt", "50"));
+		assertNull(fine(dbOP, "2", "fine_amt", "15"));
+		assertNull(fine(dbOP, "3", "fine_amt", "40"));
+		String strReceiptNo = new FineManagement().payBalance(dbOP, "2", req("amt_paid", "40", "amt_waived", "20", "post_ledger", "1",
+				"sy_from", "2025", "sy_to", "2026", "semester", "1"));
+		assertEquals(day(0, true).substring(0, 4) + "200001", strReceiptNo);
+		assertEquals("0.0,30.0,0.0;20.0,10.0,20.0;15.0,0.0,0.0;40.0,0.0,0.0;", rows(dbOP, "select FINE_BALANCE, FINE_PAID, WAVED_AMT from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals("1,0,40.0,2,2025,2026,1,1,Library Fines;", rows(dbOP, "select PAYABLE_INDEX, PAYABLE_TYPE, FA_STUD_PAYABLE.AMOUNT, USER_INDEX, SY_FROM, "
+				+ "SY_TO, SEMESTER, CREATED_BY, FEE_NAME from FA_STUD_PAYABLE join FA_OTH_SCH_FEE on (OTHSCH_FEE_INDEX = REFERENCE_INDEX)"));
+		assertEquals(strReceiptNo + ",1,30.0,30.0,0.0,0.0,1;" + strReceiptNo + ",2,10.0,50.0,20.0,20.0,1;", rows(dbOP, "select PMT_RECEIPT_NO, FINE_INDEX, "
+				+ "AMT_PAID, FINE_AMT_IN_RECEIPT, FINE_BAL_IN_RECEIPT, WAIVE_IN_RECEIPT, FA_STUD_PMT_INDEX from LMS_BOOK_FINE_PMT order by FINE_PMT_INDEX"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void makesTheLibraryFineFeeOnce() throws Exception {
+		DBOperation dbOP = db();
+		TestData.exec(dbOP, "insert into FA_OTH_SCH_FEE (FEE_NAME, SY_INDEX, AMOUNT) values ('Tuition', 0, 100)");
+		assertEquals("2", new FineManagement().getLibraryFineRef(dbOP));
+		assertEquals("2", new FineManagement().getLibraryFineRef(dbOP));
+		assertEquals("2,Library Fines,0,0.0;", rows(dbOP, "select OTHSCH_FEE_INDEX, FEE_NAME, SY_INDEX, AMOUNT from FA_OTH_SCH_FEE where OTHSCH_FEE_INDEX > 1"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void printsAPaymentReceipt() throws Exception {
+		DBOperation dbOP = db();
+		TestData.exec(dbOP, "update USER_TABLE set FNAME = 'Lina', LNAME = 'Santos', MNAME = null where USER_INDEX = 1");
+		assertNull(fine(dbOP, "2", "accession_no", "A-1", "fine_amt", "30"));
+		assertNull(fine(dbOP, "2", "fine_amt", "50"));
+		String strReceiptNo = new FineManagement().payBalance(dbOP, "2", req("amt_paid", "40", "amt_waived", "20"));
+		Vector vReceipt = new FineManagement().printPmtReceipt(dbOP, strReceiptNo, req());
+		assertTrue(((String) vReceipt.remove(3)).startsWith(day(0, false) + " @ "));
+		assertEquals("[S-1, Reyes, Ana C., Santos, Lina, 30.0, 30.0, 0.0, 0.0, A-1, Noli, OD, 10.0, 50.0, 20.0, 20.0, null, null, OD]", vReceipt.toString());
+		FineManagement fm = new FineManagement();
+		assertNull(fm.printPmtReceipt(dbOP, "1", req()));
+		assertEquals("Fine payment detail not found.", fm.getErrMsg());
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void keepsACollectionList() throws Exception {
+		DBOperation dbOP = db();
+		LmsMyHome myHome = new LmsMyHome();
+		assertArrayEquals(new int[] {20, 20}, myHome.maxBookListAllowed(dbOP, "admin", true));
+		assertEquals(0, myHome.operateOnMyCollection(dbOP, req("accession_no", "A-1", "my_note", "to read"), 1).size());
+		assertEquals(0, myHome.operateOnMyCollection(dbOP, req("accession_no", "A-2"), 1).size());
+		assertNull(myHome.operateOnMyCollection(dbOP, req("accession_no", "A-2"), 1));
+		assertEquals("Book is already present in your collection.", myHome.getErrMsg());
+		String strBook2 = "2, null, A-2, A-2, Fili, null, Available, Book, null, Rizal, Jose, General circulation, 1, Main library, null, null]";
+		assertEquals("[1, to read, A-1, A-1, Noli, null, Available, Book, null, Rizal, Jose, General circulation, 1, Main library, null, null, " + strBook2,
+				myHome.operateOnMyCollection(dbOP, req(), 4).toString());
+		assertEquals(0, myHome.operateOnMyCollection(dbOP, req("info_index", "1"), 0).size());
+		assertEquals("[" + strBook2, myHome.operateOnMyCollection(dbOP, req(), 4).toString());
+		assertArrayEquals(new int[] {20, 19}, myHome.maxBookListAllowed(dbOP, "1", false));
+		assertArrayEquals(new int[] {20, 20}, myHome.maxBookListAllowed(dbOP, "2", false));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void refusesABookPastTheCollectionList() throws Exception {
+		DBOperation dbOP = db();
+		LmsMyHome myHome = new LmsMyHome();
+		assertNull(myHome.maxBookListAllowed(dbOP, "S-9", true));
+		assertEquals("Logged in user's information is not found.", myHome.getErrMsg());
+		TestData.exec(dbOP, "insert into LMS_GEN_MAXCOL (MAX_COL) values (1)");
+		assertNull(myHome.operateOnMyCollection(dbOP, req("accession_no", "A-1", "my_note", "x".repeat(4001)), 1));
+		assertEquals("Error in connection. Please try again.", myHome.getErrMsg());
+		assertNotNull(myHome.operateOnMyCollection(dbOP, req("accession_no", "A-1"), 1));
+		assertNull(myHome.operateOnMyCollection(dbOP, req("accession_no", "A-2"), 1));
+		assertEquals("Your My Collection cart is full. Maximum books allowed in My Collection is 1", myHome.getErrMsg());
+		assertArrayEquals(new int[] {1, 0}, myHome.maxBookListAllowed(dbOP, "1", false));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void keepsCirculationMessages() throws Exception {
+		DBOperation dbOP = db();
+		PatronInformation pi = new PatronInformation();
+		assertNotNull(pi.operateOnCirculationMsg(dbOP, req("message", "Return Noli", "target_0", "1"), 1, "2"));
+		assertNotNull(pi.operateOnCirculationMsg(dbOP, req("message", "Pay fines", "target_1", "1"), 1, "2"));
+		assertNotNull(pi.operateOnCirculationMsg(dbOP, req("message", "Pay fines now", "info_index", "2", "target_1", "1", "target_3", "1"), 2, "2"));
+		String strToday = day(0, false);
+		assertEquals("[1, Return Noli, 1, 0, 0, 0, " + strToday + ", 2, Pay fines now, 0, 1, 0, 1, " + strToday + "]", pi.operateOnCirculationMsg(dbOP, req(), 4, "2").toString());
+		MockHttpServletRequest req = req();
+		req.setAttribute("target_1", "1");
+		assertEquals("[2, Pay fines now, 0, 1, 0, 1, " + strToday + "]", pi.operateOnCirculationMsg(dbOP, req, 4, "2").toString());
+		assertEquals("[1, Return Noli, 1, 0, 0, 0, " + strToday + "]", pi.operateOnCirculationMsg(dbOP, req("info_index", "1"), 3, "2").toString());
+		assertEquals(1, TestData.value(dbOP, "select ENCODED_BY from LMS_PI_CIR_MSG where MSG_INDEX = 2").length());
+		assertNotNull(pi.operateOnCirculationMsg(dbOP, req("info_index", "1"), 0, null));
+		assertEquals("[2, Pay fines now, 0, 1, 0, 1, " + strToday + "]", pi.operateOnCirculationMsg(dbOP, req(), 4, "2").toString());
+		assertNull(pi.operateOnCirculationMsg(dbOP, req("message", ""), 1, "2"));
+		assertEquals("Message can't be empty.", pi.getErrMsg());
+		assertNull(pi.operateOnCirculationMsg(dbOP, req("message", "Hi"), 2, "2"));
+		assertEquals("Reference index is missing.", pi.getErrMsg());
+		assertEquals("1", TestData.value(dbOP, "select count(*) from LMS_PI_CIR_MSG"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void summarisesAPatronsCirculation() throws Exception {
+		DBOperation dbOP = db();
+		TestData.book(dbOP, "A-4", "Florante");
+		loan(dbOP, "2", "2", -2);
+		loan(dbOP, "3", "2", 7);
+		assertNull(fine(dbOP, "2", "fine_amt", "30"));
+		assertNull(fine(dbOP, "2", "fine_amt", "20", "amt_paid", "5"));
+		assertNull(reserve(dbOP, "2", "A-1", 0, 3));
+		assertNull(reserve(dbOP, "2", "A-4", 0, 3));
+		assertNotNull(new PatronInformation().operateOnCirculationMsg(dbOP, req("message", "Return Fili"), 1, "2"));
+		TestData.exec(dbOP, "insert into LMS_ANNOUNCEMENT (SUBJECT, DESCRIPTION, PATRON_TYPE_INDEX, START_DATE) values ('Closed Monday', 'Holiday', 1, CURRENT_DATE)",
+				"insert into LMS_ANNOUNCEMENT (SUBJECT, DESCRIPTION, PATRON_TYPE_INDEX, START_DATE, IS_VALID) values ('Old', 'Withdrawn', 1, CURRENT_DATE, 0)");
+		assertEquals("[[2(0), 1, 45.00, 10.00, 2(2)], [3, 1, 100.0, 2, 1], [2(2), 50.00 (50.00), 45.00], "
+				+ "[Return Fili, Book issue not allowed. Reason : You have reached max allowed overdue book limit (1)], [Closed Monday, Holiday]]",
+				String.valueOf(new PatronInformation().getSummary(dbOP, "2")));
+		assertEquals("[[0, 0, 0.00, 0.00, 0], [3, 1, 100.0, 2, 1], [0(0), 0.00 (0.00), 0.00], [], [Closed Monday, Holiday]]",
+				String.valueOf(new PatronInformation().getSummary(dbOP, "3")));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void clearsOnlyAPatronWithNoLoanNorFine() throws Exception {
+		DBOperation dbOP = db();
+		loan(dbOP, "2", "2", 7);
+		assertNull(fine(dbOP, "3", "fine_amt", "30"));
+		assertNull(fine(dbOP, "1", "fine_amt", "30", "amt_paid", "30"));
+		PatronInformation pi = new PatronInformation();
+		assertEquals("[1(0), 0, 0.00]", String.valueOf(pi.queryForClearance(dbOP, "2")));
+		assertEquals("[0, 0, 30.00]", String.valueOf(pi.queryForClearance(dbOP, "3")));
+		assertEquals("[]", String.valueOf(pi.queryForClearance(dbOP, "1")));
+		loan(dbOP, "3", "3", -1);
+		assertEquals("[1(0), 1, 30.00]", String.valueOf(pi.queryForClearance(dbOP, "3")));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void givesMorePersonalInfo() throws Exception {
+		DBOperation dbOP = db();
+		TestData.exec(dbOP, "insert into INFO_CONTACT (USER_INDEX, RES_HOUSE_NO, RES_CITY, RES_PROVIENCE, RES_TEL, EMGN_PER_NAME, EMGN_HOUSE_NO, EMGN_CITY, EMGN_TEL) "
+				+ "values (2, '12 Rizal St', 'Manila', 'NCR', '555', 'Juan Reyes', '3 Luna St', 'Cebu', '777')",
+				"insert into INFO_PARENT (USER_INDEX, F_NAME, F_COMP_NAME, F_TEL, M_NAME, M_EMAIL) values (2, 'Pedro', 'PNB', '888', 'Maria', 'm@mail.ph')");
+		PatronInformation pi = new PatronInformation();
+		assertEquals("[12 Rizal St, Manila, NCR<br>Tel#. 555, Juan Reyes<br>3 Luna St, Cebu<br>Tel#. 777, Pedro<br>PNB<br>Tel#. 888<br>, Maria<br>Email : m@mail.ph]",
+				String.valueOf(pi.getMorePersonalInfo(dbOP, "2")));
+		assertEquals("[null, null, , ]", String.valueOf(pi.getMorePersonalInfo(dbOP, "3")));
+		assertNull(pi.getMorePersonalInfo(dbOP, "S-1"));
+		assertEquals("Invalid user index.", pi.getErrMsg());
+		dbOP.cleanUP();
+	}
 }
