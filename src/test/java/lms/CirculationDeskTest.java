@@ -3,9 +3,11 @@ package lms;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -42,7 +44,8 @@ class CirculationDeskTest {
 	/** a catalogued book (with its physical description); returns its BOOK_INDEX */
 	private static String book(DBOperation dbOP, String strAccessionNo, String strTitle) throws Exception {
 		String strBookIndex = TestData.book(dbOP, strAccessionNo, strTitle);
-		TestData.exec(dbOP, "update LMS_LC_MAIN set MATERIAL_TYPE_PD_INDEX = 1 where BOOK_INDEX = " + strBookIndex);
+		TestData.exec(dbOP, "update LMS_LC_MAIN set MATERIAL_TYPE_PD_INDEX = (select max(MATERIAL_TYPE_PD_INDEX) from LMS_MAT_TYPE_PD) "
+				+ "where BOOK_INDEX = " + strBookIndex);
 		return strBookIndex;
 	}
 
@@ -191,6 +194,158 @@ class CirculationDeskTest {
 		// back the same Monday at 23:30: not overdue in days, 13 hours
 		Date dLate = new GregorianCalendar(2026, Calendar.MARCH, 2, 23, 30).getTime();
 		assertEquals(List.of(0, 0, 13, 0), assertTimeoutPreemptively(Duration.ofSeconds(10), () -> overDue(dbOP, dDue, dLate, 23.5)));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void profilesCollegeAndBasicEducationStudentsAndStaffWithTheirBorrowing() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		String strStud = desk(dbOP), strPupil = TestData.patron(dbOP, "B-1");
+		TestData.exec(dbOP, "insert into USER_TABLE (ID_NUMBER, FNAME, MNAME, LNAME, AUTH_TYPE_INDEX) values ('T-1', 'Jose', 'Cruz', 'Luna', 2), "
+				+ "('X-1', 'Juan', null, 'Tamad', 2)", "insert into LMS_PATRON_TYPE (PATRON_TYPE) values ('Faculty')",
+				"insert into LMS_USER_PATRON_TYPE select USER_INDEX, PATRON_TYPE_INDEX from USER_TABLE, LMS_PATRON_TYPE "
+						+ "where ID_NUMBER = 'T-1' and PATRON_TYPE = 'Faculty'",
+				"insert into COLLEGE (C_NAME) values ('College of Science')", "insert into DEPARTMENT (D_NAME) values ('Mathematics')",
+				"insert into INFO_FACULTY_BASIC (USER_INDEX, C_INDEX, D_INDEX, GENDER, DOB, TEL_NO, CON_ADDRESS) select USER_INDEX, 1, 1, 1, "
+						+ "'1980-01-31', '555-0009', 'Quezon City' from USER_TABLE where ID_NUMBER = 'T-1'",
+				"insert into COURSE_OFFERED (COURSE_CODE, COURSE_NAME, DEGREE_TYPE) values ('BSM', 'BS Mathematics', 0)",
+				"insert into MAJOR (MAJOR_NAME) values ('Statistics')", "insert into SEMESTER_SEQUENCE values (1, 1)",
+				"insert into BED_LEVEL_INFO (LEVEL_NAME, G_LEVEL, EDU_LEVEL_NAME, EDU_LEVEL) values ('Grade 1', 1, 'Elementary', 1)",
+				"insert into STUD_CURRICULUM_HIST (USER_INDEX, COURSE_INDEX, MAJOR_INDEX, YEAR_LEVEL, SY_FROM, SY_TO, SEMESTER) values ("
+						+ strStud + ", 1, 1, 2, 2026, 2027, 1), (" + strPupil + ", 0, null, 1, 2026, 2027, 1)",
+				"insert into INFO_PERSONAL (USER_INDEX, GENDER, DOB) values (" + strStud + ", 'F', '2005-05-01')",
+				"insert into INFO_CONTACT (USER_INDEX, CON_TEL, CON_EMAIL, CON_HOUSE_NO, CON_CITY) values (" + strStud
+						+ ", '555-0001', 'ana@school.ph', '12 Rizal St.', 'Manila')");
+		String strTeacher = dbOP.mapUIDToUIndex("T-1");
+		String strStudType = TestData.value(dbOP, "select PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Student'");
+		String strFacType = TestData.value(dbOP, "select PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Faculty'");
+		LmsUtil lUtil = new LmsUtil();
+		assertEquals(Arrays.asList("1", "S-1", "Ana", "Cruz", "Reyes", "STUDENT", "BS Mathematics", "Statistics", "2", strStudType,
+				ConversionTable.convertMMDDYYYY("2005-05-01"), "F", "12 Rizal St.,Manila", "555-0001", "ana@school.ph", null),
+				lUtil.getLibraryUserInfo(dbOP, strStud, "2026", "2027", "1"));
+		assertEquals(Arrays.asList("STUDENT", "Grade 1", null, null), lUtil.getLibraryUserInfo(dbOP, strPupil, "2026", "2027", "1").subList(5, 9));
+		assertEquals(Arrays.asList("0", "T-1", "Jose", "Cruz", "Luna", "FACULTY", "College of Science", "Mathematics", null, strFacType,
+				ConversionTable.convertMMDDYYYY("1980-01-31"), "F", "Quezon City", "555-0009", null, null),
+				lUtil.getLibraryUserInfo(dbOP, strTeacher, "2026", "2027", "1"));
+		assertNull(lUtil.getLibraryUserInfo(dbOP, strStud, "2025", "2026", "2"));
+		assertEquals("Student is not enrolled in the current school year 2025 - 2026 (2nd Sem)", lUtil.getErrMsg());
+
+		// S-1 borrows A-2 and reserves A-1 until 3 days from now
+		assertNotNull(new BookIssue().issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-2", "BORROWING_DUE0", in(3))));
+		MockHttpServletRequest req = TestData.request("accession_no", "A-1", "res_date", TODAY, "expire_date", in(3));
+		req.getSession().setAttribute("svhAuth", new Hashtable());
+		assertTrue(new BookReservation().reserveABook(dbOP, req, strStud));
+		assertEquals(Arrays.asList("BSM:::Statistics", "2", "FS, 2026-2027", strStudType, "12 Rizal St.,Manila<br>Tel#: 555-0001<br>Email: "
+				+ "ana@school.ph", null, "1", "0", "1", "1", "0.0"), lUtil.getLibraryUserInfoBasic(dbOP, strStud).subList(6, 17));
+		assertEquals(Arrays.asList("Elementary:::Grade 1", "Grade 1", "FS, 2026-2027", strStudType, null, null, "0", "0", "0", "0", "0.0"),
+				lUtil.getLibraryUserInfoBasic(dbOP, strPupil).subList(6, 17));
+		assertTrue(lUtil.bolIsBasic());
+		assertEquals(Arrays.asList("0", "T-1", "Jose", "Cruz", "Luna", "FACULTY", "College of Science", "Mathematics", null, strFacType,
+				"Quezon City<br>Tel#: 555-0009", null, "0"), lUtil.getLibraryUserInfoBasic(dbOP, strTeacher).subList(0, 13));
+
+		assertEquals(Arrays.asList("1", strStudType, "STUDENT", "3", "2", "2", "100.0", null, null, null, "1", "0", "1", null),
+				lUtil.getUserBorrowInfo(dbOP, strStud));
+		assertEquals(List.of("0", strFacType, "FACULTY"), List.of(lUtil.getPatronTypeInfo(dbOP, strTeacher)));
+		assertNull(lUtil.getPatronTypeInfo(dbOP, dbOP.mapUIDToUIndex("X-1")));
+		assertEquals("Patron type is not set. Please set patron type in link Administration -> PATRON MANAGEMENT", lUtil.getErrMsg());
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void givesABooksBriefAndDetailedInformationWithItsCopies() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		desk(dbOP);
+		String strA1 = dbOP.mapBookIDToBookIndex("A-1"), strCopy = book(dbOP, "A-1c", "Noli Me Tangere");
+		TestData.exec(dbOP, "update LMS_LC_MAIN set PARENT_BOOK_INDEX = " + strA1 + " where BOOK_INDEX = " + strCopy,
+				"insert into LMS_LC_BI_OTHENTRY (BOOK_INDEX, BOOK_AMOUNT) values (" + strA1 + ", 350)",
+				"insert into LMS_SUB_HEADING (HEAD_NAME) values ('Philippine fiction')",
+				"insert into LMS_LC_SH (BOOK_INDEX, SUB_HEADING_INDEX, TERM_TYPE) select " + strA1 + ", SUB_HEADING_INDEX, 'Topical' "
+						+ "from LMS_SUB_HEADING where HEAD_NAME = 'Philippine fiction'",
+				"insert into LMS_LC_BI_AE (BOOK_INDEX, NAME) values (" + strA1 + ", 'Guerrero, Leon Ma.')");
+		LmsUtil lUtil = new LmsUtil();
+		assertEquals(List.of(strA1, strCopy), lUtil.getNoOfCopy(dbOP, strA1));
+		assertEquals(List.of(strCopy, strA1), lUtil.getNoOfCopy(dbOP, strCopy));
+
+		Vector vBasic = lUtil.getBookBasicInfo(dbOP, "A-1", TestData.request());
+		assertEquals(Arrays.asList(strA1, "Noli Me Tangere", "FIC R1", "Book", "Main library", " (For checkout)", "A-1"), Arrays.asList(vBasic.elementAt(0),
+				vBasic.elementAt(1), vBasic.elementAt(30), vBasic.elementAt(38), vBasic.elementAt(41), vBasic.elementAt(44), vBasic.elementAt(48)));
+		assertNull(lUtil.getBookBasicInfo(dbOP, "Z-9", TestData.request()));
+		assertEquals("Book Accession number : Z-9 does not exist.", lUtil.getErrMsg());
+
+		assertNotNull(new BookIssue().issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3))));
+		Vector vDetail = lUtil.getDetailedBookInfo(dbOP, "A-1", TestData.request());
+		assertEquals(List.of("2", "Checked out", "A-1", "Ana"), vDetail.elementAt(0));
+		assertEquals(vBasic, vDetail.elementAt(1));
+		assertEquals("Philippine fiction", ((Vector) vDetail.elementAt(3)).elementAt(2));
+		assertEquals("Guerrero, Leon Ma.", ((Vector) vDetail.elementAt(4)).elementAt(2));
+
+		Vector vBrief = lUtil.getBriefAndDetailedBookInfo(dbOP, "A-1", true);
+		assertEquals(List.of("A-1", "A-1", "Checked out", "Main library", "Shelf A", "A-1c", "A-1c", "Available", "Main library", "Shelf A"),
+				vBrief.elementAt(0));
+		assertEquals(List.of("Philippine fiction", "Topical"), vBrief.elementAt(1));
+		assertEquals(List.of("Guerrero, Leon Ma."), vBrief.elementAt(2));
+		assertEquals(List.of("Shelf A", "Noli Me Tangere", "Rizal, Jose", "350.00"), List.of(vBrief.elementAt(3), vBrief.elementAt(7),
+				vBrief.elementAt(9), vBrief.elementAt(15)));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void keepsABooksStatusHistory() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		desk(dbOP);
+		String strA1 = dbOP.mapBookIDToBookIndex("A-1");
+		LmsUtil lUtil = new LmsUtil();
+		String[] astrTerm = {"sy_from", "2026", "sy_to", "2027", "semester", "1"};
+		for (String[] astrStat : new String[][] {{"1", "01/05/2026"}, {"2", "02/10/2026"}}) {
+			MockHttpServletRequest req = TestData.request(astrTerm);
+			req.addParameter("book_status", astrStat[0]);
+			req.addParameter("stat_updated_date", astrStat[1]);
+			assertEquals(List.of(), lUtil.operateOnCollectionStatus(dbOP, req, strA1, 1));
+		}
+		assertEquals("Checked out", lUtil.getOrUpdateBookStatus(dbOP, strA1, null)[1]);
+		Vector vHistory = lUtil.operateOnCollectionStatus(dbOP, TestData.request(), strA1, 4);
+		assertEquals(18, vHistory.size());
+		assertEquals(Arrays.asList("Checked out", ConversionTable.convertMMDDYYYY("2026-02-10"), "admin"), vHistory.subList(1, 4));
+		assertEquals(Arrays.asList("Available", ConversionTable.convertMMDDYYYY("2026-01-05"), "admin"), vHistory.subList(10, 13));
+		assertNull(lUtil.operateOnCollectionStatus(dbOP, TestData.request(astrTerm), strA1, 1));
+		assertEquals("Please enter status change date.", lUtil.getErrMsg());
+		MockHttpServletRequest req = TestData.request(astrTerm);
+		req.addParameter("book_status", "1");
+		req.addParameter("stat_updated_date", "03/01/2026");
+		assertNull(lUtil.operateOnCollectionStatus(dbOP, req, strA1, 1));
+		assertEquals("Can't change status of issued book. Please return book", lUtil.getErrMsg());
+
+		String strFirst = (String) vHistory.elementAt(9);
+		assertEquals(vHistory.subList(9, 18), lUtil.operateOnCollectionStatus(dbOP, TestData.request("info_index", strFirst), strA1, 3));
+		assertNotNull(lUtil.operateOnCollectionStatus(dbOP, TestData.request("info_index", strFirst), strA1, 0));
+		assertEquals(vHistory.subList(0, 9), lUtil.operateOnCollectionStatus(dbOP, TestData.request(), strA1, 4));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void issuesTheOldWayWithinTheBorrowingLimitAndCreatesCodes() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		desk(dbOP);
+		book(dbOP, "A-3", "Florante at Laura");
+		book(dbOP, "A-4", "Ibong Adarna");
+		BookIssue bookIssue = new BookIssue();
+		assertEquals(YEAR + "000001", bookIssue.isseBookOLD(dbOP, desk("max_to_issue", "2", "ACCESSION_NO0", "A-1", "BORROWING_DUE0",
+				in(3), "ACCESSION_NO1", "A-2", "BORROWING_DUE1", in(4)), 1));
+		assertEquals(ConversionTable.convertTOSQLDateFormat(TODAY) + " " + ConversionTable.convertTOSQLDateFormat(in(4)) + " " + YEAR
+				+ "000001", TestData.value(dbOP, "select DATE_ISSUED || ' ' || TO_RETURN_DATE || ' ' || ISSUE_CODE from LMS_BOOK_ISSUE "
+						+ "where BOOK_INDEX = " + dbOP.mapBookIDToBookIndex("A-2")));
+		assertEquals("Checked out", new LmsUtil().getOrUpdateBookStatus(dbOP, dbOP.mapBookIDToBookIndex("A-1"), null)[1]);
+
+		assertNull(bookIssue.isseBookOLD(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-3"), 1));
+		assertEquals("Please enter due date. for book A-3", bookIssue.getErrMsg());
+		assertNull(bookIssue.isseBookOLD(dbOP, desk("max_to_issue", "2", "ACCESSION_NO0", "A-3", "BORROWING_DUE0", in(3),
+				"ACCESSION_NO1", "A-4", "BORROWING_DUE1", in(3)), 1));
+		assertEquals("Can't issue more than 1 book(s). Patron is set to issue max 3 book(s). Patron has already issued 2 book(s).",
+				bookIssue.getErrMsg());
+
+		LmsUtil lUtil = new LmsUtil();
+		assertEquals(List.of(YEAR + "000002", YEAR + "100001", YEAR + "200001"), List.of(lUtil.createIssueReturnCode(dbOP, true),
+				lUtil.createIssueReturnCode(dbOP, false), lUtil.createIssueReturnPmtCode(dbOP, "PMT_RECEIPT_NO", "LMS_BOOK_FINE_PMT", "2")));
 		dbOP.cleanUP();
 	}
 }
