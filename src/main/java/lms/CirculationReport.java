@@ -804,7 +804,7 @@ public class CirculationReport extends ConstructSearch {
     }else
     if (strReportType.equals("5")) {
       String strSYFrom = WI.fillTextValue("sy_from");
-      String strTerm   = WI.fillTextValue("offering_sem");
+      String strTerm   = WI.fillTextValue("semester");
 
       if (strSYFrom.length() == 0 || strTerm.length() == 0) {
         strErrMsg = "Please enter sy/term information.";
@@ -815,8 +815,6 @@ public class CirculationReport extends ConstructSearch {
         return null;
       }
 
-      // This method reads the term from offering_sem; the other borrower-group reports read
-      // semester.
       strSearchCon = " LMS_BOOK_ISSUE.sy_from = "+strSYFrom+" and LMS_BOOK_ISSUE.semester="+strTerm;
     }
 
@@ -2050,9 +2048,9 @@ public class CirculationReport extends ConstructSearch {
       rs.next();
 
       // A copy stores its parent's index; a book without one is treated as its own parent. With
-      // bolIncludeCopy the filter takes the book itself plus every book naming that parent. For
-      // book 7 with parent 3, that is book 7 and all copies of 3. For book 3 with no parent, it is
-      // book 3 and all its copies.
+      // bolIncludeCopy the filter takes the parent plus every book naming that parent. For book 7
+      // with parent 3, that is book 3 and all copies of 3. For book 3 with no parent, it is book 3
+      // and all its copies.
       if (rs.getString(1) != null)
         strParentBookIndex = rs.getString(1);
       else
@@ -2075,7 +2073,7 @@ public class CirculationReport extends ConstructSearch {
 
 
       if (bolIncludeCopy)
-        strSQLQuery+=" and (lms_lc_main.book_index = "+strBookIndex +" or lms_lc_main.parent_book_index = "+strParentBookIndex+")";
+        strSQLQuery+=" and (lms_lc_main.book_index = "+strParentBookIndex +" or lms_lc_main.parent_book_index = "+strParentBookIndex+")";
       else
         strSQLQuery+= " and lms_book_issue.book_index = "+strBookIndex;
 
@@ -2272,9 +2270,8 @@ public class CirculationReport extends ConstructSearch {
     int iIndexOf = 0;
 
     try {
-      // The course list covers sy_from to sy_from + 5 inclusive, but both count loops below stop
-      // at sy_from + 4. Example: sy_from 2019 lists terms from 2019 to 2024. Counts are filled for
-      // school years 2019-2020 through 2023-2024, and terms starting in 2024 keep "0".
+      // The course list and both count loops below cover sy_from to sy_from + 5 inclusive.
+      // Example: sy_from 2019 lists and counts terms from 2019-2020 to 2024-2025.
       int iSYTo = Integer.parseInt(strSYFrom) + 5;
 
       strSQLQuery = " select course_code, stud_curriculum_hist.course_index, stud_curriculum_hist.sy_from,  stud_curriculum_hist.semester "+
@@ -2326,7 +2323,7 @@ public class CirculationReport extends ConstructSearch {
       PreparedStatement pstmtSelect = dbOP.getPreparedStatement(strSQLQuery);
 
 
-      for(int i = Integer.parseInt(strSYFrom); i < iSYTo; ++i) {
+      for(int i = Integer.parseInt(strSYFrom); i <= iSYTo; ++i) {
  
         pstmtSelect.setInt(1, i);
         pstmtSelect.setInt(2, i+1);
@@ -2366,7 +2363,7 @@ public class CirculationReport extends ConstructSearch {
 
       pstmtSelect = dbOP.getPreparedStatement(strSQLQuery);
       int iBorrowerCount = 1; int iBookUsedCount = 0;
-      for(int i = Integer.parseInt(strSYFrom); i < iSYTo; ++i) {
+      for(int i = Integer.parseInt(strSYFrom); i <= iSYTo; ++i) {
 
         pstmtSelect.setInt(1, i);
         pstmtSelect.setInt(2, i+1 );

@@ -9,8 +9,10 @@ import java.util.Vector;
 /** Formatting and checks shared by the pages and the business layer. */
 public class CommonUtil {
 
-	/** a time of day in hours (13.5) as 1:30 PM */
+	/** a time of day in hours (13.5) as 1:30 PM; "" for no time (0, as a null column reads) */
 	public static String convert24HRTo12Hr(double dHour) {
+		if (dHour == 0d)
+			return "";
 		int iMinutes = (int) Math.round(dHour * 60) % (24 * 60);
 		int iHour = iMinutes / 60;
 		int iHour12 = iHour % 12 == 0 ? 12 : iHour % 12;
