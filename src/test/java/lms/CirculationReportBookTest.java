@@ -13,6 +13,11 @@ import utility.DBOperation;
 /** One book's circulation, a student's library visits and the inventory by location and type. */
 class CirculationReportBookTest {
 
+	/** a yyyy-MM-dd date in the form the reports show */
+	private static String d(String strDate) {
+		return utility.ConversionTable.convertMMDDYYYY(java.sql.Date.valueOf(strDate));
+	}
+
 	@Test
 	void bookUsageSummaryListsAYearsLoansOfABookAndItsCopies() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
@@ -26,11 +31,11 @@ class CirculationReportBookTest {
 						+ "(" + strMain + ", " + strUser + ", '2023-12-01', 9, '2023-12-02', 8)");
 
 		Vector vRet = new CirculationReport().bookUsageSummary(dbOP, strCopy1, true, TestData.request("usage_year", "2024"));
-		assertEquals(List.of("A-2", "S-1", "Reyes, Ana C.", "04/01/2024 @ 9:00 AM", "",
-				"A-1", "S-1", "Reyes, Ana C.", "03/05/2024 @ 10:30 AM", "03/06/2024 @ 3:15 PM",
-				"A-3", "S-1", "Reyes, Ana C.", "02/01/2024 @ 9:00 AM", "02/03/2024 @ 8:00 AM"), vRet);
+		assertEquals(List.of("A-2", "S-1", "Reyes, Ana C.", d("2024-04-01") + " @ 9:00 AM", "",
+				"A-1", "S-1", "Reyes, Ana C.", d("2024-03-05") + " @ 10:30 AM", d("2024-03-06") + " @ 3:15 PM",
+				"A-3", "S-1", "Reyes, Ana C.", d("2024-02-01") + " @ 9:00 AM", d("2024-02-03") + " @ 8:00 AM"), vRet);
 		vRet = new CirculationReport().bookUsageSummary(dbOP, strMain, false, TestData.request("usage_year", "2023"));
-		assertEquals(List.of("A-1", "S-1", "Reyes, Ana C.", "12/01/2023 @ 9:00 AM", "12/02/2023 @ 8:00 AM"), vRet);
+		assertEquals(List.of("A-1", "S-1", "Reyes, Ana C.", d("2023-12-01") + " @ 9:00 AM", d("2023-12-02") + " @ 8:00 AM"), vRet);
 		assertEquals(5, new CirculationReport().bookUsageSummary(dbOP, strCopy1, false, TestData.request("usage_year", "2024")).size());
 
 		CirculationReport cr = new CirculationReport();

@@ -33,7 +33,7 @@ class CirculationReportCountTest {
 				"update USER_TABLE set LNAME = 'Bautista' where ID_NUMBER = 'S-2'",
 				"update USER_TABLE set LNAME = 'Cruz' where ID_NUMBER = 'G-1'");
 		strF1 = TestData.value(dbOP, "select USER_INDEX from USER_TABLE where ID_NUMBER = 'F-1'");
-		TestData.exec(dbOP, "insert into LMS_USER_PATRON_TYPE (USER_INDEX, PATRON_TYPE_INDEX) values (" + strF1 + ", 2)",
+		TestData.exec(dbOP, "insert into LMS_USER_PATRON_TYPE (USER_INDEX, PATRON_TYPE_INDEX) select " + strF1 + ", PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Faculty'",
 				"insert into COLLEGE (C_CODE, C_NAME) values ('CAS', 'Arts and Sciences')",
 				"insert into COURSE_OFFERED (C_INDEX, COURSE_CODE, COURSE_NAME) values (1, 'BSBio', 'Biology')",
 				"insert into BED_LEVEL_INFO (LEVEL_NAME, G_LEVEL) values ('Grade 2', 2)",

@@ -120,7 +120,7 @@ class CirculationReportFineTest {
 		for (int i = 0; i < astrUser.length; ++i)
 			loan(dbOP, patron(dbOP, astrUser[i][0], astrUser[i][1]), TestData.book(dbOP, "A-" + i, "Book " + i), -3, 1, 0, 0);
 		TestData.exec(dbOP, "insert into LMS_PATRON_TYPE (PATRON_TYPE) values ('Faculty')",
-				"update LMS_USER_PATRON_TYPE set PATRON_TYPE_INDEX = 2 where USER_INDEX = (select USER_INDEX from USER_TABLE where ID_NUMBER = 'S-4')",
+				"update LMS_USER_PATRON_TYPE set PATRON_TYPE_INDEX = (select PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Faculty') where USER_INDEX = (select USER_INDEX from USER_TABLE where ID_NUMBER = 'S-4')",
 				"update USER_TABLE set AUTH_TYPE_INDEX = 1 where ID_NUMBER = 'S-4'");
 
 		Vector vRet = overdue(dbOP, "id_fr", "S-1", "id_to", "S-2");
@@ -134,11 +134,16 @@ class CirculationReportFineTest {
 		assertEquals(28, vRet.size());
 		assertEquals("S-3", vRet.elementAt(0));
 
-		vRet = overdue(dbOP, "pat_type_index", "2");
+		String strFaculty = TestData.value(dbOP, "select PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Faculty'");
+		vRet = overdue(dbOP, "pat_type_index", strFaculty);
 		assertEquals(14, vRet.size());
 		assertEquals("S-4", vRet.elementAt(0));
 		assertEquals(3 * 14, overdue(dbOP, "pat_type_index", "1").size());
 
+		String strDue = new java.text.SimpleDateFormat("MM/dd/yyyy").format(java.sql.Date.valueOf(LocalDate.now().minusDays(3)));
+		assertEquals(4 * 14, overdue(dbOP, "od_fr", strDue).size());
+		assertEquals(4 * 14, overdue(dbOP, "od_fr", "01/01/2000", "od_to", strDue).size());
+		assertNull(new CirculationReport().overdueSummary(dbOP, TestData.request("od_fr", "01/01/2000")));
 		CirculationReport cr = new CirculationReport();
 		assertNull(cr.overdueSummary(dbOP, TestData.request("id_fr", "S-9")));
 		assertEquals("ID : S-9 not found.", cr.getErrMsg());
@@ -175,10 +180,11 @@ class CirculationReportFineTest {
 		String strBaut = patron(dbOP, "S-2", "Bautista"), strAbad = patron(dbOP, "S-1", "Abad");
 		patron(dbOP, "F-1", "Cruz");
 		TestData.exec(dbOP, "insert into LMS_PATRON_TYPE (PATRON_TYPE) values ('Faculty')",
-				"update LMS_USER_PATRON_TYPE set PATRON_TYPE_INDEX = 2 where USER_INDEX = (select USER_INDEX from USER_TABLE where ID_NUMBER = 'F-1')");
+				"update LMS_USER_PATRON_TYPE set PATRON_TYPE_INDEX = (select PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Faculty') where USER_INDEX = (select USER_INDEX from USER_TABLE where ID_NUMBER = 'F-1')");
 		Vector vRet = new CirculationReport().getPatronTypeInfo(dbOP, TestData.request("patron_type", "1"));
 		assertEquals(java.util.List.of(strAbad, "S-1", "Abad, Ana C.", strBaut, "S-2", "Bautista, Ana C."), vRet);
-		assertEquals(3, new CirculationReport().getPatronTypeInfo(dbOP, TestData.request("patron_type", "2")).size());
+		assertEquals(3, new CirculationReport().getPatronTypeInfo(dbOP, TestData.request("patron_type",
+				TestData.value(dbOP, "select PATRON_TYPE_INDEX from LMS_PATRON_TYPE where PATRON_TYPE = 'Faculty'"))).size());
 		dbOP.cleanUP();
 	}
 }
