@@ -1204,7 +1204,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			if (dbOP.getResultOfAQuery(strSQLQuery, 0) == null)
 				strSQLQuery = "delete from LMS_CATALOG_REPORT_REF WHERE REPORT_REF_INDEX = "+strInfoIndex;
 			else				
-				strSQLQuery = "update LMS_CATALOG_REPORT_REF set is_valid = 0 WHERE REPORT_REF_INDEX = "+strInfoIndex;
+				strSQLQuery = "update LMS_CATALOG_REPORT_REF set IS_ACTIVE = 0 WHERE REPORT_REF_INDEX = "+strInfoIndex;
 		
 			if (dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1) {
 				strErrMsg = "Error in removing information.";
