@@ -118,10 +118,11 @@ class AttendanceRecordTest {
 	void aLentBooksNumberFindsItsBorrowerAndRecordsNothing() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		terminal(dbOP);
-		String strUser = student(dbOP, "S-1", 1);
+		student(dbOP, "S-1", 1);
 		String strBook = TestData.book(dbOP, "B-100", "Noli Me Tangere");
-		TestData.exec(dbOP, "insert into LMS_BOOK_ISSUE (BOOK_INDEX, USER_INDEX, DATE_ISSUED, TIME_ISSUED, TO_RETURN_DATE, TO_RETURN_TIME, "
-				+ "MAX_RENEW, NO_OF_RENUAL) values (" + strBook + ", " + strUser + ", CURRENT_DATE, 9, DATEADD(DAY, 7, CURRENT_DATE), 24, 1, 0)");
+		BookIssue bi = new BookIssue();
+		assertNotNull(bi.issueBookNew(dbOP, TestData.request("user_id", "S-1", "sy_from", "2024", "sy_to", "2025", "offering_sem", "1",
+				"max_to_issue", "1", "ACCESSION_NO0", "B-100", "BORROWING_DUE0", "12/31/2099")), bi.getErrMsg());
 		LibraryAttendance la = new LibraryAttendance();
 		Vector vResult = record(la, dbOP, "B-100", "1");
 		assertEquals(Boolean.FALSE, vResult.elementAt(2));
