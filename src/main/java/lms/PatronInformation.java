@@ -123,7 +123,7 @@ public class PatronInformation {
 
 		//following are common information for add / edit information.
 		String strMessage = WI.getInsertValueForDB(WI.fillTextValue("message"), true, null);
-		if (WI.fillTextValue("message").length() == 0) {
+		if (strMessage == null) {
 			strErrMsg = "Message can't be empty.";
 			return null;
 		}

@@ -77,12 +77,15 @@ public class WebInterface {
 		}
 	}
 
-	/** the value as SQL: quoted (quotes doubled) when bolIsString, strDefault when empty, else null */
+	/**
+	 * the value as SQL: quoted (quotes doubled) when bolIsString, strDefault when empty; null (which
+	 * SQL text built with + writes as null) when both are empty
+	 */
 	public String getInsertValueForDB(String strValue, boolean bolIsString, String strDefault) {
 		if (strValue == null || strValue.length() == 0)
 			strValue = strDefault;
 		if (strValue == null)
-			return "null";
+			return null;
 		if (bolIsString)
 			return "'" + ConversionTable.replaceString(strValue, "'", "''") + "'";
 		return strValue;
