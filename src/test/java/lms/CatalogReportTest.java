@@ -204,7 +204,8 @@ class CatalogReportTest {
 	void catalogReportFormatsAutoCreatedAndEdited() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		String strBook = book(dbOP, "B-1", "Noli Me Tangere", "CLASSIFICATION_NO = '899.2', AUTHOR_CODE = 'R52'");
-		TestData.exec(dbOP, "insert into LMS_LC_SH (BOOK_INDEX, TERM_TYPE) values (" + strBook + ", 'Philippine fiction')");
+		TestData.exec(dbOP, "insert into LMS_LC_SH (BOOK_INDEX, TERM_TYPE) values (" + strBook + ", 'Philippine fiction')",
+				"insert into LMS_LC_BI_AE (BOOK_INDEX, NAME) values (" + strBook + ", 'Guerrero, Leon')");
 		CatalogReport cr = new CatalogReport();
 		String[] astrCard = {"Shelf list", "Main card", "Title card", "Subject card", "Author card", "Author-title card", "Title-added card"};
 		for (int i = 0; i < astrCard.length; ++i)
@@ -213,14 +214,16 @@ class CatalogReportTest {
 
 		Vector vRet = cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1"), 4);
 		assertEquals("[Title card, 3, Title-added card, 7]", vRet.elementAt(0).toString());
-		assertEquals(1 + 5 * 8, vRet.size());
+		assertEquals(1 + 6 * 8, vRet.size());
 		assertEquals("Shelf list", vRet.elementAt(2));
 		assertTrue(((String) vRet.elementAt(3)).startsWith("Shelf A\r\n 899.2\r\n R52\r\n 2003\r\n"), (String) vRet.elementAt(3));
-		assertTrue(((String) vRet.elementAt(4)).contains("Noli Me Tangere &nbsp;/  Jose Rizal. -- Manila&nbsp;: Anvil, c2003."));
-		assertTrue(((String) vRet.elementAt(4)).contains("1. Philippine fiction"));
+		assertTrue(((String) vRet.elementAt(4)).contains("Noli Me Tangere &nbsp;/  Jose Rizal, Leon Guerrero. -- Manila&nbsp;: Anvil, c2003."));
+		assertTrue(((String) vRet.elementAt(4)).contains("1. Philippine fiction  &nbsp;&nbsp;I. Guerrero, Leon."));
 		assertEquals("Subject card", vRet.elementAt(1 + 16 + 1));
 		assertTrue(((String) vRet.elementAt(1 + 16 + 3)).startsWith("Philippine fiction"));
-		assertEquals("Author-title card", vRet.elementAt(1 + 32 + 1));
+		assertEquals("Author card", vRet.elementAt(1 + 32 + 1));
+		assertTrue(((String) vRet.elementAt(1 + 32 + 3)).contains("Philippine fiction\r\n\t\r\nGuerrero, Leon.&nbsp;"));
+		assertEquals("Author-title card", vRet.elementAt(1 + 40 + 1));
 
 		String strReportIndex = (String) vRet.elementAt(1);
 		assertNotNull(cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1", "report_ref", "1",
@@ -230,7 +233,7 @@ class CatalogReportTest {
 		vRet = cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1", "info_index", strReportIndex), 3);
 		assertEquals("[" + strReportIndex + ", Shelf list, FIC R1, Rizal, Jose, 1, B-1, B-1, Noli Me Tangere]", vRet.toString());
 		vRet = cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1"), 4);
-		assertEquals(1 + 7 * 8, vRet.size());
+		assertEquals(1 + 8 * 8, vRet.size());
 		assertEquals("FIC R1", vRet.elementAt(1 + 16 + 2));
 		assertEquals("Two", vRet.elementAt(1 + 24 + 3));
 		assertEquals("Main card", cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1", "report_ref", "2"), 5).elementAt(1));
