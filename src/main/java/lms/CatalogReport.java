@@ -1887,7 +1887,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			;//year of publication
 			
 								   
-			strTemp = WI.getStrValue((String)vRetResult.elementAt(i+5),"",".","");
+			strTemp = WI.getStrValue((String)vRetResult.elementAt(i+5));
 			
 			if (strTemp.startsWith("edited by"))
 				strTemp = "";

@@ -220,7 +220,7 @@ class CatalogReportTest {
 		assertTrue(((String) vRet.elementAt(4)).contains("Noli Me Tangere &nbsp;/  Jose Rizal, Leon Guerrero. -- Manila&nbsp;: Anvil, c2003."));
 		assertTrue(((String) vRet.elementAt(4)).contains("1. Philippine fiction  &nbsp;&nbsp;I. Guerrero, Leon."));
 		assertEquals("Subject card", vRet.elementAt(1 + 16 + 1));
-		assertTrue(((String) vRet.elementAt(1 + 16 + 3)).startsWith("Philippine fiction"));
+		assertTrue(((String) vRet.elementAt(1 + 16 + 3)).startsWith("Philippine fiction \r\n \r\nRizal, Jose.&nbsp;\r\n"));
 		assertEquals("Author card", vRet.elementAt(1 + 32 + 1));
 		assertTrue(((String) vRet.elementAt(1 + 32 + 3)).contains("Philippine fiction\r\n\t\r\nGuerrero, Leon.&nbsp;"));
 		assertEquals("Author-title card", vRet.elementAt(1 + 40 + 1));
