@@ -142,10 +142,11 @@ public class DBOperation {
 		return getValue("select USER_INDEX from USER_TABLE where ID_NUMBER = ?", strIDNumber);
 	}
 
-	/** the book of an accession number, or else of a barcode number */
+	/** the book of an accession number, or else of a barcode number (a valid book before an invalidated one) */
 	public String mapBookIDToBookIndex(String strAccessionNo) {
-		String strBookIndex = getValue("select BOOK_INDEX from LMS_LC_MAIN where ACCESSION_NO = ?", strAccessionNo);
-		return strBookIndex != null ? strBookIndex : getValue("select BOOK_INDEX from LMS_LC_MAIN where BARCODE_NO = ?", strAccessionNo);
+		String strBookIndex = getValue("select BOOK_INDEX from LMS_LC_MAIN where ACCESSION_NO = ? order by IS_VALID desc", strAccessionNo);
+		return strBookIndex != null ? strBookIndex
+				: getValue("select BOOK_INDEX from LMS_LC_MAIN where BARCODE_NO = ? order by IS_VALID desc", strAccessionNo);
 	}
 
 	/** strWantedCol of the row of strTable whose strCol is strValue (as SQL), with an extra condition */

@@ -113,7 +113,9 @@ class CataloguingBookTest {
 		assertEquals("This book is issued. Can't delete information.", lib.getErrMsg());
 		TestData.exec(dbOP, "update LMS_BOOK_STAT set BS_REF_INDEX = 1");
 		assertNotNull(lib.operateOnBasicEntry(dbOP, TestData.request("info_index", strNoli), 0));
-		assertNotEquals(strNoli, catalog(dbOP, "A-1", "Noli me tangere"));
+		String strAgain = catalog(dbOP, "A-1", "Noli me tangere");
+		assertNotEquals(strNoli, strAgain);
+		assertEquals(strAgain, lib.operateOnBasicEntry(dbOP, TestData.request("ACCESSION_NO", "A-1"), 3).elementAt(0));
 		dbOP.cleanUP();
 	}
 
