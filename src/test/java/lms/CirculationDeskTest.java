@@ -323,7 +323,7 @@ class CirculationDeskTest {
 	}
 
 	@Test
-	void issuesTheOldWayWithinTheBorrowingLimitAndCreatesCodes() throws Exception {
+	void issuesTheOldWayWithinTheBorrowingLimitThenIssuesAndRenewsUnderTheNextCode() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		desk(dbOP);
 		book(dbOP, "A-3", "Florante at Laura");
@@ -342,9 +342,18 @@ class CirculationDeskTest {
 				"ACCESSION_NO1", "A-4", "BORROWING_DUE1", in(3)), 1));
 		assertEquals("Can't issue more than 1 book(s). Patron is set to issue max 3 book(s). Patron has already issued 2 book(s).",
 				bookIssue.getErrMsg());
+		// the new way lends A-3 and renews A-1 under one code
+		String strA1 = dbOP.mapBookIDToBookIndex("A-1");
+		assertEquals(YEAR + "000002", bookIssue.issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-3", "BORROWING_DUE0", in(3),
+				"max_renew_list", "1", "issue_index0", TestData.value(dbOP, "select BOOK_ISSUE_INDEX from LMS_BOOK_ISSUE where BOOK_INDEX = "
+						+ strA1), "book_i0", strA1, "renew_i0", "0", "BORROWING_DUE_R0", in(5))));
+		assertEquals("Book issued and renewed successfully.", bookIssue.getErrMsg());
+		assertEquals("A-1 1,A-3 0", TestData.value(dbOP, "select listagg(ACCESSION_NO || ' ' || NO_OF_RENUAL, ',') within group (order by "
+				+ "ACCESSION_NO) from LMS_BOOK_ISSUE join LMS_LC_MAIN on LMS_LC_MAIN.BOOK_INDEX = LMS_BOOK_ISSUE.BOOK_INDEX where DATE_RETURNED "
+				+ "is null and ISSUE_CODE = " + YEAR + "000002"));
 
 		LmsUtil lUtil = new LmsUtil();
-		assertEquals(List.of(YEAR + "000002", YEAR + "100001", YEAR + "200001"), List.of(lUtil.createIssueReturnCode(dbOP, true),
+		assertEquals(List.of(YEAR + "000003", YEAR + "100001", YEAR + "200001"), List.of(lUtil.createIssueReturnCode(dbOP, true),
 				lUtil.createIssueReturnCode(dbOP, false), lUtil.createIssueReturnPmtCode(dbOP, "PMT_RECEIPT_NO", "LMS_BOOK_FINE_PMT", "2")));
 		dbOP.cleanUP();
 	}
