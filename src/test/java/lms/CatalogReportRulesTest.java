@@ -64,24 +64,25 @@ class CatalogReportRulesTest {
 		Vector vRet = cr.genProcessedByMatType(dbOP, TestData.request("report_type", "2", "year_fr", TestData.value(dbOP, "select year(CURRENT_DATE)")));
 		assertEquals("[1, Book, 3, 2, Atlas, 1, 3, Map, 1]", vRet.elementAt(0).toString());
 
-		// the first status group counts as many books as the third status's index; Available books are left out
-		int iRepair = Integer.parseInt(TestData.value(dbOP, "select BS_REF_INDEX from LMS_BOOK_STAT_REF where STATUS = 'Under repair'"));
+		// the first status group counts as many books as the next status's index; Available books are left out
+		String strRepair = TestData.value(dbOP, "select BS_REF_INDEX from LMS_BOOK_STAT_REF where STATUS = 'Under repair'");
+		String strDamaged = TestData.value(dbOP, "select BS_REF_INDEX from LMS_BOOK_STAT_REF where STATUS = 'Damaged'");
+		String strLost = TestData.value(dbOP, "select BS_REF_INDEX from LMS_BOOK_STAT_REF where STATUS = 'Lost'");
+		int iRepair = Integer.parseInt(strDamaged);
 		for (int i = 1; i <= iRepair; ++i)
-			setStatus(dbOP, TestData.book(dbOP, "L-" + i, "Lost " + i), "Lost", "2024-06-0" + i);
+			setStatus(dbOP, TestData.book(dbOP, "R-" + i, "Repair " + i), "Under repair", "2024-06-0" + i);
 		setStatus(dbOP, "4", "Damaged", "2024-07-01");
-		setStatus(dbOP, "5", "Under repair", "2023-07-01");
+		setStatus(dbOP, "5", "Lost", "2023-07-01");
 		TestData.exec(dbOP, "update LMS_LC_MAIN set PUBLISHER_INDEX = 1");
 		vRet = cr.genCollectionStatus(dbOP, TestData.request());
-		String strLost = TestData.value(dbOP, "select BS_REF_INDEX from LMS_BOOK_STAT_REF where STATUS = 'Lost'");
-		String strDamaged = TestData.value(dbOP, "select BS_REF_INDEX from LMS_BOOK_STAT_REF where STATUS = 'Damaged'");
-		assertEquals("[" + strLost + ", Lost, " + iRepair + ", " + strDamaged + ", Damaged, 1, " + iRepair + ", Under repair, 1]",
+		assertEquals("[" + strRepair + ", Under repair, " + iRepair + ", " + strDamaged + ", Damaged, 1, " + strLost + ", Lost, 1]",
 				vRet.elementAt(0).toString());
 		assertEquals(1 + (iRepair + 2) * 8, vRet.size());
 		vRet = cr.genCollectionStatus(dbOP, TestData.request("report_type", "2", "year_fr", "2024", "sort_by", "book_title desc"));
-		assertEquals("[" + strLost + ", Lost, " + iRepair + ", " + strDamaged + ", Damaged, 1]", vRet.elementAt(0).toString());
-		assertEquals("Lost " + iRepair, vRet.elementAt(4));
+		assertEquals("[" + strRepair + ", Under repair, " + iRepair + ", " + strDamaged + ", Damaged, 1]", vRet.elementAt(0).toString());
+		assertEquals("Repair " + iRepair, vRet.elementAt(4));
 		vRet = cr.genCollectionStatus(dbOP, TestData.request("report_type", "1", "month_fr", "6", "month_to", "-1"));
-		assertEquals("[" + strDamaged + ", Damaged, 1, " + iRepair + ", Under repair, 1]", vRet.elementAt(0).toString());
+		assertEquals("[" + strDamaged + ", Damaged, 1, " + strLost + ", Lost, 1]", vRet.elementAt(0).toString());
 		dbOP.cleanUP();
 	}
 
