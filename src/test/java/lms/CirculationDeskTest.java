@@ -28,25 +28,16 @@ class CirculationDeskTest {
 	 * rule (3 days, 5.00 a day up to 100, each book once, 2 renewals), the overdue fine type and books A-1, A-2
 	 */
 	private static String desk(DBOperation dbOP) throws Exception {
-		TestData.exec(dbOP, "insert into USER_TABLE (ID_NUMBER, FNAME, LNAME, AUTH_TYPE_INDEX) values ('admin', 'Rosa', 'Santos', 1)",
-				"insert into LMS_MAT_TYPE_PD (MATERIAL_TYPE_PD) values ('Print')");
+		TestData.exec(dbOP, "insert into USER_TABLE (ID_NUMBER, FNAME, LNAME, AUTH_TYPE_INDEX) values ('admin', 'Rosa', 'Santos', 1)");
 		String strUser = TestData.patron(dbOP, "S-1");
-		book(dbOP, "A-1", "Noli Me Tangere");
-		book(dbOP, "A-2", "El Filibusterismo");
+		TestData.book(dbOP, "A-1", "Noli Me Tangere");
+		TestData.book(dbOP, "A-2", "El Filibusterismo");
 		TestData.exec(dbOP, "insert into LMS_CL_BP (PATRON_TYPE_INDEX, MAX_BORROW, MAX_OVER_DUE, MAX_RES, MAX_FINE) "
 				+ "select PATRON_TYPE_INDEX, 3, 2, 2, 100 from LMS_PATRON_TYPE where PATRON_TYPE = 'Student'",
 				"insert into LMS_CL_BP_CONFIG (LOAN_PERIOD, LOAN_PERIOD_UNIT, MAX_LOAN, MAX_RENEW, FINE_INCR, MAX_FINE, GRACE_PERIOD) "
 						+ "values (3, 0, 1, 2, 5, 100, 0)");
 		assertNotNull(new MgmtCirculation().operateOnFineType(dbOP, TestData.request("FINE_CODE", "od", "DESCRIPTION", "Overdue"), 1));
 		return strUser;
-	}
-
-	/** a catalogued book (with its physical description); returns its BOOK_INDEX */
-	private static String book(DBOperation dbOP, String strAccessionNo, String strTitle) throws Exception {
-		String strBookIndex = TestData.book(dbOP, strAccessionNo, strTitle);
-		TestData.exec(dbOP, "update LMS_LC_MAIN set MATERIAL_TYPE_PD_INDEX = (select max(MATERIAL_TYPE_PD_INDEX) from LMS_MAT_TYPE_PD) "
-				+ "where BOOK_INDEX = " + strBookIndex);
-		return strBookIndex;
 	}
 
 	/** a desk page's request for patron S-1 in the term 2026-2027, 1st semester */
@@ -138,7 +129,7 @@ class CirculationDeskTest {
 		DBOperation dbOP = TestData.freshDb();
 		String strUser = desk(dbOP);
 		TestData.exec(dbOP, "insert into LMS_CLOG_CTYPE (CTYPE_CODE, DESCRIPTION, CHECK_OUT) values ('RS', 'Reserve section', 0)");
-		String strRef = book(dbOP, "R-1", "Atlas");
+		String strRef = TestData.book(dbOP, "R-1", "Atlas");
 		TestData.exec(dbOP, "update LMS_LC_MAIN set CTYPE_INDEX = (select CTYPE_INDEX from LMS_CLOG_CTYPE where CTYPE_CODE = 'RS') "
 				+ "where BOOK_INDEX = " + strRef);
 		BookIssue bookIssue = new BookIssue();
@@ -255,7 +246,7 @@ class CirculationDeskTest {
 	void givesABooksBriefAndDetailedInformationWithItsCopies() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		desk(dbOP);
-		String strA1 = dbOP.mapBookIDToBookIndex("A-1"), strCopy = book(dbOP, "A-1c", "Noli Me Tangere");
+		String strA1 = dbOP.mapBookIDToBookIndex("A-1"), strCopy = TestData.book(dbOP, "A-1c", "Noli Me Tangere");
 		TestData.exec(dbOP, "update LMS_LC_MAIN set PARENT_BOOK_INDEX = " + strA1 + " where BOOK_INDEX = " + strCopy,
 				"insert into LMS_LC_BI_OTHENTRY (BOOK_INDEX, BOOK_AMOUNT) values (" + strA1 + ", 350)",
 				"insert into LMS_SUB_HEADING (HEAD_NAME) values ('Philippine fiction')",
@@ -326,8 +317,8 @@ class CirculationDeskTest {
 	void issuesTheOldWayWithinTheBorrowingLimitThenIssuesAndRenewsUnderTheNextCode() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		desk(dbOP);
-		book(dbOP, "A-3", "Florante at Laura");
-		book(dbOP, "A-4", "Ibong Adarna");
+		TestData.book(dbOP, "A-3", "Florante at Laura");
+		TestData.book(dbOP, "A-4", "Ibong Adarna");
 		BookIssue bookIssue = new BookIssue();
 		assertEquals(YEAR + "000001", bookIssue.isseBookOLD(dbOP, desk("max_to_issue", "2", "ACCESSION_NO0", "A-1", "BORROWING_DUE0",
 				in(3), "ACCESSION_NO1", "A-2", "BORROWING_DUE1", in(4)), 1));

@@ -44,17 +44,18 @@ public class TestData {
 		return strUserIndex;
 	}
 
-	/** an available book for check-out (material type Book, circulation type GC, one location); returns its BOOK_INDEX */
+	/** an available book for check-out (material type Book in print, circulation type GC, one location); returns its BOOK_INDEX */
 	public static String book(DBOperation dbOP, String strAccessionNo, String strTitle) throws SQLException {
 		if (value(dbOP, "select CTYPE_INDEX from LMS_CLOG_CTYPE where CTYPE_CODE = 'GC'") == null)
 			exec(dbOP, "insert into LMS_MAT_TYPE (MATERIAL_TYPE) values ('Book')",
 					"insert into LMS_CLOG_CTYPE (CTYPE_CODE, DESCRIPTION, CHECK_OUT) values ('GC', 'General circulation', 1)",
 					"insert into LMS_LIBRARY_LOC (LOC_NAME) values ('Main library')",
-					"insert into LMS_BOOK_LOC (LOCATION) values ('Shelf A')");
+					"insert into LMS_BOOK_LOC (LOCATION) values ('Shelf A')",
+					"insert into LMS_MAT_TYPE_PD (MATERIAL_TYPE_PD) values ('Print')");
 		exec(dbOP, "insert into LMS_LC_MAIN (ACCESSION_NO, BARCODE_NO, BOOK_TITLE, AUTHOR_NAME, CALL_NUMBER, MATERIAL_TYPE_INDEX, "
-				+ "CTYPE_INDEX, LOC_INDEX, BOOK_LOC_INDEX, CREATE_DATE) select '" + strAccessionNo + "', '" + strAccessionNo + "', '"
+				+ "MATERIAL_TYPE_PD_INDEX, CTYPE_INDEX, LOC_INDEX, BOOK_LOC_INDEX, CREATE_DATE) select '" + strAccessionNo + "', '" + strAccessionNo + "', '"
 				+ strTitle + "', 'Rizal, Jose', 'FIC R1', (select max(MATERIAL_TYPE_INDEX) from LMS_MAT_TYPE), "
-				+ "(select CTYPE_INDEX from LMS_CLOG_CTYPE where CTYPE_CODE = 'GC'), (select max(LOC_INDEX) from LMS_LIBRARY_LOC), "
+				+ "(select max(MATERIAL_TYPE_PD_INDEX) from LMS_MAT_TYPE_PD), (select CTYPE_INDEX from LMS_CLOG_CTYPE where CTYPE_CODE = 'GC'), (select max(LOC_INDEX) from LMS_LIBRARY_LOC), "
 				+ "(select max(BOOK_LOC_INDEX) from LMS_BOOK_LOC), CURRENT_DATE");
 		String strBookIndex = value(dbOP, "select BOOK_INDEX from LMS_LC_MAIN where ACCESSION_NO = '" + strAccessionNo + "'");
 		exec(dbOP, "insert into LMS_BOOK_STAT (BOOK_INDEX, BS_REF_INDEX) values (" + strBookIndex + ", 1)");
