@@ -316,10 +316,11 @@ public class MgmtEvent
         ResultSet rs = null;
 
         WebInterface WI = new WebInterface(req);
-        String strDateFr = WI.getStrValue(ConversionTable.convertTOSQLDateFormat(WI.fillTextValue("begin_date")), "1900-01-01");
-        String strDateTo = WI.getStrValue(ConversionTable.convertTOSQLDateFormat(WI.fillTextValue("end_date")), "9999-12-31");
-        if ((WI.fillTextValue("begin_date").length() > 0 && strDateFr.startsWith("1900")) ||
-            (WI.fillTextValue("end_date").length() > 0 && strDateTo.startsWith("9999")))
+        String strDateFr = WI.fillTextValue("begin_date");
+        String strDateTo = WI.fillTextValue("end_date");
+        strDateFr = strDateFr.length() == 0 ? "1900-01-01" : ConversionTable.convertTOSQLDateFormat(strDateFr);
+        strDateTo = strDateTo.length() == 0 ? "9999-12-31" : ConversionTable.convertTOSQLDateFormat(strDateTo);
+        if (strDateFr == null || strDateTo == null)
         {
             strErrMsg = "Please enter mm/dd/yyyy format for date value.";
             return null;
