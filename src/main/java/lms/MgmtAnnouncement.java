@@ -213,7 +213,7 @@ public class MgmtAnnouncement{
 					"PATRON_TYPE_INDEX = "+strPatTypeIndex;
 				strPatronType = WI.getStrValue(dbOP.getResultOfAQuery(strSQLQuery,0));
 				
-				if(strPatronType.length()>0){
+				if(strPatronType.length()>0 && strUserIndex != null){
 					//if string is student, check the table if there is one saved for the 
 					// specified person;
 					if(strPatronType.toLowerCase().indexOf("student")>-1){//student.

@@ -280,7 +280,7 @@ public class MgmtComment {
 			return null;
 		}
 
-		strSQLQuery = "select count(*) from SYSTEM_FORBIDDEN_WORDS where fb_word='"+ConversionTable.replaceString(strFBWord,"'","''")+"'";
+		strSQLQuery = "select count(*) from SYSTEM_FORBIDDEN_WORDS where is_valid = 1 and fb_word='"+ConversionTable.replaceString(strFBWord,"'","''")+"'";
 		try {
 			rs = dbOP.executeQuery(strSQLQuery);
 			rs.next();

@@ -81,6 +81,19 @@ class NoticesTest {
 	}
 
 	@Test
+	void anAnnouncementForAWholePatronTypeNeedsNoUser() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		TestData.patron(dbOP, "S-1");
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertNotNull(announce(dbOP, "SUBJECT", "Students only", "PATRON_TYPE_INDEX", "1"));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertEquals("Students only", new MgmtAnnouncement(dbOP).viewAnnouncement(dbOP, "S-1").elementAt(1));
+		dbOP.cleanUP();
+	}
+
+	@Test
 	void announcementsAreEditedSearchedAndSweptAfterTheirDays() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		announce(dbOP, "SUBJECT", "Book fair", "start_date", "01/10/2026", "end_date", "01/20/2026", "auto_del", "1", "auto_del_day", "3");
@@ -179,6 +192,22 @@ class NoticesTest {
 		assertEquals("You are not authorized to delete.", mc.getErrMsg());
 		assertNotNull(mc.operateOnComment(dbOP, as(strAna, "S-1", "info_index", (String) vOwn.elementAt(0)), 0));
 		assertEquals(11, mc.operateOnComment(dbOP, as(strAna, "S-1"), 5).size());
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void aRemovedForbiddenWordCanBeAddedAgain() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		assertNotNull(new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request("FB_WORD", "dumb"), 1));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertNotNull(new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request("info_index", "dumb"), 0));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertNotNull(new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request("FB_WORD", "dumb"), 1));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertEquals("[dumb, ]", new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request(), 4).toString());
 		dbOP.cleanUP();
 	}
 
