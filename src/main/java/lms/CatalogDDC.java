@@ -1153,7 +1153,7 @@ else{
 			" left join LMS_DDC_SUB_CATG_ENTRY E on (E.SUB_CATG_INDEX = S.SUB_CATG_INDEX and E.is_valid = 1) "+
 			" left join LMS_DDC_SCE_CLASS C on (C.SUB_CATG_ENTRY_INDEX = E.SUB_CATG_ENTRY_INDEX and C.is_valid = 1) "+
 			" where G.is_valid = 1 and G.is_lc = ? and (GEN_CATG like ? or SUB_CATG like ? or SUB_CATG_ENTRY like ? or SCE_CLASS like ?) "+
-			" order by LC_INT,G.RANGE_FR,S.RANGE_FR,SUB_CATG_CODE,SCE_CLASS_CODE";
+			" order by "+(WI.fillTextValue("is_lc").equals("1") ? "LC_INT," : "")+"G.RANGE_FR,S.RANGE_FR,SUB_CATG_CODE,SCE_CLASS_CODE";
 		try{
 			java.sql.PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
 			pstmt.setInt(1, WI.fillTextValue("is_lc").equals("1") ? 1 : 0);

@@ -534,7 +534,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			" left join LMS_LC_BI_AD on (LMS_LC_MAIN.BOOK_INDEX=LMS_LC_BI_AD.BOOK_INDEX) ";
 		
 		if (bolIsAutoCreateCalled)
-			strSQLQuery += " where accession_no = '"+ConversionTable.replaceString(strAccessionNo,"'","''") +"'";
+			strSQLQuery += " where '"+ConversionTable.replaceString(strAccessionNo,"'","''") +"' in (accession_no, barcode_no)";
 		else
 		if (strSearchBy.equals("1"))		
 			strSQLQuery += " where book_title between '"+strPrintFrom+"' and '"+strPrintTo+"'";
@@ -691,7 +691,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			" left join LMS_LC_BI_OTHENTRY on (LMS_LC_BI_OTHENTRY.book_index = lms_lc_main.book_index) ";
 		
 		if (bolIsAutoCreateCalled)
-			strSQLQuery += " where accession_no = '"+ConversionTable.replaceString(strAccessionNo,"'","''") +"' ";
+			strSQLQuery += " where '"+ConversionTable.replaceString(strAccessionNo,"'","''") +"' in (accession_no, barcode_no) ";
 		else
 		if (strSearchBy.equals("1"))		
 			strSQLQuery += " where book_title between '"+strPrintFrom+"' and '"+strPrintTo+"'";
@@ -1146,7 +1146,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		
 		try {
 			vRetResult = executeQuery(strSQLQuery, 1 ,dbOP,strJumpTo, defSearchSize,null,null,null);
-			if (vRetResult != null)
+			if (vRetResult != null && vRetResult.size() > 0)
 				return vRetResult;
 			
 			strErrMsg = "NO result found.";

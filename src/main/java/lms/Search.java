@@ -1157,8 +1157,8 @@ public class Search extends ConstructSearch {
 					", AUTHOR_NAME, CHECK_OUT" +
 					", CALL_NUMBER, BOOK_EDTION" +
 					" from LMS_LC_MAIN"+
-					" join LMS_BOOK_STAT on (LMS_BOOK_STAT.book_index = LMS_LC_MAIN.book_index)" +
-					" join LMS_BOOK_STAT_REF on (LMS_BOOK_STAT.BS_REF_INDEX = LMS_BOOK_STAT_REF.BS_REF_INDEX)" +
+					" left join LMS_BOOK_STAT on (LMS_BOOK_STAT.book_index = LMS_LC_MAIN.book_index)" +
+					" left join LMS_BOOK_STAT_REF on (LMS_BOOK_STAT.BS_REF_INDEX = LMS_BOOK_STAT_REF.BS_REF_INDEX)" +
 					" join LMS_MAT_TYPE on (LMS_MAT_TYPE.MATERIAL_TYPE_INDEX = lms_lc_main.MATERIAL_TYPE_INDEX)" +
 					" left join LMS_LC_SH on (LMS_LC_SH.book_index = lms_lc_main.book_index)" +
 					" join LMS_CLOG_CTYPE on (LMS_CLOG_CTYPE.CTYPE_INDEX = LMS_LC_MAIN.CTYPE_INDEX)" +

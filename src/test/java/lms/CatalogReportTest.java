@@ -179,6 +179,18 @@ class CatalogReportTest {
 	}
 
 	@Test
+	void searchBookSaysWhenNothingIsFound() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		book(dbOP, "B-1", "Noli Me Tangere", null);
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		CatalogReport cr = new CatalogReport(TestData.request("search_by", "1", "nearest_val", "qqq"));
+		assertNull(cr.searchBook(dbOP));
+		assertEquals("NO result found.", cr.getErrMsg());
+		dbOP.cleanUP();
+	}
+
+	@Test
 	void materialTypesForAPickList() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		new Search(TestData.request("material_type", "Book")).operateOnMaterialType(dbOP, 1);
@@ -239,6 +251,22 @@ class CatalogReportTest {
 		assertEquals("Main card", cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1", "report_ref", "2"), 5).elementAt(1));
 		assertNotNull(cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1", "info_index", strReportIndex), 0));
 		assertEquals(0, cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "B-1"), 5).size());
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void catalogReportFormatsAutoCreatedForABarcode() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		book(dbOP, "T-1", "A Study of Reading", "BARCODE_NO = 'BC-2001'");
+		new CatalogReport().operateOnCardType(dbOP, TestData.request("card_type", "Shelf list", "disp_order", "1"), 1);
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		CatalogReport cr = new CatalogReport();
+		assertTrue(cr.autoCreateCatalogReportFormat(dbOP, autoCreate("BC-2001")), cr.getErrMsg());
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		Vector vRet = cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "BC-2001"), 4);
+		assertEquals("Shelf list", vRet.elementAt(2));
 		dbOP.cleanUP();
 	}
 

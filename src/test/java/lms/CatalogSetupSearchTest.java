@@ -209,6 +209,20 @@ class CatalogSetupSearchTest {
 	}
 
 	@Test
+	void advancedSearchFindsBooksJustCatalogued() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		CataloguingBookTest.refs(dbOP);
+		CataloguingBookTest.catalog(dbOP, "A-1", "Noli me tangere");
+		CataloguingBookTest.catalog(dbOP, "A-2", "El filibusterismo");
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		Vector v = new Search(TestData.request("author", "Rizal")).searchBookComlex(dbOP);
+		assertEquals("[Noli me tangere, El filibusterismo]", titles(v, 12).toString());
+		assertEquals("Available", v.elementAt(5));
+		dbOP.cleanUP();
+	}
+
+	@Test
 	void borrowingHistoryOfATerm() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		String strUser = TestData.patron(dbOP, "2025-001");

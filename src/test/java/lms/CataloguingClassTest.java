@@ -142,6 +142,22 @@ class CataloguingClassTest {
 	}
 
 	@Test
+	void searchKeepsTheSummaryOrderAfterAClassIsEdited() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		ddc(dbOP);
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertNotNull(new CatalogDDC().operateOnGenCatg(dbOP, TestData.request("info_index", "2", "gen_catg", "Philosophy and psychology",
+				"range_fr", "100", "range_to", "199"), 2));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		Vector v = new CatalogDDC().SearchDDC(dbOP, TestData.request("keyword", "s"));
+		assertEquals("Generalities", v.elementAt(0));
+		assertEquals("Philosophy and psychology", v.elementAt(42));
+		dbOP.cleanUP();
+	}
+
+	@Test
 	void listsTheBooksOfADDCOrLCClass() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
 		CataloguingBookTest.refs(dbOP);
