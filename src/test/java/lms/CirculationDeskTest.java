@@ -112,7 +112,7 @@ class CirculationDeskTest {
 		assertEquals(25d, dFines);
 		String strReturnCode = bookIssue.returnBookNew(dbOP, req);
 		assertEquals(YEAR + "100001", strReturnCode);
-		assertEquals("2 25", TestData.value(dbOP, "select count(*) || ' ' || sum(FINE_BALANCE) from LMS_BOOK_FINE where USER_INDEX = "
+		assertEquals("2 25.0000", TestData.value(dbOP, "select count(*) || ' ' || sum(FINE_BALANCE) from LMS_BOOK_FINE where USER_INDEX = "
 				+ strUser + " and BOOK_ISSUE_INDEX in (select BOOK_ISSUE_INDEX from LMS_BOOK_ISSUE where RETURN_CODE = " + strReturnCode + ")"));
 		assertEquals("Available", lUtil.getOrUpdateBookStatus(dbOP, strA2, null)[1]);
 		assertNull(lUtil.getBookIssueInfo(dbOP, strA1));

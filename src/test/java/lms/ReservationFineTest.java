@@ -203,9 +203,9 @@ class ReservationFineTest {
 		assertNull(fine(dbOP, "2", "accession_no", "A-1", "fine_amt", "30"));
 		assertNull(fine(dbOP, "2", "fine_amt", "50", "amt_paid", "20", "amt_waived", "5"));
 		assertNull(fine(dbOP, "2", "fine_amt", "10", "amt_paid", "10"));
-		assertEquals("2,1,30.0,0.0,0.0,30.0,1;2,null,50.0,20.0,5.0,25.0,1;2,null,10.0,10.0,0.0,0.0,1;", rows(dbOP,
+		assertEquals("2,1,30.0000,0.0000,0.0000,30.0000,1;2,null,50.0000,20.0000,5.0000,25.0000,1;2,null,10.0000,10.0000,0.0000,0.0000,1;", rows(dbOP,
 				"select USER_INDEX, BOOK_INDEX, FINE_AMOUNT, FINE_PAID, WAVED_AMT, FINE_BALANCE, ENCODED_BY from LMS_BOOK_FINE order by FINE_INDEX"));
-		assertEquals("[A-1, Noli, OD, Overdue, 30.0, 1, null, null, OD, Overdue, 25.0, 2]", String.valueOf(new FineManagement().getOutstandingFine(dbOP, "2")));
+		assertEquals("[A-1, Noli, OD, Overdue, 30.0000, 1, null, null, OD, Overdue, 25.0000, 2]", String.valueOf(new FineManagement().getOutstandingFine(dbOP, "2")));
 		FineManagement fm = new FineManagement();
 		assertNull(fm.getOutstandingFine(dbOP, "3"));
 		assertEquals(" No fine found.", fm.getErrMsg());
@@ -223,8 +223,8 @@ class ReservationFineTest {
 		String strYear = day(0, true).substring(0, 4);
 		assertEquals(strYear + "200001", new FineManagement().payFineSingle(dbOP, "2", req("index_", "3", "fine_index_3", "2", "pmt_3", "20", "waive_3", "5")));
 		assertEquals(strYear + "200002", new FineManagement().payFineSingle(dbOP, "2", req("index_", "0", "fine_index_0", "2", "pmt_0", "25", "waive_0", "0")));
-		assertEquals("30.0,0.0,0.0;0.0,45.0,5.0;", rows(dbOP, "select FINE_BALANCE, FINE_PAID, WAVED_AMT from LMS_BOOK_FINE order by FINE_INDEX"));
-		assertEquals(strYear + "200001,2,20.0,50.0,25.0,5.0," + day(0, true) + ",1;" + strYear + "200002,2,25.0,25.0,0.0,0.0," + day(0, true) + ",1;",
+		assertEquals("30.0000,0.0000,0.0000;0.0000,45.0000,5.0000;", rows(dbOP, "select FINE_BALANCE, FINE_PAID, WAVED_AMT from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals(strYear + "200001,2,20.0000,50.0000,25.0000,5.0000," + day(0, true) + ",1;" + strYear + "200002,2,25.0000,25.0000,0.0000,0.0000," + day(0, true) + ",1;",
 				rows(dbOP, "select PMT_RECEIPT_NO, FINE_INDEX, AMT_PAID, FINE_AMT_IN_RECEIPT, FINE_BAL_IN_RECEIPT, WAIVE_IN_RECEIPT, DATE_PAID, "
 						+ "ENCODED_BY from LMS_BOOK_FINE_PMT order by FINE_PMT_INDEX"));
 		dbOP.cleanUP();
@@ -253,7 +253,7 @@ class ReservationFineTest {
 			assertNull(fm.payBalance(dbOP, "2", req("amt_paid", aastrBalance[i][0], "amt_waived", aastrBalance[i][1])));
 			assertEquals(astrMsg[i], fm.getErrMsg());
 		}
-		assertEquals("30.0;0.0;", rows(dbOP, "select FINE_BALANCE from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals("30.0000;0.0000;", rows(dbOP, "select FINE_BALANCE from LMS_BOOK_FINE order by FINE_INDEX"));
 		assertEquals("0", TestData.value(dbOP, "select count(*) from LMS_BOOK_FINE_PMT"));
 		dbOP.cleanUP();
 	}
@@ -268,11 +268,37 @@ class ReservationFineTest {
 		String strReceiptNo = new FineManagement().payBalance(dbOP, "2", req("amt_paid", "40", "amt_waived", "20", "post_ledger", "1",
 				"sy_from", "2025", "sy_to", "2026", "semester", "1"));
 		assertEquals(day(0, true).substring(0, 4) + "200001", strReceiptNo);
-		assertEquals("0.0,30.0,0.0;20.0,10.0,20.0;15.0,0.0,0.0;40.0,0.0,0.0;", rows(dbOP, "select FINE_BALANCE, FINE_PAID, WAVED_AMT from LMS_BOOK_FINE order by FINE_INDEX"));
+		assertEquals("0.0000,30.0000,0.0000;20.0000,10.0000,20.0000;15.0000,0.0000,0.0000;40.0000,0.0000,0.0000;", rows(dbOP, "select FINE_BALANCE, FINE_PAID, WAVED_AMT from LMS_BOOK_FINE order by FINE_INDEX"));
 		assertEquals("1,0,40.0,2,2025,2026,1,1,Library Fines;", rows(dbOP, "select PAYABLE_INDEX, PAYABLE_TYPE, FA_STUD_PAYABLE.AMOUNT, USER_INDEX, SY_FROM, "
 				+ "SY_TO, SEMESTER, CREATED_BY, FEE_NAME from FA_STUD_PAYABLE join FA_OTH_SCH_FEE on (OTHSCH_FEE_INDEX = REFERENCE_INDEX)"));
-		assertEquals(strReceiptNo + ",1,30.0,30.0,0.0,0.0,1;" + strReceiptNo + ",2,10.0,50.0,20.0,20.0,1;", rows(dbOP, "select PMT_RECEIPT_NO, FINE_INDEX, "
+		assertEquals(strReceiptNo + ",1,30.0000,30.0000,0.0000,0.0000,1;" + strReceiptNo + ",2,10.0000,50.0000,20.0000,20.0000,1;", rows(dbOP, "select PMT_RECEIPT_NO, FINE_INDEX, "
 				+ "AMT_PAID, FINE_AMT_IN_RECEIPT, FINE_BAL_IN_RECEIPT, WAIVE_IN_RECEIPT, FA_STUD_PMT_INDEX from LMS_BOOK_FINE_PMT order by FINE_PMT_INDEX"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void paysOffACentavoBalanceOfOneFine() throws Exception {
+		DBOperation dbOP = db();
+		assertNull(fine(dbOP, "2", "fine_amt", "10.00", "amt_paid", "8.40"));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertNotNull(new FineManagement().payFineSingle(dbOP, "2", req("index_", "1", "fine_index_1", "1", "pmt_1", "1.60", "waive_1", "0")));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertEquals("0.0000,10.0000;", rows(dbOP, "select FINE_BALANCE, FINE_PAID from LMS_BOOK_FINE"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void paysOffACentavoBalanceWithPayBalance() throws Exception {
+		DBOperation dbOP = db();
+		assertNull(fine(dbOP, "2", "fine_amt", "5.00", "amt_paid", "3.20"));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertNotNull(new FineManagement().payBalance(dbOP, "2", req("amt_paid", "1.80")));
+		dbOP.cleanUP();
+		dbOP = new DBOperation();
+		assertEquals("0.0000,5.0000;", rows(dbOP, "select FINE_BALANCE, FINE_PAID from LMS_BOOK_FINE"));
 		dbOP.cleanUP();
 	}
 
