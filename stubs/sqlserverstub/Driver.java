@@ -1,7 +1,7 @@
 // Stand-in for SQL Server: a JDBC driver for URLs jdbc:sqlserverstub:<rest> that opens jdbc:<rest>
 // (H2 in MSSQLServer mode), defines the T-SQL functions H2 lacks, and passes every SQL text through
 // Translator, so the T-SQL that H2 cannot run is rewritten before H2 sees it; a blank string parameter
-// for a number becomes 0, as SQL Server converts it.
+// for a number becomes 0, as SQL Server converts it, and a DECFLOAT result reads as SQL Server's float.
 package sqlserverstub;
 
 import java.lang.reflect.InvocationHandler;
@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -88,6 +89,8 @@ public final class Driver implements java.sql.Driver {
 				}
 				if (connProxy == null && ret instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType()))
 					return wrap(m.getReturnType(), ret, conn, (Connection) proxy);
+				if (ret instanceof ResultSet)
+					return floatText((ResultSet) ret);
 				return ret;
 			}
 		};
@@ -109,6 +112,27 @@ public final class Driver implements java.sql.Driver {
 		else
 			return false;
 		return true;
+	}
+
+	/**
+	 * SQL Server gives SUM and AVG of a float column as float, whose text is "3000.0"; H2 gives DECFLOAT, whose
+	 * text is "3E+3". A proxy of rs whose getString reads a DECFLOAT column as SQL Server's float.
+	 */
+	private static ResultSet floatText(ResultSet rs) {
+		InvocationHandler h = (proxy, m, args) -> {
+			Object ret;
+			try {
+				ret = m.invoke(rs, args);
+			}
+			catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+			if (ret == null || !m.getName().equals("getString"))
+				return ret;
+			int iCol = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
+			return "DECFLOAT".equals(rs.getMetaData().getColumnTypeName(iCol)) ? Double.toString(Double.parseDouble((String) ret)) : ret;
+		};
+		return (ResultSet) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] {ResultSet.class}, h);
 	}
 
 	public boolean acceptsURL(String strURL) {

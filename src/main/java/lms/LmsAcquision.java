@@ -1054,13 +1054,13 @@ public class LmsAcquision {
 					WI.getInsertValueForDB(WI.fillTextValue("last_pur_price"), false, null)+","+
 					strCopies+","+
 					WI.getInsertValueForDB(WI.fillTextValue("qty"), false, null)+","+
-					strSupplier+","+strUnitPrice+",0,"+
+					WI.getInsertValueForDB(strSupplier, false, null)+","+strUnitPrice+",0,"+
 					WI.getInsertValueForDB(WI.fillTextValue("copyright_year"), true, null)+","+
 					WI.getInsertValueForDB(WI.fillTextValue("editor"), true, null)+","+
 					WI.getInsertValueForDB(WI.fillTextValue("date_purchased"), true, null)+","+
-					WI.fillTextValue("PUBLISHER_INDEX")+","+
-					WI.fillTextValue("MATERIAL_TYPE_INDEX")+","+
-					WI.fillTextValue("source")+","+
+					WI.getInsertValueForDB(WI.fillTextValue("PUBLISHER_INDEX"), false, null)+","+
+					WI.getInsertValueForDB(WI.fillTextValue("MATERIAL_TYPE_INDEX"), false, null)+","+
+					WI.getInsertValueForDB(WI.fillTextValue("source"), false, null)+","+
 					WI.getInsertValueForDB(WI.fillTextValue("keywords"), true, null)+","+
 					WI.getInsertValueForDB(WI.fillTextValue("requested_by"), true, null)+")";
 
@@ -1074,13 +1074,13 @@ public class LmsAcquision {
 					",PURCHASE_PRICE="+WI.getInsertValueForDB(WI.fillTextValue("last_pur_price"), true, null)+
 					",CURRENT_COPIES="+strCopies+
 					",QTY_TO_BUY="+WI.getInsertValueForDB(WI.fillTextValue("qty"), true, null)+
-					",SUPPLIER_INDEX="+strSupplier+
+					",SUPPLIER_INDEX="+WI.getInsertValueForDB(strSupplier, false, null)+
 					",COPYRIGHT_DATE="+WI.getInsertValueForDB(WI.fillTextValue("copyright_year"), true, null)+
 					",EDITOR="+WI.getInsertValueForDB(WI.fillTextValue("editor"), true, null)+
 					",DATE_PURCHASED="+WI.getInsertValueForDB(WI.fillTextValue("date_purchased"), true, null)+
-					",PUBLISHER_INDEX="+WI.fillTextValue("PUBLISHER_INDEX")+
-					",MATERIAL_TYPE_INDEX="+WI.fillTextValue("MATERIAL_TYPE_INDEX")+
-					",SOURCE_INDEX="+WI.fillTextValue("source")+
+					",PUBLISHER_INDEX="+WI.getInsertValueForDB(WI.fillTextValue("PUBLISHER_INDEX"), false, null)+
+					",MATERIAL_TYPE_INDEX="+WI.getInsertValueForDB(WI.fillTextValue("MATERIAL_TYPE_INDEX"), false, null)+
+					",SOURCE_INDEX="+WI.getInsertValueForDB(WI.fillTextValue("source"), false, null)+
 					",KEYWORDS="+WI.getInsertValueForDB(WI.fillTextValue("keywords"), true, null)+
 					",REQUESTED_BY="+WI.getInsertValueForDB(WI.fillTextValue("requested_by"), true, null)+
 					",UNIT_PRICE="+strUnitPrice+
@@ -2257,7 +2257,7 @@ public class LmsAcquision {
 								" from LMS_ACQ_BUDGET "+
 								" join course_offered on (course_offered.course_index = lms_acq_budget.course_index) "+
 								" join college on (college.c_index = course_offered.c_index) "+								
-								" WHERE sy_from between "+ strSYFrom +" and "+ iSYFrom+
+								" WHERE sy_from between "+ strSYFrom +" and "+ iSYFrom+" and LMS_ACQ_BUDGET.is_valid =1 "+
 								" group by college.c_index, c_name,sy_from "+
 								" order by sy_from, c_name ";
 

@@ -212,7 +212,7 @@ class CatalogSetupSearchMgmtTest {
 		assertEquals("[null, null, null, Atlas, 1]", v.subList(9, 14).toString());
 		assertEquals("[ALU, Alumni, 0, Book, 1]", v.subList(17, 22).toString());
 		assertEquals("[null, null, null, Atlas, 2]", v.subList(25, 30).toString());
-		assertEquals(350, Double.parseDouble((String) v.elementAt(6)));// H2 sums a DOUBLE as DECFLOAT: 3.5E+2
+		assertEquals(350, Double.parseDouble((String) v.elementAt(6)));
 		assertEquals(900, Double.parseDouble((String) v.elementAt(14)));
 		assertEquals(80, Double.parseDouble((String) v.elementAt(22)));
 		assertEquals(16, mc.getFSBookColletionSummary(dbOP, astrFS[0]).size());
