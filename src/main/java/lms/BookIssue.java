@@ -568,6 +568,7 @@ public class BookIssue {
 		}
 
 		try{
+			dbOP.forceAutoCommitToFalse();
 			synchronized(BookIssue.APPLY_LOCK_BOOKISSUE){
 				//create issue code.
 				strIssueCode = lUtil.createIssueReturnCode(dbOP, true);
@@ -868,6 +869,7 @@ public class BookIssue {
 				return 0;
 			}
 
+			boolean bolCommit = dbOP.getConnection().getAutoCommit();//commits only on its own: inside issueBookNew the renewal stays in its transaction.
 			dbOP.forceAutoCommitToFalse();
 			strSQLQuery = "update LMS_BOOK_ISSUE set DATE_RETURNED='"+WI.getTodaysDate()+"',TIME_RETURNED="+WI.getTodaysDate(27)+
 						  ",RETURN_BOOK_STAT=1,"+
@@ -930,6 +932,10 @@ public class BookIssue {
 			}
 
 			iRenewNo = pstmtIssue.executeBatch().length;			
+			if(bolCommit) {
+				dbOP.commitOP();
+				dbOP.forceAutoCommitToTrue();
+			}
 		}catch(SQLException sqlE) {
 			System.out.println(strSQLQuery);
 			sqlE.printStackTrace();

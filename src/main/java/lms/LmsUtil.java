@@ -1229,7 +1229,7 @@ public class LmsUtil {
 			}
 			
 			strSQLQuery = null;
-			if(!bolCreate && strCurStat.compareTo(strStatus) != 0){
+			if(!bolCreate && (strCurStat.compareTo(strStatus) != 0 || strStatus.compareTo("2") == 0)){
 				//only an available book can be issued.
 				if(strCurStat.compareTo("1") != 0 && strStatus.compareTo("2") == 0){
 					strErrMsg = "Can't issue the book. Current book status is :"+dbOP.mapOneToOther("LMS_BOOK_STAT_REF", 
