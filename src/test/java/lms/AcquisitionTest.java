@@ -93,17 +93,6 @@ class AcquisitionTest {
 				TestData.value(dbOP, "select ACQ_REF_NO from LMS_ACQ_REQUEST where ACQUISITION_INDEX = " + strAcq)};
 	}
 
-	/** one call as a page makes it: on its own DBOperation, closed after */
-	private static Vector page(java.util.function.Function<DBOperation, Vector> call) throws SQLException {
-		DBOperation dbOP = new DBOperation();
-		try {
-			return call.apply(dbOP);
-		}
-		finally {
-			dbOP.cleanUP();
-		}
-	}
-
 	@Test
 	void suppliersAreAddedListedEditedAndRemoved() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
@@ -228,11 +217,11 @@ class AcquisitionTest {
 		String strSetup = selection(dbOP, school(dbOP)[0]);
 		MockHttpServletRequest req = TestData.request("setup_ref", strSetup, "book_title", "Noli Me Tangere", "qty", "2",
 				"unit_price", "300", "PUBLISHER_INDEX", "", "MATERIAL_TYPE_INDEX", "", "source", "", "supplier", "");
-		assertNotNull(page(db -> new LmsAcquision().operateOnBookSelectionDtls(db, req, 1)));
+		assertNotNull(TestData.page(db -> new LmsAcquision().operateOnBookSelectionDtls(db, req, 1)));
 		req.setParameter("qty", "4");
 		req.addParameter("info_index", TestData.value(dbOP, "select max(SETUP_DTLS_INDEX) from LMS_ACQ_SETUP_DTLS"));
-		assertNotNull(page(db -> new LmsAcquision().operateOnBookSelectionDtls(db, req, 2)));
-		Vector vBook = page(db -> new LmsAcquision().operateOnBookSelectionDtls(db, req, 3));
+		assertNotNull(TestData.page(db -> new LmsAcquision().operateOnBookSelectionDtls(db, req, 2)));
+		Vector vBook = TestData.page(db -> new LmsAcquision().operateOnBookSelectionDtls(db, req, 3));
 		assertEquals("4", vBook.elementAt(7));
 		assertNull(vBook.elementAt(8));
 		assertNull(vBook.elementAt(16));
@@ -372,13 +361,13 @@ class AcquisitionTest {
 		String[] astrCourse = school(dbOP);
 		TestData.exec(dbOP, "insert into COURSE_OFFERED (C_INDEX, COURSE_CODE, COURSE_NAME) select C_INDEX, 'ABCAS', 'Arts' from COLLEGE where C_CODE = 'CAS'");
 		String strAB = TestData.value(dbOP, "select COURSE_INDEX from COURSE_OFFERED where COURSE_CODE = 'ABCAS'");
-		assertNull(page(db -> new LmsAcquision().operateOnBudgetEntry(db, TestData.request("sy_from", SY, "max_disp_ins", "3", "course_0",
+		assertNull(TestData.page(db -> new LmsAcquision().operateOnBudgetEntry(db, TestData.request("sy_from", SY, "max_disp_ins", "3", "course_0",
 				astrCourse[0], "budget_0", "1000", "course_1", strAB, "budget_1", "2000", "course_2", astrCourse[1], "budget_2", "5000"), 1)));
 		for (String strCourse : new String[] {strAB, astrCourse[1]}) {
 			String strBudget = TestData.value(dbOP, "select BUDGET_INDEX from LMS_ACQ_BUDGET where COURSE_INDEX = " + strCourse);
-			assertNotNull(page(db -> new LmsAcquision().operateOnBudgetEntry(db, TestData.request("sy_from", SY, "info_index", strBudget), 0)));
+			assertNotNull(TestData.page(db -> new LmsAcquision().operateOnBudgetEntry(db, TestData.request("sy_from", SY, "info_index", strBudget), 0)));
 		}
-		Vector vList = page(db -> new LmsAcquision().viewBudgetSummarySY(db, TestData.request("school_year", "2024")));
+		Vector vList = TestData.page(db -> new LmsAcquision().viewBudgetSummarySY(db, TestData.request("school_year", "2024")));
 		assertEquals(8, vList.size());
 		assertEquals("Arts and Sciences", vList.elementAt(2));
 		assertEquals("1", vList.elementAt(4));
@@ -433,7 +422,7 @@ class AcquisitionTest {
 		String[] astr = chain(dbOP);
 		cost(dbOP, astr[7], "1090", "580", "0", "30", "600", "1", "10");
 		dbOP.cleanUP();
-		Vector vReport = page(db -> new LmsAcquision().operateOnAcquisitionReport(db, TestData.request("sy_from", SY), 1));
+		Vector vReport = TestData.page(db -> new LmsAcquision().operateOnAcquisitionReport(db, TestData.request("sy_from", SY), 1));
 		assertEquals("1090.0", vReport.elementAt(14));
 		assertEquals("1090.0", ((Vector) vReport.elementAt(4)).elementAt(3));
 	}

@@ -11,7 +11,6 @@ import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -158,16 +157,6 @@ class CirculationDeskTest {
 		dbOP.cleanUP();
 	}
 
-	/** a page's call: on a DBOperation of its own, closed after the call */
-	private static <T> T page(Function<DBOperation, T> call) throws SQLException {
-		DBOperation dbOP = new DBOperation();
-		try {
-			return call.apply(dbOP);
-		} finally {
-			dbOP.cleanUP();
-		}
-	}
-
 	@Test
 	void undoesALendingRefusedForOneOfItsBooks() throws Exception {
 		DBOperation dbOP = TestData.freshDb();
@@ -175,10 +164,10 @@ class CirculationDeskTest {
 		String strA1 = dbOP.mapBookIDToBookIndex("A-1");
 		dbOP.cleanUP();
 		BookIssue bookIssue = new BookIssue();
-		assertNull(page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "2", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3),
+		assertNull(TestData.page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "2", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3),
 				"ACCESSION_NO1", "Z-9", "BORROWING_DUE1", in(3)))));
 		assertEquals("Book Accession Number :Z-9 is invalid.", bookIssue.getErrMsg());
-		assertEquals("Available", page(db -> new LmsUtil().getOrUpdateBookStatus(db, strA1, null)[1]));
+		assertEquals("Available", TestData.page(db -> new LmsUtil().getOrUpdateBookStatus(db, strA1, null)[1]));
 	}
 
 	@Test
@@ -188,16 +177,16 @@ class CirculationDeskTest {
 		String strA1 = dbOP.mapBookIDToBookIndex("A-1");
 		dbOP.cleanUP();
 		BookIssue bookIssue = new BookIssue();
-		assertNotNull(page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3)))));
+		assertNotNull(TestData.page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3)))));
 		String strLoan = "select BOOK_ISSUE_INDEX from LMS_BOOK_ISSUE where DATE_RETURNED is null and BOOK_INDEX = " + strA1;
 		String strRenewal = "select NO_OF_RENUAL || ' ' || ISSUE_CODE from LMS_BOOK_ISSUE where DATE_RETURNED is null and BOOK_INDEX = " + strA1;
-		assertEquals((Integer) 1, page(db -> bookIssue.renewBook(db, desk("max_renew_list", "1", "issue_index0", TestData.value(db, strLoan),
+		assertEquals((Integer) 1, TestData.page(db -> bookIssue.renewBook(db, desk("max_renew_list", "1", "issue_index0", TestData.value(db, strLoan),
 				"book_i0", strA1, "renew_i0", "0", "BORROWING_DUE_R0", in(6)), YEAR + "000002")));
-		assertEquals("1 " + YEAR + "000002", page(db -> TestData.value(db, strRenewal)));
+		assertEquals("1 " + YEAR + "000002", TestData.page(db -> TestData.value(db, strRenewal)));
 		// renewed again within a lending refused for Z-9: the renewal is undone with it
-		assertNull(page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "1", "ACCESSION_NO0", "Z-9", "BORROWING_DUE0", in(3),
+		assertNull(TestData.page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "1", "ACCESSION_NO0", "Z-9", "BORROWING_DUE0", in(3),
 				"max_renew_list", "1", "issue_index0", TestData.value(db, strLoan), "book_i0", strA1, "renew_i0", "1", "BORROWING_DUE_R0", in(9)))));
-		assertEquals("1 " + YEAR + "000002", page(db -> TestData.value(db, strRenewal)));
+		assertEquals("1 " + YEAR + "000002", TestData.page(db -> TestData.value(db, strRenewal)));
 	}
 
 	@Test
@@ -208,14 +197,14 @@ class CirculationDeskTest {
 		String strA1 = dbOP.mapBookIDToBookIndex("A-1");
 		dbOP.cleanUP();
 		BookIssue bookIssue = new BookIssue();
-		assertNotNull(page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3)))));
+		assertNotNull(TestData.page(db -> bookIssue.issueBookNew(db, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3)))));
 		MockHttpServletRequest req = TestData.request("user_id", "B-1", "sy_from", "2026", "sy_to", "2027", "offering_sem", "1",
 				"max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3));
-		assertNull(page(db -> bookIssue.issueBookNew(db, req)));
+		assertNull(TestData.page(db -> bookIssue.issueBookNew(db, req)));
 		assertEquals("Error in changing book status.", bookIssue.getErrMsg());
-		assertEquals("1", page(db -> TestData.value(db, "select count(*) from LMS_BOOK_ISSUE where BOOK_INDEX = " + strA1)));
+		assertEquals("1", TestData.page(db -> TestData.value(db, "select count(*) from LMS_BOOK_ISSUE where BOOK_INDEX = " + strA1)));
 		LmsUtil lUtil = new LmsUtil();
-		assertNull(page(db -> lUtil.getOrUpdateBookStatus(db, strA1, "2")));
+		assertNull(TestData.page(db -> lUtil.getOrUpdateBookStatus(db, strA1, "2")));
 		assertEquals("Can't issue the book. Current book status is :Checked out", lUtil.getErrMsg());
 	}
 

@@ -2,6 +2,7 @@ package lms;
 
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.function.Function;
 
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
@@ -60,6 +61,17 @@ public class TestData {
 		String strBookIndex = value(dbOP, "select BOOK_INDEX from LMS_LC_MAIN where ACCESSION_NO = '" + strAccessionNo + "'");
 		exec(dbOP, "insert into LMS_BOOK_STAT (BOOK_INDEX, BS_REF_INDEX) values (" + strBookIndex + ", 1)");
 		return strBookIndex;
+	}
+
+	/** one call as a page makes it: on a DBOperation of its own, closed after the call */
+	public static <T> T page(Function<DBOperation, T> call) throws SQLException {
+		DBOperation dbOP = new DBOperation();
+		try {
+			return call.apply(dbOP);
+		}
+		finally {
+			dbOP.cleanUP();
+		}
 	}
 
 	public static void exec(DBOperation dbOP, String... astrSQL) throws SQLException {
