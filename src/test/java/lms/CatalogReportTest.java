@@ -183,11 +183,9 @@ class CatalogReportTest {
 		DBOperation dbOP = TestData.freshDb();
 		book(dbOP, "B-1", "Noli Me Tangere", null);
 		dbOP.cleanUP();
-		dbOP = new DBOperation();
 		CatalogReport cr = new CatalogReport(TestData.request("search_by", "1", "nearest_val", "qqq"));
-		assertNull(cr.searchBook(dbOP));
+		assertNull(TestData.page(db -> cr.searchBook(db)));
 		assertEquals("NO result found.", cr.getErrMsg());
-		dbOP.cleanUP();
 	}
 
 	@Test
@@ -260,14 +258,10 @@ class CatalogReportTest {
 		book(dbOP, "T-1", "A Study of Reading", "BARCODE_NO = 'BC-2001'");
 		new CatalogReport().operateOnCardType(dbOP, TestData.request("card_type", "Shelf list", "disp_order", "1"), 1);
 		dbOP.cleanUP();
-		dbOP = new DBOperation();
 		CatalogReport cr = new CatalogReport();
-		assertTrue(cr.autoCreateCatalogReportFormat(dbOP, autoCreate("BC-2001")), cr.getErrMsg());
-		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		Vector vRet = cr.operateOnCatalogReportFormat(dbOP, TestData.request("accession_no", "BC-2001"), 4);
+		assertTrue(TestData.<Boolean>page(db -> cr.autoCreateCatalogReportFormat(db, autoCreate("BC-2001"))), cr.getErrMsg());
+		Vector vRet = TestData.page(db -> cr.operateOnCatalogReportFormat(db, TestData.request("accession_no", "BC-2001"), 4));
 		assertEquals("Shelf list", vRet.elementAt(2));
-		dbOP.cleanUP();
 	}
 
 	@Test

@@ -215,11 +215,9 @@ class CatalogSetupSearchTest {
 		CataloguingBookTest.catalog(dbOP, "A-1", "Noli me tangere");
 		CataloguingBookTest.catalog(dbOP, "A-2", "El filibusterismo");
 		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		Vector v = new Search(TestData.request("author", "Rizal")).searchBookComlex(dbOP);
+		Vector v = TestData.page(db -> new Search(TestData.request("author", "Rizal")).searchBookComlex(db));
 		assertEquals("[Noli me tangere, El filibusterismo]", titles(v, 12).toString());
 		assertEquals("Available", v.elementAt(5));
-		dbOP.cleanUP();
 	}
 
 	@Test

@@ -146,15 +146,11 @@ class CataloguingClassTest {
 		DBOperation dbOP = TestData.freshDb();
 		ddc(dbOP);
 		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		assertNotNull(new CatalogDDC().operateOnGenCatg(dbOP, TestData.request("info_index", "2", "gen_catg", "Philosophy and psychology",
-				"range_fr", "100", "range_to", "199"), 2));
-		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		Vector v = new CatalogDDC().SearchDDC(dbOP, TestData.request("keyword", "s"));
+		assertNotNull(TestData.page(db -> new CatalogDDC().operateOnGenCatg(db, TestData.request("info_index", "2", "gen_catg", "Philosophy and psychology",
+				"range_fr", "100", "range_to", "199"), 2)));
+		Vector v = TestData.page(db -> new CatalogDDC().SearchDDC(db, TestData.request("keyword", "s")));
 		assertEquals("Generalities", v.elementAt(0));
 		assertEquals("Philosophy and psychology", v.elementAt(42));
-		dbOP.cleanUP();
 	}
 
 	@Test

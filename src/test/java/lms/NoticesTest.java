@@ -85,12 +85,8 @@ class NoticesTest {
 		DBOperation dbOP = TestData.freshDb();
 		TestData.patron(dbOP, "S-1");
 		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		assertNotNull(announce(dbOP, "SUBJECT", "Students only", "PATRON_TYPE_INDEX", "1"));
-		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		assertEquals("Students only", new MgmtAnnouncement(dbOP).viewAnnouncement(dbOP, "S-1").elementAt(1));
-		dbOP.cleanUP();
+		assertNotNull(TestData.page(db -> announce(db, "SUBJECT", "Students only", "PATRON_TYPE_INDEX", "1")));
+		assertEquals("Students only", TestData.page(db -> new MgmtAnnouncement(db).viewAnnouncement(db, "S-1").elementAt(1)));
 	}
 
 	@Test
@@ -197,18 +193,11 @@ class NoticesTest {
 
 	@Test
 	void aRemovedForbiddenWordCanBeAddedAgain() throws Exception {
-		DBOperation dbOP = TestData.freshDb();
-		assertNotNull(new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request("FB_WORD", "dumb"), 1));
-		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		assertNotNull(new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request("info_index", "dumb"), 0));
-		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		assertNotNull(new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request("FB_WORD", "dumb"), 1));
-		dbOP.cleanUP();
-		dbOP = new DBOperation();
-		assertEquals("[dumb, ]", new MgmtComment().operateOnForbiddenWord(dbOP, TestData.request(), 4).toString());
-		dbOP.cleanUP();
+		TestData.freshDb().cleanUP();
+		assertNotNull(TestData.page(db -> new MgmtComment().operateOnForbiddenWord(db, TestData.request("FB_WORD", "dumb"), 1)));
+		assertNotNull(TestData.page(db -> new MgmtComment().operateOnForbiddenWord(db, TestData.request("info_index", "dumb"), 0)));
+		assertNotNull(TestData.page(db -> new MgmtComment().operateOnForbiddenWord(db, TestData.request("FB_WORD", "dumb"), 1)));
+		assertEquals("[dumb, ]", TestData.page(db -> new MgmtComment().operateOnForbiddenWord(db, TestData.request(), 4)).toString());
 	}
 
 	@Test

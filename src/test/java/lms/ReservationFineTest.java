@@ -279,17 +279,17 @@ class ReservationFineTest {
 	@Test
 	void paysOffACentavoBalanceOfOneFine() throws Exception {
 		db().cleanUP();
-		assertNull(TestData.page(d -> fine(d, "2", "fine_amt", "10.00", "amt_paid", "8.40")));
-		assertNotNull(TestData.page(d -> new FineManagement().payFineSingle(d, "2", req("index_", "1", "fine_index_1", "1", "pmt_1", "1.60", "waive_1", "0"))));
-		assertEquals("0.0000 10.0000", TestData.page(d -> TestData.value(d, "select FINE_BALANCE || ' ' || FINE_PAID from LMS_BOOK_FINE")));
+		assertNull(TestData.page(db -> fine(db, "2", "fine_amt", "10.00", "amt_paid", "8.40")));
+		assertNotNull(TestData.page(db -> new FineManagement().payFineSingle(db, "2", req("index_", "1", "fine_index_1", "1", "pmt_1", "1.60", "waive_1", "0"))));
+		assertEquals("0.0000 10.0000", TestData.page(db -> TestData.value(db, "select FINE_BALANCE || ' ' || FINE_PAID from LMS_BOOK_FINE")));
 	}
 
 	@Test
 	void paysOffACentavoBalanceWithPayBalance() throws Exception {
 		db().cleanUP();
-		assertNull(TestData.page(d -> fine(d, "2", "fine_amt", "5.00", "amt_paid", "3.20")));
-		assertNotNull(TestData.page(d -> new FineManagement().payBalance(d, "2", req("amt_paid", "1.80"))));
-		assertEquals("0.0000 5.0000", TestData.page(d -> TestData.value(d, "select FINE_BALANCE || ' ' || FINE_PAID from LMS_BOOK_FINE")));
+		assertNull(TestData.page(db -> fine(db, "2", "fine_amt", "5.00", "amt_paid", "3.20")));
+		assertNotNull(TestData.page(db -> new FineManagement().payBalance(db, "2", req("amt_paid", "1.80"))));
+		assertEquals("0.0000 5.0000", TestData.page(db -> TestData.value(db, "select FINE_BALANCE || ' ' || FINE_PAID from LMS_BOOK_FINE")));
 	}
 
 	@Test
