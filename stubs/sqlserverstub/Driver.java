@@ -63,7 +63,8 @@ public final class Driver implements java.sql.Driver {
 
 	/**
 	 * A proxy of target that translates the SQL handed to it: the Connection (connProxy null) or one of
-	 * its Statements (connProxy the Connection proxy, which getConnection returns). conn is the real one.
+	 * its Statements (connProxy the Connection proxy, which getConnection returns), or of a ResultSet of
+	 * theirs, whose getString reads as SQL Server's. conn is the real one.
 	 */
 	private static <T> T wrap(Class<T> type, Object target, Connection conn, Connection connProxy) {
 		InvocationHandler h = new InvocationHandler() {
@@ -90,7 +91,9 @@ public final class Driver implements java.sql.Driver {
 				if (connProxy == null && ret instanceof Statement && Statement.class.isAssignableFrom(m.getReturnType()))
 					return wrap(m.getReturnType(), ret, conn, (Connection) proxy);
 				if (ret instanceof ResultSet)
-					return floatText((ResultSet) ret);
+					return wrap(ResultSet.class, ret, conn, connProxy);
+				if (strName.equals("getString") && ret != null && target instanceof ResultSet)
+					return floatText((ResultSet) target, args[0], (String) ret);
 				return ret;
 			}
 		};
@@ -116,23 +119,11 @@ public final class Driver implements java.sql.Driver {
 
 	/**
 	 * SQL Server gives SUM and AVG of a float column as float, whose text is "3000.0"; H2 gives DECFLOAT, whose
-	 * text is "3E+3". A proxy of rs whose getString reads a DECFLOAT column as SQL Server's float.
+	 * text is "3E+3". strValue, the text of column col of rs, as SQL Server's float reads when it is DECFLOAT.
 	 */
-	private static ResultSet floatText(ResultSet rs) {
-		InvocationHandler h = (proxy, m, args) -> {
-			Object ret;
-			try {
-				ret = m.invoke(rs, args);
-			}
-			catch (InvocationTargetException e) {
-				throw e.getCause();
-			}
-			if (ret == null || !m.getName().equals("getString"))
-				return ret;
-			int iCol = args[0] instanceof Integer ? (Integer) args[0] : rs.findColumn((String) args[0]);
-			return "DECFLOAT".equals(rs.getMetaData().getColumnTypeName(iCol)) ? Double.toString(Double.parseDouble((String) ret)) : ret;
-		};
-		return (ResultSet) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[] {ResultSet.class}, h);
+	private static String floatText(ResultSet rs, Object col, String strValue) throws SQLException {
+		int iCol = col instanceof Integer ? (Integer) col : rs.findColumn((String) col);
+		return "DECFLOAT".equals(rs.getMetaData().getColumnTypeName(iCol)) ? Double.toString(Double.parseDouble(strValue)) : strValue;
 	}
 
 	public boolean acceptsURL(String strURL) {

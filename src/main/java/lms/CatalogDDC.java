@@ -1143,6 +1143,7 @@ else{
 		WebInterface WI = new WebInterface(req);
 		Vector vRetResult = new Vector();
 		String strKeyword = WI.fillTextValue("keyword").trim();
+		boolean bolIsLC = WI.fillTextValue("is_lc").equals("1");
 		if(strKeyword.length() == 0){
 			strErrMsg = "Please enter a keyword.";
 			return null;
@@ -1153,10 +1154,10 @@ else{
 			" left join LMS_DDC_SUB_CATG_ENTRY E on (E.SUB_CATG_INDEX = S.SUB_CATG_INDEX and E.is_valid = 1) "+
 			" left join LMS_DDC_SCE_CLASS C on (C.SUB_CATG_ENTRY_INDEX = E.SUB_CATG_ENTRY_INDEX and C.is_valid = 1) "+
 			" where G.is_valid = 1 and G.is_lc = ? and (GEN_CATG like ? or SUB_CATG like ? or SUB_CATG_ENTRY like ? or SCE_CLASS like ?) "+
-			" order by "+(WI.fillTextValue("is_lc").equals("1") ? "LC_INT," : "")+"G.RANGE_FR,S.RANGE_FR,SUB_CATG_CODE,SCE_CLASS_CODE";
+			" order by "+(bolIsLC ? "LC_INT," : "")+"G.RANGE_FR,S.RANGE_FR,SUB_CATG_CODE,SCE_CLASS_CODE";
 		try{
 			java.sql.PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
-			pstmt.setInt(1, WI.fillTextValue("is_lc").equals("1") ? 1 : 0);
+			pstmt.setInt(1, bolIsLC ? 1 : 0);
 			for(int i = 2; i < 6; ++i)
 				pstmt.setString(i, "%"+strKeyword+"%");
 			ResultSet rs = pstmt.executeQuery();
