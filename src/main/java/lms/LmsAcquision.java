@@ -1400,6 +1400,7 @@ public class LmsAcquision {
 			strSQLQuery = "delete from LMS_ACQ_REQ_DTLS where ACQUISITION_DTLS_INDEX = "+strInfoIndex;
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false)==-1){
 				dbOP.rollbackOP();
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Error in SQLQuery";
 				System.out.println(strSQLQuery);
 				return null;
@@ -1708,6 +1709,8 @@ public class LmsAcquision {
 				strErrMsg = "Final costing information removed.";
 				return new Vector();
 			}
+			dbOP.rollbackOP();
+			dbOP.forceAutoCommitToTrue();
 			strErrMsg = "Error in removing final costing information.";
 			System.out.println(strSQLQuery);
 			return null;
@@ -1845,6 +1848,7 @@ public class LmsAcquision {
 			strSQLQuery = "update LMS_ACQ_REQUEST set IS_APPROVED=1 WHERE ACQ_REF_NO="+WI.getInsertValueForDB(WI.fillTextValue("acq_no"), true, null);
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1){
 				dbOP.rollbackOP();
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Error in SQLQuery.";
 				System.out.println(strSQLQuery);
 				return null;
@@ -1860,6 +1864,7 @@ public class LmsAcquision {
 				if(strActualPrice.length()==0){
 					strErrMsg = "Please enter actual price of all books.";
 					dbOP.rollbackOP();
+					dbOP.forceAutoCommitToTrue();
 					return null;
 				}
 				
@@ -1886,6 +1891,12 @@ public class LmsAcquision {
 			sqlE.printStackTrace();
 			System.out.println(strSQLQuery);
 			dbOP.rollbackOP();
+			dbOP.forceAutoCommitToTrue();
+			return null;
+		}catch(NumberFormatException nfe){
+			strErrMsg = "Please enter correct actual price and discount of all books.";
+			dbOP.rollbackOP();
+			dbOP.forceAutoCommitToTrue();
 			return null;
 		}
 		return new Vector();//success

@@ -747,7 +747,7 @@ public class MgmtCirculation {
 						"where FINE_SETUP_INDEX = "+strInfoIndex;
 				
 				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery, strLoginLogIndex,
-									"LMS_FINE_TYPE", true);
+									"LMS_FINE_IMPLEMENT", true);
 			}
 			if(iRowUpdated < 1) 
 				throw new SQLException();
@@ -1010,7 +1010,7 @@ public class MgmtCirculation {
 			String[] astrWeekDayVal = {"0", "1", "2", "3", "4", "5", "6"};
 			try {
 				// Autocommit is off so the delete-all and the inserts form one unit. Rolling back
-				// restores the previous hours.
+				// restores the previous hours. It is turned back on after either path.
 				dbOP.forceAutoCommitToFalse();
 			
 				//first delete all 
@@ -1056,6 +1056,7 @@ public class MgmtCirculation {
 				strErrMsg = "Error in sqlQuery.";
 				dbOP.rollbackOP();
 			}
+			dbOP.forceAutoCommitToTrue();
 		}//end of updating working hour.
 
 		//get all information now.

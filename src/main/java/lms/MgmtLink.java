@@ -41,8 +41,12 @@ public class MgmtLink
         String strInfoIndex  = WI.fillTextValue("info_index");
         String strLinkCatgIndex = WI.fillTextValue("LINK_CATG_INDEX");
    
-        // Login and index are checked only for delete, edit and view. Add does not check
-        // strAuthID, and a null is written into the SQL as null.
+        // Login and index are checked for delete, edit and view; add checks the login alone.
+        if (iAction == 1 && strAuthID == null)
+        {
+            strErrMsg = "You are logged out. Please login again.";
+            return null;
+        }
         if ((iAction == 0 || iAction == 2 || iAction == 3))
         {
             if(strInfoIndex.length() == 0)

@@ -79,6 +79,10 @@ public class MgmtPatron {
 		}
 		// user_id is a library ID; the SQL below works on the internal user index.
 		strUserIndex = dbOP.mapUIDToUIndex(strUserIndex);
+		if(strUserIndex == null) {
+			strErrMsg = "Library ID : "+req.getParameter("user_id")+" does not exist.";
+			return false;
+		}
 		
 		if(iAction == 2)
 			return operateOnAssignPatronType(dbOP, strUserIndex, strPTIndex, strLoginLogIndex);
@@ -192,9 +196,9 @@ public class MgmtPatron {
 				}
 				else{//operate on block status
 					if(bolBlock)
-						strSQLQuery = "update LMS_BLOCK_USER set BLOCK_STATUS = 1  where user_index = "+strUserIndex;
+						strSQLQuery = "update LMS_BLOCK_USER set BLOCK_STATUS = 1  where BLOCK_INDEX = "+strBlockUserIndex;
 					else//activate user.
-						strSQLQuery = "update LMS_BLOCK_USER set BLOCK_STATUS = 0  where user_index = "+strUserIndex;
+						strSQLQuery = "update LMS_BLOCK_USER set BLOCK_STATUS = 0  where BLOCK_INDEX = "+strBlockUserIndex;
 					iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery, strLoginLogIndex, "LMS_BLOCK_USER",true);
 				}
 			if(iRowUpdated < 1) throw new SQLException();
@@ -409,6 +413,7 @@ public class MgmtPatron {
 						WI.getInsertValueForDB(strLName, true, null)+",'"+WI.getTodaysDate()+"', 0,0)";
 						
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1) {
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Failed to create user Information.";			
 				return null;
 			}
@@ -417,6 +422,8 @@ public class MgmtPatron {
 			strSQLQuery = "select user_index from user_Table where id_number = '"+ConversionTable.replaceString(strMemberID, "'", "''")+"'";
 			strInfoIndex = dbOP.getResultOfAQuery(strSQLQuery, 0);
 			if(strInfoIndex == null) {
+				dbOP.rollbackOP();
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Member information could not be created.";			
 				return null;
 			}
@@ -427,6 +434,7 @@ public class MgmtPatron {
 						WI.getInsertValueForDB(strAddress, true, null)+")";						
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1) {
 				dbOP.rollbackOP();
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Failed to create user additional Information.";			
 				return null;
 			}
@@ -435,10 +443,12 @@ public class MgmtPatron {
 						strOutsideMemberTypeIndex+")";
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1) {
 				dbOP.rollbackOP();
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Failed to insert patron type information.";			
 				return null;
 			}
 			dbOP.commitOP();		
+			dbOP.forceAutoCommitToTrue();
 			return vRetResult;
 		}
 		else if(iAction == 2){//edit member
@@ -452,6 +462,7 @@ public class MgmtPatron {
 						WI.getInsertValueForDB(strLName, true, null)+" where user_index = "+strInfoIndex;
 						
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1) {
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Failed to update user Information.";			
 				return null;
 			}
@@ -462,11 +473,13 @@ public class MgmtPatron {
 						WI.getInsertValueForDB(strAddress, true, null)+" where user_index = "+strInfoIndex;						
 			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1) {
 				dbOP.rollbackOP();
+				dbOP.forceAutoCommitToTrue();
 				strErrMsg = "Failed to update user additional Information.";			
 				return null;
 			}
 			
 			dbOP.commitOP();		
+			dbOP.forceAutoCommitToTrue();
 			return vRetResult;
 		}
 		

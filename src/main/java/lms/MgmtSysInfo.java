@@ -5,6 +5,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import utility.ConversionTable;
 import utility.DBOperation;
@@ -44,8 +45,9 @@ public class MgmtSysInfo {
 		ResultSet rs = null;
 		Vector vRetResult = new Vector();
 		WebInterface WI = new WebInterface(req);
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
-		String strLoginLogIndex = (String)req.getSession(false).getAttribute("login_log_index");
+		HttpSession session = req.getSession(false);//null once the session has expired.
+		String strAuthID = session == null ? null : (String)session.getAttribute("userIndex");
+		String strLoginLogIndex = session == null ? null : (String)session.getAttribute("login_log_index");
 		
 		if(strAuthID == null) {
 			strErrMsg = "You are logged out. Please login.";

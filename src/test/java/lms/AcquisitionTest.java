@@ -281,6 +281,10 @@ class AcquisitionTest {
 		assertEquals("-1", vCost.elementAt(0));
 		assertEquals("1,090.00", vCost.elementAt(1));
 
+		assertNull(acq.operareOnAcquisitionFinal(dbOP, TestData.request("acq_no", astr[7], "max_disp", "1", "acq_dtls_0", "1",
+				"actual_price_0", "1,000", "disc_unit_0", "0", "disc_0", ""), 2));
+		assertEquals("Please enter correct actual price and discount of all books.", acq.getErrMsg());
+		assertEquals("0", TestData.value(dbOP, "select IS_APPROVED from LMS_ACQ_REQUEST"));
 		cost(dbOP, astr[7], "1090", "580", "0", "30", "600", "1", "10");
 		vCost = acq.operareOnAcquisitionFinal(dbOP, TestData.request("acq_no", astr[7]), 3);
 		assertEquals("1", vCost.elementAt(0));
@@ -298,6 +302,13 @@ class AcquisitionTest {
 		vCost = acq.operareOnAcquisitionFinal(dbOP, TestData.request("acq_no", astr[7]), 3);
 		assertEquals("-1", vCost.elementAt(0));
 		assertNull(vCost.elementAt(24));
+
+		// an acquisition without books: removing its costing fails and leaves it as it was
+		String strEmpty = TestData.value(dbOP, "select ACQ_REF_NO from LMS_ACQ_REQUEST where ACQUISITION_INDEX = " + acquisition(dbOP, astr[1]));
+		assertNotNull(acq.operareOnAcquisitionFinal(dbOP, TestData.request("acq_no", strEmpty, "acq_cost", "500", "po_no", "PO-2"), 1));
+		assertNull(acq.operareOnAcquisitionFinal(dbOP, TestData.request("acq_no", strEmpty), 0));
+		assertEquals("Error in removing final costing information.", acq.getErrMsg());
+		assertEquals("PO-2", TestData.value(dbOP, "select PO_NO from LMS_ACQ_REQUEST where ACQ_REF_NO = '" + strEmpty + "'"));
 		dbOP.cleanUP();
 	}
 

@@ -156,6 +156,14 @@ class CirculationSettingsTest {
 		vCal = mc.operateOnWHCalendar(dbOP, TestData.request("page_action", "30", "info_index",
 				(String) ((Vector) vCal.elementAt(2)).elementAt(0), "year_", "2026"));
 		assertNull(vCal.elementAt(2));
+
+		// hours saved, then a holiday added on the same page: the holiday is kept
+		TestData.page(db -> {
+			mc.operateOnWH(db, TestData.request("page_action", "1", "sunday_fr_hr", "9", "sunday_fr_min", "0",
+					"sunday_to_hr", "12", "sunday_to_min", "0"));
+			return mc.operateOnWHCalendar(db, TestData.request("page_action", "2", "month_", "5", "day_", "12"));
+		});
+		assertEquals("12", TestData.value(dbOP, "select DAY_ from LMS_CL_CALENDAR where MONTH_ = 5"));
 		dbOP.cleanUP();
 	}
 
@@ -203,6 +211,8 @@ class CirculationSettingsTest {
 				+ "(select USER_INDEX from USER_TABLE where ID_NUMBER = 'E-1')"));
 		assertFalse(mp.operateOnPatron(dbOP, TestData.request("user_id", "S-1", "PATRON_TYPE_INDEX", strFaculty), 2));
 		assertEquals(" Can't modify authentication type of student.", mp.getErrMsg());
+		assertFalse(mp.operateOnPatron(dbOP, TestData.request("user_id", "E-9", "PATRON_TYPE_INDEX", strStaff), 2));
+		assertEquals("Library ID : E-9 does not exist.", mp.getErrMsg());
 		assertFalse(mp.operateOnPatron(dbOP, TestData.request("user_id", "E-1", "PATRON_TYPE_INDEX", "1"), 2));
 		assertEquals("Patron type student is by default given to students and can't be changed.", mp.getErrMsg());
 		assertFalse(mp.operateOnPatron(dbOP, TestData.request("user_id", "E-1"), 2));
@@ -249,6 +259,14 @@ class CirculationSettingsTest {
 		assertEquals("555-0199", vOne.elementAt(7));
 		assertNotNull(mp.operateOnOutsideMember(dbOP, TestData.request("info_index", strYap), 0));
 		assertEquals(9, mp.operateOnOutsideMember(dbOP, TestData.request(), 4).size());
+
+		// a member created, then another removed on the same page: the removal is kept
+		TestData.page(db -> {
+			mp.operateOnOutsideMember(db, TestData.request("emp_id", "OM-3", "fname", "Ria", "lname", "Go",
+					"dob", "03/03/1990", "tel_no", "555-0103", "address", "Iloilo", "gender", "0"), 1);
+			return mp.operateOnOutsideMember(db, TestData.request("info_index", (String) vAll.elementAt(0)), 0);
+		});
+		assertEquals("OM-3", mp.operateOnOutsideMember(dbOP, TestData.request(), 4).elementAt(1));
 		dbOP.cleanUP();
 	}
 
@@ -258,6 +276,8 @@ class CirculationSettingsTest {
 		MgmtSysInfo si = new MgmtSysInfo();
 		assertNull(si.saveInfo(dbOP, TestData.request(), 2));
 		assertEquals("Information not created.", si.getErrMsg());
+		assertNull(si.saveInfo(dbOP, new MockHttpServletRequest(), 2));
+		assertEquals("You are logged out. Please login.", si.getErrMsg());
 		Vector vInfo = si.saveInfo(dbOP, TestData.request("MARC_CODE", "PH-SC", "CONTACT_PERSON", "Ana O'Hara", "CITY", "Cebu",
 				"PROVIENCE", "7", "COUNTRY", "63", "CLASS_TYPE", "1", "STAT_MONTH", "6"), 1);
 		assertEquals("Ana O'Hara", vInfo.elementAt(1));

@@ -239,6 +239,9 @@ class NoticesTest {
 		assertEquals("Link URL exists in link category :: Research", ml.getErrMsg());
 		assertNull(ml.operateOnLink(dbOP, TestData.request("LINK_NAME", "N", "LINK_URL", "U", "DESCRIPTION", "D"), 1));
 		assertEquals("Select a link category.", ml.getErrMsg());
+		assertNull(ml.operateOnLink(dbOP, as(null, null, "LINK_CATG_INDEX", "1", "LINK_NAME", "News", "LINK_URL",
+				"https://news.example.org", "DESCRIPTION", "Daily news"), 1));
+		assertEquals("You are logged out. Please login again.", ml.getErrMsg());
 
 		Vector vAll = ml.operateOnLink(dbOP, TestData.request(), 4);
 		assertEquals(12, vAll.size());
