@@ -168,7 +168,7 @@ public class BookIssue {
 
 
 		strSQLQuery = "select BORROWING_DUE,OVER_RIDE_DD from LMS_CL_BP where (PATRON_TYPE_INDEX is null or PATRON_TYPE_INDEX = "+
-						strPatronTypeIndex + ") and is_valid = 1 and is_del = 0";
+						strPatronTypeIndex + ") and is_valid = 1 and is_del = 0 order by PATRON_TYPE_INDEX desc";
 		try {
 			rs = dbOP.executeQuery(strSQLQuery);
 			if(rs.next()) {
@@ -346,7 +346,7 @@ public class BookIssue {
 		WebInterface WI = new WebInterface();
 
 		strSQLQuery = "select BORROWING_DUE,OVER_RIDE_DD from LMS_CL_BP where (PATRON_TYPE_INDEX is null or PATRON_TYPE_INDEX = "+
-						strPatronTypeIndex + ") and is_valid = 1 and is_del = 0";
+						strPatronTypeIndex + ") and is_valid = 1 and is_del = 0 order by PATRON_TYPE_INDEX desc";
 		try {
 			rs = dbOP.executeQuery(strSQLQuery);
 			if(rs.next()) {
@@ -525,7 +525,7 @@ public class BookIssue {
 		String strSQLQuery = null;
 		WebInterface WI = new WebInterface(req);
 		java.sql.ResultSet rs = null;
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null) {
 			strErrMsg = "You are logged out. Please login again.";
 			return null;
@@ -772,6 +772,7 @@ public class BookIssue {
 			strErrMsg = "Error in issuing book . Please contact system admin.";
 			sqlE.printStackTrace();
 			System.out.println(strSQLQuery);
+			dbOP.rollbackOP();
 			return null;
 		}
 		
@@ -785,7 +786,7 @@ public class BookIssue {
 		String strSQLQuery = null;
 		ResultSet rs = null;
 		WebInterface WI = new WebInterface(req);
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null) {
 			strErrMsg = "You are already logged out. Plase login again.";
 			return 0;
@@ -954,7 +955,7 @@ public class BookIssue {
 		String strSQLQuery = null;
 		WebInterface WI = new WebInterface(req);
 		java.sql.ResultSet rs = null;
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null) {
 			strErrMsg = "You are logged out. Please login again.";
 			return null;
@@ -1008,7 +1009,7 @@ public class BookIssue {
 			
 			PreparedStatement pstmtReturn = null;
 			PreparedStatement pstmtInsFine = null,pstmtUpdateBS= null,pstmtInsBS = null;
-			PreparedStatement pstmtBSHistIns = null;
+			PreparedStatement pstmtBSHistIns = null, pstmtReserve = null;
 
 			strSQLQuery =
 							"update LMS_BOOK_ISSUE set DATE_RETURNED='"+WI.getTodaysDate()+"',TIME_RETURNED="+WI.getTodaysDate(27)+
@@ -1182,16 +1183,20 @@ public class BookIssue {
 					}
 
 //////////////// Reserve Management start here //////////////////
-					rs = dbOP.executeQuery("select parent_book_index from lms_lc_main where book_index="+strBookIndex);
+					pstmtReserve = dbOP.getPreparedStatement("select parent_book_index from lms_lc_main where book_index=?");
+					pstmtReserve.setString(1, strBookIndex);
+					rs = pstmtReserve.executeQuery();
 					rs.next();
 					strParentBI = rs.getString(1);
 					if(strParentBI == null)//set parent book index same as this book index.
 						strParentBI = strBookIndex;
 
 					//reactivate a specific reservation held on this copy.
-					strSQLQuery = "select RESERVE_INDEX from LMS_GEN_RESERVE where book_index = "+
-									strBookIndex+" and RES_TYPE = 1 and RESERVATION_STAT=2";
-					rs = dbOP.executeQuery(strSQLQuery);
+					strSQLQuery = "select RESERVE_INDEX from LMS_GEN_RESERVE where book_index = ?"+
+									" and RES_TYPE = 1 and RESERVATION_STAT=2";
+					pstmtReserve = dbOP.getPreparedStatement(strSQLQuery);
+					pstmtReserve.setString(1, strBookIndex);
+					rs = pstmtReserve.executeQuery();
 					if(rs.next()) {//take the first index...
 						strSQLQuery = "update LMS_GEN_RESERVE set RESERVATION_STAT=1 where RESERVE_INDEX="+rs.getString(1);
 						rs.close();
@@ -1201,14 +1206,19 @@ public class BookIssue {
 					//reset any other queue for this book if there are items in queue..
 					//check if there is many copies with the same book index....					
 					strSQLQuery = "select RESERVE_INDEX from LMS_GEN_RESERVE where exists (select * from lms_lc_main where (lms_lc_main.book_index = "+
-						strParentBI+" or parent_book_index="+strParentBI+") and lms_lc_main.book_index = lms_gen_reserve.book_index) and "+
+						"? or parent_book_index=?) and lms_lc_main.book_index = lms_gen_reserve.book_index) and "+
 						"RES_TYPE = 0 and RESERVATION_STAT=2 order by res_Priority asc, reserve_index asc";// get the next copy..
-					rs = dbOP.executeQuery(strSQLQuery);
+					pstmtReserve = dbOP.getPreparedStatement(strSQLQuery);
+					pstmtReserve.setString(1, strParentBI);
+					pstmtReserve.setString(2, strParentBI);
+					rs = pstmtReserve.executeQuery();
 					if(rs.next()) {
 						//set this one to book index..
-						strSQLQuery = "update lms_gen_reserve set book_index = "+strBookIndex+", reservation_stat = 1 where reserve_index = "+rs.getString(1);
+						strSQLQuery = "update lms_gen_reserve set book_index = ?, reservation_stat = 1 where reserve_index = "+rs.getString(1);
 						rs.close();
-						dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false);
+						pstmtReserve = dbOP.getPreparedStatement(strSQLQuery);
+						pstmtReserve.setString(1, strBookIndex);
+						pstmtReserve.executeUpdate();
 					}
 					rs.close();
 
@@ -1237,7 +1247,7 @@ public class BookIssue {
 		String strSQLQuery = null;
 		WebInterface WI = new WebInterface(req);
 		java.sql.ResultSet rs = null;
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null) {
 			strErrMsg = "You are logged out. Please login again.";
 			return null;
@@ -1348,10 +1358,15 @@ public class BookIssue {
 							" is invalid. Please enter a valid date format.";
 				iRowUpdated = 0;
 			}
-			strFinalSQLQuery = strSQLQuery+(String)vBookIndex.elementAt(i)+",'"+strTemp+"',"+
-								WI.getStrValue(WI.fillTextValue("BORROWING_DUE_TIME"+(String)vBookIndex.elementAt(i + 1)),"24")+")";
+			strFinalSQLQuery = strSQLQuery+(String)vBookIndex.elementAt(i)+",'"+strTemp+"',?)";
 			
-			iRowUpdated = dbOP.executeUpdateWithTrans(strFinalSQLQuery, null, null, false);
+			try {
+				PreparedStatement pstmtIns = dbOP.getPreparedStatement(strFinalSQLQuery);
+				pstmtIns.setString(1, WI.getStrValue(WI.fillTextValue("BORROWING_DUE_TIME"+(String)vBookIndex.elementAt(i + 1)),"24"));
+				iRowUpdated = pstmtIns.executeUpdate();
+			}catch(SQLException sqlE) {
+				iRowUpdated = -1;
+			}
 			if(iRowUpdated < 1)
 				break;
 

@@ -39,14 +39,14 @@ public class BookReservation{
 		if(WI.fillTextValue("over_ride").length() > 0) //over ride is supported here.
 			bolOverRide = true;
 		
-		Hashtable svhAuth = (Hashtable)(req.getSession(false).getAttribute("svhAuth"));
-		if((svhAuth.size() == 1 && svhAuth.get("ALL") != null) || svhAuth.get("LIB_Cataloging".toUpperCase()) != null)
+		Hashtable svhAuth = req.getSession(false) == null ? null : (Hashtable)(req.getSession(false).getAttribute("svhAuth"));
+		if(svhAuth != null && ((svhAuth.size() == 1 && svhAuth.get("ALL") != null) || svhAuth.get("LIB_Cataloging".toUpperCase()) != null))
 			bolIsCirculation = true;
 		if(!bolIsCirculation && bolOverRide){
 			strErrMsg = "Authentication breach. Can't proceed.";
 			return false;
 		}
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null){
 			strErrMsg = "You are already logged out. Please Login again.";
 			return false;
@@ -255,7 +255,10 @@ public class BookReservation{
 		}
 		
 		dbOP.forceAutoCommitToFalse();
-		dbOP.executeUpdateWithTrans("delete from LMS_GEN_RESERVE where RESERVE_INDEX="+strInfoIndex,null,null,false);
+		if(dbOP.executeUpdateWithTrans("delete from LMS_GEN_RESERVE where RESERVE_INDEX="+strInfoIndex,null,null,false) == -1){
+			strErrMsg = "Error in SQL Query.";
+			return false;
+		}
 		//check other reservation if there are similar reservation for the same book.
 		strSQLQuery = "select RESERVE_INDEX from LMS_GEN_RESERVE where book_index ="+strBookIndex+" and RESERVATION_STAT =2";
 		try{
@@ -324,7 +327,7 @@ public class BookReservation{
 		
 			
 			strSQLQuery = "select MAX_RES, RES_PRIORITY from LMS_CL_BP where is_valid = 1 and "+
-							"(patron_type_index is null or patron_type_index = "+strPatronTypeIndex+")";
+							"(patron_type_index is null or patron_type_index = "+strPatronTypeIndex+") order by patron_type_index";
 			rs = dbOP.executeQuery(strSQLQuery);
 			while(rs.next()){
 				iMaxRes =rs.getInt(1);
@@ -446,7 +449,7 @@ public class BookReservation{
 				continue;
 			else{
 				cal = Calendar.getInstance();
-				cal.roll(Calendar.DAY_OF_MONTH, Integer.parseInt((String)vResSetting.elementAt(i+3)));				
+				cal.add(Calendar.DAY_OF_MONTH, -Integer.parseInt((String)vResSetting.elementAt(i+3)));//expired that many days ago.
 				strSQLQuery = "delete from LMS_GEN_RESERVE where EXPIRE_DATE <='"+
 							   ConversionTable.convertTOSQLDateFormat(cal.getTime())+
 							   "' and RESERVATION_STAT="; 

@@ -76,7 +76,7 @@ public class FineManagement {
 		java.sql.ResultSet rs = null;
 		WebInterface WI = new WebInterface(req);
 		String strReceiptNo = null;
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null){
 			strErrMsg = "You are logged out. Please login again.";
 			return null;
@@ -205,7 +205,7 @@ public class FineManagement {
 		java.sql.ResultSet rs = null;
 		WebInterface WI = new WebInterface(req);
 		String strReceiptNo = null;
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null){
 			strErrMsg = "You are logged out. Please login again.";
 			return null;
@@ -373,6 +373,7 @@ public class FineManagement {
 					rs.close();
 				}
 
+				dbOP.forceAutoCommitToFalse();//with or without the ledger entry, fines and receipt rows commit together.
 				strSQLQuery = "update LMS_BOOK_FINE set FINE_BALANCE = ? ,FINE_PAID=?,WAVED_AMT=? where fine_index = ?";
 				pstmtUpdateFine = dbOP.getPreparedStatement(strSQLQuery);
 		
@@ -523,7 +524,7 @@ public class FineManagement {
 		String strSQLQuery = null;
 		java.sql.ResultSet rs = null;
 		WebInterface WI = new WebInterface(req);
-		String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null){
 			strErrMsg = "You are logged out. Please login again.";
 			return false;

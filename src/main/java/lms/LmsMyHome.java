@@ -86,7 +86,7 @@ public class LmsMyHome {
      * the book named by accession_no. Failures return null with strErrMsg set.
      */
     public Vector operateOnMyCollection(DBOperation dbOP, HttpServletRequest req, int iAction) {
-        String strUserIndex = (String)req.getSession(false).getAttribute("userIndex");
+        String strUserIndex = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
         if(strUserIndex == null){
             this.strErrMsg = "You are not logged in. Please login again.";
             return null;

@@ -837,7 +837,7 @@ public class LmsUtil {
 			
 			strSQLQuery = new StringBuffer()
 				.append("select MAX_BORROW,MAX_OVER_DUE,MAX_RES,MAX_FINE,BORROWING_DUE,RES_PRIORITY,OVER_RIDE_DD from LMS_CL_BP where ").append(
-			"(patron_type_index = " ).append(strPatronTypeIndex).append(" or patron_type_index is null) and is_valid =1 and is_del=0").toString();
+			"(patron_type_index = " ).append(strPatronTypeIndex).append(" or patron_type_index is null) and is_valid =1 and is_del=0 order by patron_type_index desc").toString();
 			rs = dbOP.executeQuery(strSQLQuery);
 			if(rs.next()){
 				iMaxBookToIssue = rs.getInt(1);
@@ -978,6 +978,8 @@ public class LmsUtil {
 		vTemp = getNoOfCopy(dbOP, strBookIndex);
 		if(vTemp != null)
 			iNoOfCopy = vTemp.size();
+		else
+			vTemp = new Vector();
 		
 		vTemp.removeAllElements(); //reuse this vector.
 		vTemp.addElement(Integer.toString(iNoOfCopy));
@@ -1227,6 +1229,7 @@ public class LmsUtil {
 				if(strStatus == null)
 					strStatus = "1"; //default is available.
 			}
+			rs.close();
 			
 			strSQLQuery = null;
 			if(!bolCreate && (strCurStat.compareTo(strStatus) != 0 || strStatus.compareTo("2") == 0)){
@@ -1341,6 +1344,7 @@ public class LmsUtil {
 					}
 				}else
 					bolInsert = true;
+				rs.close();
 
 				dbOP.forceAutoCommitToFalse();
 				int iRowUpdated = 0;
@@ -1473,7 +1477,7 @@ public class LmsUtil {
 			sqlE.printStackTrace();
 		}
 		
-		return astrRetValue;
+		return null;//reached only on an error.
 	}
 	
 	public String createIssueReturnCode(DBOperation dbOP,boolean bolIsIssue) throws SQLException{

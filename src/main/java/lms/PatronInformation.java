@@ -38,7 +38,7 @@ public class PatronInformation {
 
 		WebInterface WI = new WebInterface(req);
 
-		String strAuthID = (String) req.getSession(false).getAttribute("userIndex");
+		String strAuthID = req.getSession(false) == null ? null : (String) req.getSession(false).getAttribute("userIndex");
 		if (strAuthID == null) {
 			strErrMsg = "You are already logged out. Please login again.";
 			return null;

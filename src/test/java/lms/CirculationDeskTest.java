@@ -207,6 +207,32 @@ class CirculationDeskTest {
 		assertEquals("Can't issue the book. Current book status is :Checked out", lUtil.getErrMsg());
 	}
 
+	@Test
+	void undoesALendingThatFailsInTheDatabaseAndSaysLoggedOutWithoutASession() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		desk(dbOP);
+		String strA1 = dbOP.mapBookIDToBookIndex("A-1");
+		BookIssue bookIssue = new BookIssue();
+		// a maximum fine typed as 1,000 fails the insert after A-1 was marked checked out
+		assertNull(bookIssue.issueBookNew(dbOP, desk("max_to_issue", "1", "ACCESSION_NO0", "A-1", "BORROWING_DUE0", in(3), "FINE_MAX0", "1,000")));
+		assertEquals("Error in issuing book . Please contact system admin.", bookIssue.getErrMsg());
+		assertEquals("Available", new LmsUtil().getOrUpdateBookStatus(dbOP, strA1, null)[1]);
+		assertNull(bookIssue.issueBookNew(dbOP, new MockHttpServletRequest()));
+		assertEquals("You are logged out. Please login again.", bookIssue.getErrMsg());
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void takesThePatronTypesBorrowingParameterBeforeTheGeneralOne() throws Exception {
+		DBOperation dbOP = TestData.freshDb();
+		// the general parameter comes first: 1 book, and a fixed return date already past
+		TestData.exec(dbOP, "insert into LMS_CL_BP (MAX_BORROW, MAX_OVER_DUE, MAX_RES, MAX_FINE, BORROWING_DUE) values (1, 1, 1, 10, DATEADD(DAY, -1, CURRENT_DATE))");
+		String strUser = desk(dbOP);
+		assertEquals("3", new LmsUtil().getUserBorrowInfo(dbOP, strUser).elementAt(3));
+		assertNotNull(new BookIssue().getBookToIssueInfo(dbOP, "A-1", strUser));
+		dbOP.cleanUP();
+	}
+
 	/** overDue of a loan due at 10:00: in days and in hours, each with closed days counted and not */
 	private static List<Integer> overDue(DBOperation dbOP, Date dDue, Date dRet, double dRetTime) {
 		LmsUtil lUtil = new LmsUtil();

@@ -134,6 +134,10 @@ class ReservationFineTest {
 		assertEquals(java.util.Arrays.asList("1", "1", "0", "Ready", null, day(0, false), day(3, false), "A-1", "Noli", null, "FIC R1", null, "A-1",
 				"2", "2", "0", "Reserved", "later", day(1, false), day(4, false), "A-2", "Fili", null, "FIC R1", null, "A-2"), vInfo.elementAt(3));
 		assertEquals(java.util.List.of(2, 0, "1"), new BookReservation().getReservationInfo(dbOP, "3", null, false));
+		// the patron type's quota, not the general one listed after it
+		TestData.exec(dbOP, "delete from LMS_CL_BP", "insert into LMS_CL_BP (PATRON_TYPE_INDEX, MAX_RES) select PATRON_TYPE_INDEX, 1 from LMS_PATRON_TYPE "
+				+ "where PATRON_TYPE = 'Student'", "insert into LMS_CL_BP (MAX_RES) values (2)");
+		assertEquals(1, new BookReservation().getReservationInfo(dbOP, "3", null, false).elementAt(0));
 		dbOP.cleanUP();
 	}
 
@@ -194,6 +198,40 @@ class ReservationFineTest {
 		new BookReservation().InvalidateLMSReservation(dbOP);
 		assertEquals("0", TestData.value(dbOP, "select RESERVATION_STAT from LMS_GEN_RESERVE where RESERVE_INDEX = 2"));
 		assertEquals(day(0, true) + ";", rows(dbOP, "select LAST_RUN_DATE from AUTO_RUN_INFO"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void autoDeletesOnlyReservationsExpiredTheSetDaysBefore() throws Exception {
+		DBOperation dbOP = db();
+		// ready reservations go 2 days after they expire: S-1's on A-1, ending tomorrow, stays
+		TestData.exec(dbOP, "update LMS_CL_RES set RES_STAT = 2, AUTO_DEL = 1, AUTO_DEL_DAY = 2");
+		assertNull(reserve(dbOP, "2", "A-1", 0, 1));
+		new BookReservation().InvalidateLMSReservation(dbOP);
+		assertEquals("1,1;", rows(dbOP, "select RESERVE_INDEX, RESERVATION_STAT from LMS_GEN_RESERVE"));
+		dbOP.cleanUP();
+	}
+
+	@Test
+	void saysLoggedOutWithoutASession() throws Exception {
+		DBOperation dbOP = db();
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		BookReservation br = new BookReservation();
+		assertFalse(br.reserveABook(dbOP, req, "2"));
+		assertEquals("You are already logged out. Please Login again.", br.getErrMsg());
+		LmsMyHome myHome = new LmsMyHome();
+		assertNull(myHome.operateOnMyCollection(dbOP, req, 4));
+		assertEquals("You are not logged in. Please login again.", myHome.getErrMsg());
+		PatronInformation pi = new PatronInformation();
+		assertNull(pi.operateOnCirculationMsg(dbOP, req, 4, "2"));
+		assertEquals("You are already logged out. Please login again.", pi.getErrMsg());
+		FineManagement fm = new FineManagement();
+		assertNull(fm.payBalance(dbOP, "2", req));
+		assertEquals("You are logged out. Please login again.", fm.getErrMsg());
+		// a session that expired: no attributes left
+		req.setSession(new org.springframework.mock.web.MockHttpSession());
+		assertFalse(br.reserveABook(dbOP, req, "2"));
+		assertEquals("You are already logged out. Please Login again.", br.getErrMsg());
 		dbOP.cleanUP();
 	}
 
@@ -274,6 +312,19 @@ class ReservationFineTest {
 		assertEquals(strReceiptNo + ",1,30.0000,30.0000,0.0000,0.0000,1;" + strReceiptNo + ",2,10.0000,50.0000,20.0000,20.0000,1;", rows(dbOP, "select PMT_RECEIPT_NO, FINE_INDEX, "
 				+ "AMT_PAID, FINE_AMT_IN_RECEIPT, FINE_BAL_IN_RECEIPT, WAIVE_IN_RECEIPT, FA_STUD_PMT_INDEX from LMS_BOOK_FINE_PMT order by FINE_PMT_INDEX"));
 		dbOP.cleanUP();
+	}
+
+	@Test
+	void changesNoFineWhenABalancePaymentFails() throws Exception {
+		DBOperation dbOP = db();
+		// the receipt row of the second fine cannot be written
+		TestData.exec(dbOP, "alter table LMS_BOOK_FINE_PMT add check (FINE_INDEX <> 2)");
+		dbOP.cleanUP();
+		assertNull(TestData.page(db -> fine(db, "2", "fine_amt", "30")));
+		assertNull(TestData.page(db -> fine(db, "2", "fine_amt", "50")));
+		assertNull(TestData.page(db -> new FineManagement().payBalance(db, "2", req("amt_paid", "40"))));
+		assertEquals("30.0000,50.0000 0", TestData.page(db -> TestData.value(db, "select listagg(FINE_BALANCE, ',') within group (order by FINE_INDEX) "
+				+ "|| ' ' || (select count(*) from LMS_BOOK_FINE_PMT) from LMS_BOOK_FINE")));
 	}
 
 	@Test
