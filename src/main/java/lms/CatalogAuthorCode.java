@@ -43,7 +43,7 @@ public class CatalogAuthorCode extends ConstructSearch {
         Vector vRetResult = new Vector();
         WebInterface WI = new WebInterface(req);
         // The session user index is written unquoted into LAST_MOD_BY or ENCODED_BY.
-        String strAuthID = (String)req.getSession(false).getAttribute("userIndex");
+        String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
         String strInfoIndex = WI.fillTextValue("info_index");
         if (strAuthID == null) {
             strErrMsg = "You are logged out by system. Please login again.";

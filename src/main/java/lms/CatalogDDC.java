@@ -492,6 +492,7 @@ try{
 				rs.next();
 				iAllowedRangeFr = rs.getInt(1);
 				iAllowedRangeTo = rs.getInt(2); 
+				rs.close();
 				if(iRangeFr  < iAllowedRangeFr || iRangeTo > iAllowedRangeTo){
 					strErrMsg = "Allowed code range for this sub-category is : "+CommonUtil.formatInt(iAllowedRangeFr,3)+" - "+CommonUtil.formatInt(iAllowedRangeTo,3);
 					return null;	
@@ -1057,7 +1058,7 @@ else{
 					vRetResult.addElement(rs.getString(10));
 					vRetResult.addElement(rs.getString(15));
 					vRetResult.addElement(rs.getString(16));
-					vRetResult.addElement(rs.getString(17)+WI.getStrValue(rs.getString(18)," - ","",""));
+					vRetResult.addElement(WI.getStrValue(rs.getString(17))+WI.getStrValue(rs.getString(18)," - ","",""));
 					vRetResult.addElement(rs.getString(19));
 					
 					continue;
@@ -1078,7 +1079,7 @@ else{
 					vRetResult.addElement(rs.getString(10));
 					vRetResult.addElement(rs.getString(15));
 					vRetResult.addElement(rs.getString(16));
-					vRetResult.addElement(rs.getString(17)+WI.getStrValue(rs.getString(18)," - ","",""));
+					vRetResult.addElement(WI.getStrValue(rs.getString(17))+WI.getStrValue(rs.getString(18)," - ","",""));
 					vRetResult.addElement(rs.getString(19));
 					
 					continue;
@@ -1098,7 +1099,7 @@ else{
 					vRetResult.addElement(rs.getString(10));
 					vRetResult.addElement(rs.getString(15));
 					vRetResult.addElement(rs.getString(16));
-					vRetResult.addElement(rs.getString(17)+WI.getStrValue(rs.getString(18)," - ","",""));
+					vRetResult.addElement(WI.getStrValue(rs.getString(17))+WI.getStrValue(rs.getString(18)," - ","",""));
 					vRetResult.addElement(rs.getString(19));
 					
 					continue;
@@ -1118,7 +1119,7 @@ else{
 					vRetResult.addElement(rs.getString(10));
 					vRetResult.addElement(rs.getString(15));
 					vRetResult.addElement(rs.getString(16));
-					vRetResult.addElement(rs.getString(17)+WI.getStrValue(rs.getString(18)," - ","",""));
+					vRetResult.addElement(WI.getStrValue(rs.getString(17))+WI.getStrValue(rs.getString(18)," - ","",""));
 					vRetResult.addElement(rs.getString(19));
 				}
 			}
@@ -1168,7 +1169,7 @@ else{
 					else
 						vRetResult.addElement(rs.getString(i));
 				}
-				vRetResult.addElement(rs.getString(13)+WI.getStrValue(rs.getString(14)," - ","",""));
+				vRetResult.addElement(WI.getStrValue(rs.getString(13))+WI.getStrValue(rs.getString(14)," - ","",""));
 				vRetResult.addElement(rs.getString(15));
 			}
 			rs.close();

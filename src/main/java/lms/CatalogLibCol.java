@@ -1,5 +1,6 @@
 package lms;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Random;
@@ -740,14 +741,15 @@ public class CatalogLibCol {
 			int iRowUpdated = 0;
 			if(iAction == 1){ //for creating
 				strSQLQuery = "insert into LMS_LC_SH (BOOK_INDEX,SUB_HEADING_INDEX,TERM_TYPE,CREATE_DATE,ENCODED_BY)"+
-					" values ("+strBookIndex+","+strHeadIndex+",'"+ConversionTable.replaceString(strTermType,"'","''")+"','"+
+					" values ("+strBookIndex+",?,'"+ConversionTable.replaceString(strTermType,"'","''")+"','"+
 					WI.getTodaysDate()+"',"+strAuthID+")";
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null,null,false);
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strHeadIndex},null,null,false);
 			}else{//for editing.
-				strSQLQuery = "update LMS_LC_SH set SUB_HEADING_INDEX="+strHeadIndex+",TERM_TYPE='"+
+				strSQLQuery = "update LMS_LC_SH set SUB_HEADING_INDEX=?,TERM_TYPE='"+
 					ConversionTable.replaceString(strTermType,"'","''")+"',last_mod_date='"+WI.getTodaysDate()+
 					"',last_mod_by="+strAuthID+" where BI_SH_INDEX = "+strInfoIndex;
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,(String)req.getSession(false).getAttribute("login_log_index"),"LMS_LC_SH",true);
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strHeadIndex},
+					(String)req.getSession(false).getAttribute("login_log_index"),"LMS_LC_SH",true);
 			}
 			if(iRowUpdated < 1)
 				throw new SQLException();
@@ -862,12 +864,14 @@ public class CatalogLibCol {
 		}
 		strAuthName = ConversionTable.replaceString(strAuthName,"'","''");
 		strSQLQuery = "select count(*) from LMS_LC_BI_AE where is_valid = 1 and is_del=0 "+
-		" and book_index = "+strBookIndex+" and (AUTHOR_RELATOR_INDEX is null or AUTHOR_RELATOR_INDEX = "+
-		strRelator+") and NAME='"+strAuthName+"'";
+		" and book_index = "+strBookIndex+" and (AUTHOR_RELATOR_INDEX is null or AUTHOR_RELATOR_INDEX = ?"+
+		") and NAME='"+strAuthName+"'";
 		if(iAction == 2)//for editing
 			strSQLQuery += " and AE_INDEX <> "+strInfoIndex;
 		try{
-			rs = dbOP.executeQuery(strSQLQuery);
+			PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
+			pstmt.setString(1, strRelator);
+			rs = pstmt.executeQuery();
 			rs.next();
 			if(rs.getInt(1) > 0){
 				rs.close();
@@ -878,18 +882,19 @@ public class CatalogLibCol {
 			int iRowUpdated = 0;
 			if(iAction == 1){//create new entry.
 				strSQLQuery = "insert into LMS_LC_BI_AE (BOOK_INDEX,AUTHOR_RELATOR_INDEX,NAME,AUTHOR_DATES,AUTHOR_TITLE,"+
-					"AUTHOR_NUMERATION,CREATE_DATE,ENCODED_BY) values ("+strBookIndex+","+strRelator+",'"+strAuthName+"',"+
+					"AUTHOR_NUMERATION,CREATE_DATE,ENCODED_BY) values ("+strBookIndex+",?,'"+strAuthName+"',"+
 					WI.getInsertValueForDB(strAuthDate,true,null)+","+WI.getInsertValueForDB(strAuthTitle,true,null)+","+
 					WI.getInsertValueForDB(strAuthNum,true,null)+",'"+
 					WI.getTodaysDate()+"',"+strAuthID+")";
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null,null,false);
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strRelator},null,null,false);
 			}else{ //editing information
-				strSQLQuery = "update LMS_LC_BI_AE set AUTHOR_RELATOR_INDEX="+strRelator+",NAME = '"+strAuthName+"',"+
+				strSQLQuery = "update LMS_LC_BI_AE set AUTHOR_RELATOR_INDEX=?,NAME = '"+strAuthName+"',"+
 					"AUTHOR_DATES="+WI.getInsertValueForDB(strAuthDate,true,null)+",AUTHOR_TITLE="+
 					WI.getInsertValueForDB(strAuthTitle,true,null)+
 					",AUTHOR_NUMERATION="+WI.getInsertValueForDB(strAuthNum,true,null)+",last_mod_date='"+
 					WI.getTodaysDate()+"',last_mod_by="+strAuthID+" where AE_INDEX = "+strInfoIndex;
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,(String)req.getSession(false).getAttribute("login_log_index"),"LMS_LC_BI_AE",true);
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strRelator},
+					(String)req.getSession(false).getAttribute("login_log_index"),"LMS_LC_BI_AE",true);
 			}
 			if(iRowUpdated < 1)
 				throw new SQLException();
@@ -1087,17 +1092,20 @@ public class CatalogLibCol {
 			if(iAction == 1){ //for creating
 				strSQLQuery = "insert into LMS_LC_BI_OTHENTRY (BOOK_INDEX,OE_PROJ_INDEX,FUNDING_SOURCE_INDEX,ACQUIRED_DATE,"+
 			"CONTROL_NO,BOOK_AMOUNT,CREATE_DATE,ENCODED_BY,supplier_index) values ("+strBookIndex+","+
-			strProjIndex+","+strFSIndex+",'"+strDate+"','"+ConversionTable.replaceString(strControl,"'","''")+"',"+strBookAmt+",'"+WI.getTodaysDate()+
-			"',"+strAuthID+","+WI.getInsertValueForDB(WI.fillTextValue("supplier"),false,null)+")";
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null,null,false);
+			"?,?,'"+strDate+"','"+ConversionTable.replaceString(strControl,"'","''")+"',"+strBookAmt+",'"+WI.getTodaysDate()+
+			"',"+strAuthID+",?)";
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strProjIndex,strFSIndex,
+					WI.getInsertValueForDB(WI.fillTextValue("supplier"),false,null)},null,null,false);
 			}else{//for editing.
-				strSQLQuery = "update LMS_LC_BI_OTHENTRY set OE_PROJ_INDEX="+strProjIndex+
-				",FUNDING_SOURCE_INDEX="+strFSIndex+",ACQUIRED_DATE='"+strDate+
+				strSQLQuery = "update LMS_LC_BI_OTHENTRY set OE_PROJ_INDEX=?"+
+				",FUNDING_SOURCE_INDEX=?,ACQUIRED_DATE='"+strDate+
 				"',CONTROL_NO='"+ConversionTable.replaceString(strControl,"'","''")+"',BOOK_AMOUNT="+strBookAmt+
 				",last_mod_date='"+WI.getTodaysDate()+"',last_mod_by="+strAuthID+
-				",supplier_index = "+WI.getInsertValueForDB(WI.fillTextValue("supplier"),false,null)+
+				",supplier_index = ?"+
 				" where BOOK_INDEX = "+strInfoIndex;
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,(String)req.getSession(false).getAttribute("login_log_index"),"LMS_LC_BI_OTHENTRY",true);
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strProjIndex,strFSIndex,
+					WI.getInsertValueForDB(WI.fillTextValue("supplier"),false,null)},
+					(String)req.getSession(false).getAttribute("login_log_index"),"LMS_LC_BI_OTHENTRY",true);
 			}
 			if(iRowUpdated < 1)
 				throw new SQLException();
@@ -1267,8 +1275,8 @@ public class CatalogLibCol {
 	  	if(vBookInfo != null && vBookInfo.size() > 0)
 	  		strSQLQueryOE = "insert into LMS_LC_BI_OTHENTRY (OE_PROJ_INDEX,FUNDING_SOURCE_INDEX,ACQUIRED_DATE,"+
 		"CONTROL_NO,BOOK_AMOUNT,CREATE_DATE,ENCODED_BY,BOOK_INDEX) values ("+
-		(String)vBookInfo.elementAt(1)+","+(String)vBookInfo.elementAt(2)+",'"+ConversionTable.convertMMDDYYYY((String)vBookInfo.elementAt(3))+"','"+
-		(String)vBookInfo.elementAt(4)+"',"+(String)vBookInfo.elementAt(5)+",'"+WI.getTodaysDate()+
+		(String)vBookInfo.elementAt(1)+","+(String)vBookInfo.elementAt(2)+",'"+ConversionTable.convertMMDDYYYY((String)vBookInfo.elementAt(3))+"',?,"+
+		(String)vBookInfo.elementAt(5)+",'"+WI.getTodaysDate()+
 		"',"+strAuthID;
 
 		 	dbOP.forceAutoCommitToFalse();
@@ -1286,7 +1294,8 @@ public class CatalogLibCol {
 					throw new SQLException();
 			}
 			if(strSQLQueryOE != null){
-		  	iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQueryOE + "," + strTargetBookIndex + ")",null,null,false);
+		  	iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQueryOE + "," + strTargetBookIndex + ")",
+		  		new String[] {(String)vBookInfo.elementAt(4)},null,null,false);
 				if(iRowUpdated < 1)
 					throw new SQLException();
 			}
@@ -1655,10 +1664,10 @@ public class CatalogLibCol {
 			strSQLQuery = "update lms_lc_main set accession_no = '"+ConversionTable.replaceString(strAccessionNo,"'","''")+
 				"',barcode_no = '"+ConversionTable.replaceString(strBarcode,"'","''")+
 				"',CALL_NUMBER = "+WI.getInsertValueForDB(strCallNo,true,null)+
-				",MATERIAL_TYPE_PD_INDEX = "+strPDIndex+
-				",CTYPE_INDEX="+strCType+ 
+				",MATERIAL_TYPE_PD_INDEX = ?"+
+				",CTYPE_INDEX=?"+ 
 				",LAST_MOD_DATE= '"+WI.getTodaysDate()+"', LAST_MOD_BY = "+strAuthID+" where book_index = "+strInfoIndex;		
-			iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null, null, false);
+			iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strPDIndex,strCType},null, null, false);
 			if(iRowUpdated < 1)
 				throw new SQLException();
 					
@@ -1681,24 +1690,24 @@ public class CatalogLibCol {
 			if(dbOP.mapOneToOther("LMS_LC_BI_OTHENTRY","BOOK_INDEX",strInfoIndex,"book_index",null) == null){
 				strSQLQuery = "insert into LMS_LC_BI_OTHENTRY (BOOK_INDEX,OE_PROJ_INDEX,FUNDING_SOURCE_INDEX,"+
 					"ACQUIRED_DATE,BOOK_AMOUNT,CREATE_DATE,ENCODED_BY) values ("+
-					strInfoIndex+",0,"+strFSIndex+",'"+ConversionTable.convertTOSQLDateFormat(strDateAcq)+"',"+strAmount+
+					strInfoIndex+",0,?,'"+ConversionTable.convertTOSQLDateFormat(strDateAcq)+"',"+strAmount+
 					",'"+WI.getTodaysDate()+"',"+strAuthID+")";
 			}else{
-				strSQLQuery = "update LMS_LC_BI_OTHENTRY set FUNDING_SOURCE_INDEX = "+strFSIndex+
+				strSQLQuery = "update LMS_LC_BI_OTHENTRY set FUNDING_SOURCE_INDEX = ?"+
 					",ACQUIRED_DATE='"+ConversionTable.convertTOSQLDateFormat(strDateAcq)+"',BOOK_AMOUNT = "+
 					strAmount+",LAST_MOD_DATE= '"+WI.getTodaysDate()+"', LAST_MOD_BY = "+strAuthID+
 					" where book_index = "+strInfoIndex;
 			}		
-			iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null, null, false);
+			iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strFSIndex},null, null, false);
 			if(iRowUpdated < 1)
 			throw new SQLException();
 			if(strColStatus.length() > 0){
 				if(dbOP.mapOneToOther("LMS_BOOK_STAT","BOOK_INDEX",strInfoIndex,"book_index",null) == null){
-					strSQLQuery = "insert into LMS_BOOK_STAT (BOOK_INDEX,BS_REF_INDEX) values ("+strInfoIndex+","+strColStatus+")";
+					strSQLQuery = "insert into LMS_BOOK_STAT (BOOK_INDEX,BS_REF_INDEX) values ("+strInfoIndex+",?)";
 				}else{
-					strSQLQuery = "update LMS_BOOK_STAT set BS_REF_INDEX = "+strColStatus+" where book_index = "+strInfoIndex;
+					strSQLQuery = "update LMS_BOOK_STAT set BS_REF_INDEX = ? where book_index = "+strInfoIndex;
 				}		
-				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null, null, false);
+				iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {strColStatus},null, null, false);
 				if(iRowUpdated < 1)
 					throw new SQLException();
 			}
@@ -1706,15 +1715,15 @@ public class CatalogLibCol {
 			
 			if(dbOP.mapOneToOther("LMS_LC_COPYINFO","BOOK_INDEX",strInfoIndex,"book_index",null) == null){
 				strSQLQuery = "insert into LMS_LC_COPYINFO (BOOK_INDEX,SUPPLIER_INDEX,CIRCULATION_ALERT,COL_NOTE,CREATE_DATE,ENCODED_BY)"+
-					" values ("+strInfoIndex+","+WI.getStrValue(strSupIndex,null)+","+ WI.getInsertValueForDB(strCirAlert,true,null)+","+
+					" values ("+strInfoIndex+",?,"+ WI.getInsertValueForDB(strCirAlert,true,null)+","+
 					WI.getInsertValueForDB(strColNote,true,null)+","+ //CIRCULATION_ALERT,COL_NOTE
 					"'"+WI.getTodaysDate()+"',"+ strAuthID+")";
 			}else{
-				strSQLQuery = "update LMS_LC_COPYINFO set SUPPLIER_INDEX = "+WI.getStrValue(strSupIndex,null)+",CIRCULATION_ALERT="+
+				strSQLQuery = "update LMS_LC_COPYINFO set SUPPLIER_INDEX = ?,CIRCULATION_ALERT="+
 					WI.getInsertValueForDB(strCirAlert,true,null)+",COL_NOTE = "+WI.getInsertValueForDB(strColNote,true,null)+
 					", LAST_MOD_BY = "+strAuthID+",LAST_MOD_DATE= '"+WI.getTodaysDate()+"' where book_index = "+strInfoIndex;
 			}		
-			iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,null, null, false);
+			iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery,new String[] {WI.getStrValue(strSupIndex,null)},null, null, false);
 			if(iRowUpdated < 1)
 				throw new SQLException();
 		}catch(SQLException sqlE){
@@ -1727,6 +1736,7 @@ public class CatalogLibCol {
 			return null;
 		}catch(Exception e){
 			strErrMsg = "Please enter a valid book amount.";
+			dbOP.rollbackOP();
 			return null;
 		}
 		dbOP.commitOP();
@@ -1784,10 +1794,12 @@ public class CatalogLibCol {
 		if(iAction == 1) {
 			String strSubIndex = WI.fillTextValue("sub_code");
 			strSQLQuery = "SELECT COUNT(*) FROM LMS_LC_TARGET_SUBJECT WHERE BOOK_INDEX = "+ strBookIndex +
-				" AND SUB_INDEX = "+ strSubIndex;
+				" AND SUB_INDEX = ?";
 			
 			try {
-				rs = dbOP.executeQuery(strSQLQuery);
+				PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
+				pstmt.setString(1, strSubIndex);
+				rs = pstmt.executeQuery();
 				rs.next();
 				if(rs.getInt(1) > 0) {
 					rs.close();
@@ -1797,9 +1809,9 @@ public class CatalogLibCol {
 				rs.close();
 				
 				strSQLQuery = "INSERT INTO LMS_LC_TARGET_SUBJECT (BOOK_INDEX, SUB_INDEX, CREATE_DATE, "+
-					" ENCODED_BY) VALUES ("+strBookIndex+", "+strSubIndex+", '"+WI.getTodaysDate()+"', "+strAuthID+")";
+					" ENCODED_BY) VALUES ("+strBookIndex+", ?, '"+WI.getTodaysDate()+"', "+strAuthID+")";
 					
-				if (dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) < 1) 
+				if (dbOP.executeUpdateWithTrans(strSQLQuery, new String[] {strSubIndex}, null, null, false) < 1) 
 					throw new SQLException();
 			}
 			catch(SQLException sqlE) {

@@ -730,11 +730,11 @@ public class MgmtCatalog
 		//if action is view single or view all,	 
 		//summer entries (semester 0) are listed after the other entries of the same school year.
 		if(iAction == 3 || iAction == 4 || iAction == 5) {
-			// Without view_all the listing is narrowed to one school year and semester.
+			// Without view_all the listing is narrowed to the school year and semester given.
 			// strSQLQuery holds only that fragment until the full statement is built below.
 			if(WI.fillTextValue("view_all").length() == 0)	
-				strSQLQuery = " and sy_from = "+strSYFrom+" and sy_to="+strSYTo+
-							" and semester = "+strSem;
+				strSQLQuery = WI.getStrValue(strSYFrom," and sy_from = ","","")+WI.getStrValue(strSYTo," and sy_to=","","")+
+							WI.getStrValue(strSem," and semester = ","","");
 							
 			strSQLQuery = "select FS_LEDGER_INDEX,SY_FROM,SY_TO,SEMESTER,ENTRY_TYPE,"+
 							"LMS_FS_LEDGER.ALLOC_TYPE_INDEX,ALLOCATION_TYPE,AMOUNT,TRANS_DETAIL "+
@@ -1014,7 +1014,16 @@ public class MgmtCatalog
 				// vFSLedgerInfo holds groups of four: index, income, expense, balance. The first
 				// row of a funding source is taken as its income, and a following row with the
 				// same index as its expense. This relies on the ENTRY_TYPE ascending order putting
-				// entry type 0 (income in the ledger) first.
+				// entry type 0 (income in the ledger) first. A source whose first row is an
+				// expense gets its group here, with no income.
+				iVSize = vFSLedgerInfo.size();
+				if(rs.getInt(3) != 0 && (iVSize == 0 || ((String)vFSLedgerInfo.elementAt(iVSize - 4)).compareTo(rs.getString(1)) != 0)) {
+					vFSLedgerInfo.addElement(rs.getString(1));
+					vFSLedgerInfo.addElement(null);//FS Income
+					vFSLedgerInfo.addElement(null);//FS Expense
+					vFSLedgerInfo.addElement(null);//Balance
+					dFSIncome = 0;
+				}
 				if(vFSLedgerInfo.size() == 0) {//initialize t.income & expense
 					vFSLedgerInfo.addElement(rs.getString(1));//seriliaze index with total income / expense
 					dTotalIncome = rs.getDouble(2);

@@ -3,9 +3,11 @@ package lms;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import utility.ConstructSearch;
 import utility.ConversionTable;
@@ -29,6 +31,13 @@ public class Search extends ConstructSearch {
 	
 	public String getErrMsg() { return strErrMsg;}
 	public int getElemCount() { return iElemCount;}
+	
+	/** whether the session's rights (svhAuth) are the librarian's, as BookReservation reads them: all modules, or cataloguing */
+	private boolean hasLibrarianRights() {
+		HttpSession session = super.req.getSession(false);
+		Hashtable svhAuth = session == null ? null : (Hashtable)session.getAttribute("svhAuth");
+		return svhAuth != null && ((svhAuth.size() == 1 && svhAuth.get("ALL") != null) || svhAuth.get("LIB_CATALOGING") != null);
+	}
 	
 	/** returns the value as a plain whole number, or null if it is not one */
 	private String getNumericValue(String strValue) {
@@ -69,6 +78,7 @@ public class Search extends ConstructSearch {
 		      "select book_index from lms_lc_main where material_type_index="+strInfoIndex;
 		    if(dbOP.getResultOfAQuery(strSQLQuery,0) != null){
 		      strErrMsg = "Material type is in use, cannot delete.";
+		      dbOP.forceAutoCommitToTrue();
 		      return null;
 		    }
 		    
@@ -82,6 +92,7 @@ public class Search extends ConstructSearch {
 		    
 		  }catch(Exception e){
 		   	dbOP.rollbackOP();
+		   	dbOP.forceAutoCommitToTrue();
 					System.out.println("strSQLQuery: "+strSQLQuery);
 		   	e.printStackTrace();
 		   	strErrMsg = "Error in query";
@@ -134,10 +145,12 @@ public class Search extends ConstructSearch {
 		    	return vRetResult;
 		    }else{
 		    	strErrMsg = "Material type already exist.";
+		    	dbOP.forceAutoCommitToTrue();
 		    	return null;
 		    }   
 		  }catch(Exception e){
 		   	dbOP.rollbackOP();
+		   	dbOP.forceAutoCommitToTrue();
 					System.out.println("strSQLQuery: "+strSQLQuery);
 		   	e.printStackTrace();
 		   	strErrMsg = "Error in query";
@@ -1006,7 +1019,7 @@ public class Search extends ConstructSearch {
 			}
 			
 			if (WI.fillTextValue("book_status").length() == 0) {
-				if (WI.fillTextValue("iAccessLevel").compareTo("2") != 0)
+				if (!hasLibrarianRights())
 				strSQLQuery += " and (LMS_BOOK_STAT.BS_REF_INDEX is null or LMS_BOOK_STAT.BS_REF_INDEX < 3)";
 			}else if (WI.fillTextValue("book_status").compareTo("1") == 0)
 				strSQLQuery += " and (LMS_BOOK_STAT.BS_REF_INDEX is null or LMS_BOOK_STAT.BS_REF_INDEX =" + strBookStatus + ")";
@@ -1143,7 +1156,7 @@ public class Search extends ConstructSearch {
 		if(strCon == null) return null;
 		
 		if (WI.fillTextValue("book_status").length() == 0) {
-			if (WI.fillTextValue("iAccessLevel").compareTo("2") != 0)
+			if (!hasLibrarianRights())
 			strExtraCon += " and (LMS_BOOK_STAT.BS_REF_INDEX is null or LMS_BOOK_STAT.BS_REF_INDEX < 3)";
 		}else if (WI.fillTextValue("book_status").compareTo("1") == 0)
 			strExtraCon += " and (LMS_BOOK_STAT.BS_REF_INDEX is null or LMS_BOOK_STAT.BS_REF_INDEX =" + strBookStatus + ")";
@@ -1162,7 +1175,7 @@ public class Search extends ConstructSearch {
 					" join LMS_MAT_TYPE on (LMS_MAT_TYPE.MATERIAL_TYPE_INDEX = lms_lc_main.MATERIAL_TYPE_INDEX)" +
 					" left join LMS_LC_SH on (LMS_LC_SH.book_index = lms_lc_main.book_index)" +
 					" join LMS_CLOG_CTYPE on (LMS_CLOG_CTYPE.CTYPE_INDEX = LMS_LC_MAIN.CTYPE_INDEX)" +
-					" join LMS_LC_PUBLISHER on (LMS_LC_PUBLISHER.PUBLISHER_INDEX = LMS_LC_MAIN.PUBLISHER_INDEX)"+
+					" left join LMS_LC_PUBLISHER on (LMS_LC_PUBLISHER.PUBLISHER_INDEX = LMS_LC_MAIN.PUBLISHER_INDEX)"+
 					" where LMS_LC_MAIN.is_valid=1 and LMS_LC_MAIN.is_del=0 " +
 					strExtraCon + strCon +
 					super.constructSortByCondition(astrSortByFieldName, astrAscDesc);

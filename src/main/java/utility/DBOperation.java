@@ -90,20 +90,42 @@ public class DBOperation {
 	public int executeUpdateWithTrans(String strSQLQuery, String strLoginLogIndex, String strName, boolean bolRecord) {
 		try (Statement stmt = conn.createStatement()) {
 			int iRowUpdated = stmt.executeUpdate(strSQLQuery);
-			if (bolRecord) {
-				try (PreparedStatement pstmt = conn.prepareStatement(
-						"insert into DB_CHANGE_LOG (LOGIN_LOG_INDEX,CHANGE_NAME,SQL_TEXT,CHANGE_TIME) values (?,?,?,CURRENT_TIMESTAMP)")) {
-					pstmt.setString(1, strLoginLogIndex);
-					pstmt.setString(2, strName);
-					pstmt.setString(3, strSQLQuery);
-					pstmt.executeUpdate();
-				}
-			}
+			if (bolRecord)
+				recordChange(strSQLQuery, strLoginLogIndex, strName);
 			return iRowUpdated;
 		} catch (SQLException e) {
 			ErrorLog.logError("Error in update", e.toString() + " : " + strSQLQuery, "utility.DBOperation",
 					"executeUpdateWithTrans(..)");
 			return -1;
+		}
+	}
+
+	/**
+	 * The same for a statement with ? marks, set in order to the values of astrParam (a null sets NULL).
+	 * The change log keeps the statement followed by its values.
+	 */
+	public int executeUpdateWithTrans(String strSQLQuery, String[] astrParam, String strLoginLogIndex, String strName, boolean bolRecord) {
+		try (PreparedStatement pstmt = conn.prepareStatement(strSQLQuery)) {
+			for (int i = 0; i < astrParam.length; ++i)
+				pstmt.setString(i + 1, astrParam[i]);
+			int iRowUpdated = pstmt.executeUpdate();
+			if (bolRecord)
+				recordChange(strSQLQuery + " " + java.util.Arrays.toString(astrParam), strLoginLogIndex, strName);
+			return iRowUpdated;
+		} catch (SQLException e) {
+			ErrorLog.logError("Error in update", e.toString() + " : " + strSQLQuery, "utility.DBOperation",
+					"executeUpdateWithTrans(..)");
+			return -1;
+		}
+	}
+
+	private void recordChange(String strSQLText, String strLoginLogIndex, String strName) throws SQLException {
+		try (PreparedStatement pstmt = conn.prepareStatement(
+				"insert into DB_CHANGE_LOG (LOGIN_LOG_INDEX,CHANGE_NAME,SQL_TEXT,CHANGE_TIME) values (?,?,?,CURRENT_TIMESTAMP)")) {
+			pstmt.setString(1, strLoginLogIndex);
+			pstmt.setString(2, strName);
+			pstmt.setString(3, strSQLText);
+			pstmt.executeUpdate();
 		}
 	}
 

@@ -150,6 +150,7 @@ class CatalogSetupSearchMgmtTest {
 		assertEquals("[2026, 2027, 1, 0, 1, Cash, 50.0, null, 50.0, null, 120.0]", v.subList(25, 36).toString());
 		v = ledger(dbOP, mc, 4, strFS, "sy_from", "2026", "sy_to", "2027", "semester", "1");
 		assertEquals(12, v.size());
+		assertEquals(36, ledger(dbOP, mc, 4, strFS).size());// no school year: every entry
 		assertNotNull(ledger(dbOP, mc, 2, strFS, "info_index", (String) v.elementAt(0), "sy_from", "2026", "sy_to", "2027",
 				"semester", "2", "entry_type", "0", "ALLOC_TYPE_INDEX", "2", "amount", "60"));
 		assertEquals("Books", ledger(dbOP, mc, 3, strFS, "info_index", (String) v.elementAt(0), "sy_from", "2026", "sy_to", "2027",
@@ -180,6 +181,11 @@ class CatalogSetupSearchMgmtTest {
 		assertEquals("[DON, Donors, 1, 500.0, 150.0, 350.0]", v.subList(4, 10).toString());
 		assertEquals("[ALU, Alumni, 0, 200.0, null, 200.0]", v.subList(12, 18).toString());
 		assertEquals("[GOV, Government, 0, 0.00, 0.00, 0.00]", v.subList(20, 26).toString());
+		// a source with expenses only
+		entry(dbOP, mc, TestData.value(dbOP, "select FUNDING_SOURCE_INDEX from LMS_FS_PROFILE where FS_CODE = 'GOV'"), "2025", "1", "1", "1", "60");
+		v = mc.viewFSLedgerSummary(dbOP);
+		assertEquals("[700.0, 210.0, 490.0]", v.subList(0, 3).toString());
+		assertEquals("[GOV, Government, 0, null, 60.0, -60.0]", v.subList(20, 26).toString());
 		dbOP.cleanUP();
 	}
 

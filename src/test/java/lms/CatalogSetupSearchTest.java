@@ -169,6 +169,11 @@ class CatalogSetupSearchTest {
 		assertEquals("[Florante at Laura]", simple(dbOP, "author", "Balagtas").toString());
 		assertEquals("[El filibusterismo]", simple(dbOP, "book_status", "2").toString());
 		assertEquals("[Noli me tangere]", simple(dbOP, "book_status", "3").toString());
+		// a status past 2 shows only to a session with the librarian's rights, whatever the request says
+		assertEquals("[El filibusterismo, Florante at Laura, Atlas of Asia]", simple(dbOP, "iAccessLevel", "2").toString());
+		MockHttpServletRequest req = TestData.request();
+		req.getSession().setAttribute("svhAuth", new java.util.Hashtable(java.util.Collections.singletonMap("ALL", "1")));
+		assertEquals("[Noli me tangere, El filibusterismo, Florante at Laura, Atlas of Asia]", titles(new Search(req).searchBookSimple(dbOP), 12).toString());
 		Search search = new Search(TestData.request("jumpto", "2"));
 		search.defSearchSize = 2;
 		assertEquals("[Atlas of Asia]", titles(search.searchBookSimple(dbOP), 12).toString());
@@ -202,6 +207,8 @@ class CatalogSetupSearchTest {
 		assertEquals("[Florante at Laura]", complex(dbOP, "sh", "Poetry", "SUB_HEADING", "1").toString());
 		assertEquals("[]", complex(dbOP, "sh", "Poetry", "SUB_HEADING", "2").toString());
 		assertEquals("[Noli me tangere]", complex(dbOP, "book_title", "Noli", "author", "Rizal").toString());
+		book(dbOP, "B-4", "Ibong adarna", null);// no publisher
+		assertEquals("[Ibong adarna]", complex(dbOP, "book_title", "Ibong").toString());
 		Search search = new Search(TestData.request("sh", "Poetry", "SUB_HEADING", "one"));
 		assertNull(search.searchBookComlex(dbOP));
 		assertEquals("Invalid search parameter.", search.getErrMsg());

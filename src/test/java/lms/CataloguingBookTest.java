@@ -243,6 +243,10 @@ class CataloguingBookTest {
 		assertEquals(" Barcode number exists.Accession number and barcode number should be unique.", lib.getErrMsg());
 		assertFalse(lib.duplicateCopy(dbOP, TestData.request("info_index", strBook, "ACCESSION_NO", "A-9")));
 		assertEquals("Please enter new barcode number.", lib.getErrMsg());
+		// a control number with an apostrophe is copied as it is
+		assertNotNull(lib.operateOnOthEntry(dbOP, strBook, TestData.request("project", "1", "fs_index", "2", "date_received", "03/15/2024",
+				"control", "Gift of O'Brien", "amount", "250"), 1));
+		assertEquals("Gift of O'Brien", lib.operateOnOthEntry(dbOP, copy(dbOP, strBook, "A-4"), TestData.request(), 4).elementAt(4));
 		dbOP.cleanUP();
 	}
 
@@ -298,6 +302,12 @@ class CataloguingBookTest {
 		assertEquals("Book accession number exists. Can't create duplicate entry.", lib.getErrMsg());
 		assertNull(lib.operateOnEditCopyInfo(dbOP, TestData.request("info_index", strCopy, "ACCESSION_NO", "A-2a", "barcode_no", "BA-2a"), 2));
 		assertEquals("Call number / series or volume information can't be empty.", lib.getErrMsg());
+		// an edit refused for its amount changes nothing on the page's connection
+		astrEdit[3] = "A-2b";
+		astrEdit[17] = "0";
+		assertNull(lib.operateOnEditCopyInfo(dbOP, TestData.request(astrEdit), 2));
+		assertEquals("Please enter a valid book amount.", lib.getErrMsg());
+		assertEquals("A-2a", lib.operateOnEditCopyInfo(dbOP, TestData.request("info_index", strCopy), 3).elementAt(5));
 		dbOP.cleanUP();
 	}
 

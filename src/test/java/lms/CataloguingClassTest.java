@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 import utility.DBOperation;
 
@@ -190,6 +191,9 @@ class CataloguingClassTest {
 		assertNotNull(ac.operateOnAuthorCode(dbOP, TestData.request("info_index", "2"), 0));
 		assertNotNull(ac.operateOnAuthorCode(dbOP, TestData.request("author", "Cru", "author_code", "C95"), 1));
 		assertEquals("[3, Cru, C95, 1, Rizal, R625]", new CatalogAuthorCode(TestData.request()).searchAC(dbOP, null).toString());
+		// a request whose session has expired
+		assertNull(ac.operateOnAuthorCode(dbOP, new MockHttpServletRequest(), 1));
+		assertEquals("You are logged out by system. Please login again.", ac.getErrMsg());
 		dbOP.cleanUP();
 	}
 
