@@ -46,6 +46,35 @@ public class CatalogReport extends ConstructSearch {
 		return strErrMsg;
 	}
 	
+	//the query, its ? set to the values given in turn.
+	private PreparedStatement prepare(DBOperation dbOP, String strSQLQuery, Object... aParam) throws SQLException {
+		PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
+		for (int i = 0; i < aParam.length; ++i)
+			pstmt.setString(i + 1, (String)aParam[i]);
+		return pstmt;
+	}
+	
+	//as dbOP.getResultOfAQuery(strSQLQuery, 0), the query's ? set to strParam.
+	private String getResultOfAQuery(DBOperation dbOP, String strSQLQuery, String strParam) {
+		try {
+			ResultSet rs = prepare(dbOP, strSQLQuery, strParam).executeQuery();
+			strParam = rs.next() ? rs.getString(1) : null;
+			rs.close();
+			return strParam;
+		}
+		catch (SQLException sqlE) {
+			sqlE.printStackTrace();
+			return null;
+		}
+	}
+	
+	//a ? for each value of the CSV, for an in (..) list; the values are added to vParam.
+	private String toParamList(String strCSV, Vector vParam) {
+		Vector vValues = CommonUtil.convertCSVToVector(strCSV, ",", true);
+		vParam.addAll(vValues);
+		return "?" + ",?".repeat(vValues.size() - 1);
+	}
+	
 	public Vector generatePeriodicalReport(DBOperation dbOP, HttpServletRequest req) {
 		Vector vRetResult = new Vector();	
 		WebInterface WI = new WebInterface(req);
@@ -128,6 +157,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		WebInterface WI = new WebInterface(req);
 	
 		String strCon = "";
+		Vector vParam = new Vector();
 
 		String strFileName = "";
 		String strDIRPath = "";
@@ -144,9 +174,10 @@ LMS_LC_REPORT.MODIFIED_BY
 		strSQLQuery = "select loc_name from lms_library_loc ";
 		String strLocIndex = WI.fillTextValue("location");
 		if (strLocIndex.length() > 0) {
-			strCon += " and lms_lc_main.loc_index = "+strLocIndex;
-			strSQLQuery += " where loc_index = "+strLocIndex;
-			strLocName = dbOP.getResultOfAQuery(strSQLQuery, 0);
+			strCon += " and lms_lc_main.loc_index = ?";
+			strSQLQuery += " where loc_index = ?";
+			vParam.addElement(strLocIndex);
+			strLocName = getResultOfAQuery(dbOP, strSQLQuery, strLocIndex);
 			if (strLocName == null)
 				strFileName += "ALL ";
 			else
@@ -179,9 +210,10 @@ LMS_LC_REPORT.MODIFIED_BY
 		strLocSymbol = WI.fillTextValue("CTYPE_INDEX");
 		
 		if (strLocSymbol.length() > 0) {
-			strCon += " and lms_lc_main.ctype_index = "+strLocSymbol;
-			strSQLQuery += " and ctype_index = "+strLocSymbol;
-			strLocSymbol = dbOP.getResultOfAQuery(strSQLQuery, 0);
+			strCon += " and lms_lc_main.ctype_index = ?";
+			strSQLQuery += " and ctype_index = ?";
+			vParam.addElement(strLocSymbol);
+			strLocSymbol = getResultOfAQuery(dbOP, strSQLQuery, strLocSymbol);
 			if (strLocSymbol == null)
 				strFileName += "ALL ";
 			else
@@ -207,14 +239,19 @@ LMS_LC_REPORT.MODIFIED_BY
 			return false;
 		}
 		
+		File fileDIR = new File(strDIRPath);
 		strDIRPath += strFileName;
 		
 		try {
+			if (!new File(strDIRPath).toPath().normalize().startsWith(fileDIR.toPath().normalize())) {
+				strErrMsg = "Invalid report file name.";
+				return false;
+			}
 			strSQLQuery = " select call_number, book_title, publisher_place, publisher, publisher_date, book_isbn, count(*)  from lms_lc_main "+
 					" left join LMS_LC_PUBLISHER on (LMS_LC_PUBLISHER.publisher_index = lms_lc_main.publisher_index)"+
 					" where is_valid = 1 and is_del = 0 "+strCon+
 					" group by call_number, book_title, publisher_place, publisher, publisher_date, book_isbn "+strSortCon;
-			rs = dbOP.executeQuery(strSQLQuery);
+			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
 			while(rs.next()) {
 				vRetResult.addElement(rs.getString(1));
 				vRetResult.addElement(rs.getString(2));
@@ -343,21 +380,18 @@ LMS_LC_REPORT.MODIFIED_BY
 		strDIRPath = strDIRPath + "lms/cataloging/reports/xml/";
 
 		try {
-			strSQLQuery = "select file_name from LMS_LC_REPORT where REPORT_INDEX = " + strInfoIndex;
-			String strFileName = dbOP.getResultOfAQuery(strSQLQuery, 0);
+			strSQLQuery = "select file_name from LMS_LC_REPORT where REPORT_INDEX = ?";
+			String strFileName = getResultOfAQuery(dbOP, strSQLQuery, strInfoIndex);
 			if (strFileName == null || strFileName.length() == 0) {
 				strErrMsg = "Report file name is missing.";
 				return false;
 			}
 			
 			strDIRPath += strFileName;
-			Workbook file = Workbook.getWorkbook(new File(strDIRPath));
-			WritableWorkbook workbook = Workbook.createWorkbook(new File(strDIRPath), file);
-			workbook.removeSheet(0);		
+			java.nio.file.Files.delete(new File(strDIRPath).toPath());
 		
-			strSQLQuery = "delete from LMS_LC_REPORT where report_index = " + strInfoIndex;
-			if (dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) == -1)
-				throw new SQLException();
+			strSQLQuery = "delete from LMS_LC_REPORT where report_index = ?";
+			prepare(dbOP, strSQLQuery, strInfoIndex).executeUpdate();
 			return true;
 		}
 		catch (SQLException sqlE) {
@@ -419,8 +453,9 @@ LMS_LC_REPORT.MODIFIED_BY
 			strOrderByCon = " order by CALL_NUMBER";
 		
 		String strCon = "";
+		Vector vParam = new Vector();
 		if (WI.fillTextValue("search_con_csv").length() > 0)
-			strCon = " and MATERIAL_TYPE_INDEX in ("+WI.fillTextValue("search_con_csv")+")";
+			strCon = " and MATERIAL_TYPE_INDEX in ("+toParamList(WI.fillTextValue("search_con_csv"), vParam)+")";
 
 		if (WI.fillTextValue("publish_fr").length() > 0)
 		{
@@ -446,7 +481,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		strSQLQuery += " and LMS_LC_MAIN.is_valid = 1 "+strCon +strOrderByCon;
 		
 		try {
-			rs = dbOP.executeQuery(strSQLQuery);
+			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
 			String strLName = null;
 			String strFName = null;
 			while(rs.next()) {
@@ -516,8 +551,9 @@ LMS_LC_REPORT.MODIFIED_BY
 			strOrderByCon = " order by CALL_NUMBER";
 	
 		String strCon = "";
+		Vector vParam = new Vector();
 		if (WI.fillTextValue("search_con_csv").length() > 0 && !bolIsAutoCreateCalled)
-			strCon = " and MATERIAL_TYPE_INDEX in ("+WI.fillTextValue("search_con_csv")+")";
+			strCon = " and MATERIAL_TYPE_INDEX in ("+toParamList(WI.fillTextValue("search_con_csv"), vParam)+")";
 		if (WI.fillTextValue("publish_fr").length() > 0 && !bolIsAutoCreateCalled)
 		{
 			if (WI.fillTextValue("publish_to").length() > 0 && !bolIsAutoCreateCalled)
@@ -551,7 +587,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		//8 added entries, 9 edition, 10 pub place, 11 publisher, 12 date, 13 inclusion, 14 other desc,
 		//15 size, 16 general note, 17 isbn, 18 subject entries
 		try {
-			rs = dbOP.executeQuery(strSQLQuery);
+			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
 			while(rs.next()) {
 				vRetResult.addElement(rs.getString(1));//0
 				vRetResult.addElement(rs.getString(2));//1
@@ -670,8 +706,9 @@ LMS_LC_REPORT.MODIFIED_BY
 			strOrderByCon = " order by CALL_NUMBER";
 	
 		String strCon = "";
+		Vector vParam = new Vector();
 		if (WI.fillTextValue("search_con_csv").length() > 0 && !bolIsAutoCreateCalled)
-			strCon = " and MATERIAL_TYPE_INDEX in ("+WI.fillTextValue("search_con_csv")+")";
+			strCon = " and MATERIAL_TYPE_INDEX in ("+toParamList(WI.fillTextValue("search_con_csv"), vParam)+")";
 		if (WI.fillTextValue("publish_fr").length() > 0 && !bolIsAutoCreateCalled)
 		{
 			if (WI.fillTextValue("publish_to").length() > 0 && !bolIsAutoCreateCalled)
@@ -708,7 +745,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		strSQLQuery += " and LMS_LC_MAIN.is_valid = 1 "+strCon +strOrderByCon;
 		
 		try {
-			rs = dbOP.executeQuery(strSQLQuery);
+			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
 			while(rs.next()) {
 				vRetResult.addElement(rs.getString(1));//0
 				vRetResult.addElement(rs.getString(2));//1
@@ -1101,8 +1138,9 @@ LMS_LC_REPORT.MODIFIED_BY
 		String strSearchBy = WI.fillTextValue("search_by");
 		
 		String strCon = "";
+		Vector vParam = new Vector();
 		if (WI.fillTextValue("searchConCSV").length() > 0)
-			strCon = " and MATERIAL_TYPE_INDEX in ("+WI.fillTextValue("searchConCSV")+")";
+			strCon = " and MATERIAL_TYPE_INDEX in ("+toParamList(WI.fillTextValue("searchConCSV"), vParam)+")";
 		if (WI.fillTextValue("publish_fr").length() > 0)
 		{
 			if (WI.fillTextValue("publish_to").length() > 0)
@@ -1145,7 +1183,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		String strJumpTo = WI.getStrValue(WI.fillTextValue("jumpto"),"1");
 		
 		try {
-			vRetResult = executeQuery(strSQLQuery, 1 ,dbOP,strJumpTo, defSearchSize,null,null,null);
+			vRetResult = executeQuery(strSQLQuery, 1 ,dbOP,strJumpTo, defSearchSize, vParam);
 			if (vRetResult != null && vRetResult.size() > 0)
 				return vRetResult;
 			
@@ -1987,22 +2025,26 @@ LMS_LC_REPORT.MODIFIED_BY
 		Vector vCurInfo = new Vector();// all curriculum information
 		try {
 			if (strMajorIndex.length() > 0) 
-				strCon = " and major_index = "+strMajorIndex;
+				strCon = " and major_index = ?";
 			else
 				strCon = "";
 			
 			strSQLQuery = " select  year, semester, subject.sub_index, sub_code, sub_name from curriculum "+
 						" join subject on (subject.sub_index = curriculum.sub_index) "+
 						" join semester_sequence on (semester_sequence.semester_val = semester)"+
-						" where curriculum.is_valid =1 and curriculum.sy_from = "+strCYFrom+
-						" and curriculum.sy_to = "+strCYTo+" and course_index = "+strCourseIndex+
+						" where curriculum.is_valid =1 and curriculum.sy_from = ?"+
+						" and curriculum.sy_to = ? and course_index = ?"+
 						strCon+" and exists(select * from LMS_LC_TARGET_SUBJECT "+
 						" join lms_lc_main on (lms_lc_main.book_index = LMS_LC_TARGET_SUBJECT.book_index) "+
-						" where lms_lc_main.is_valid = 1 and publisher_date > "+ strPublisherDate+
+						" where lms_lc_main.is_valid = 1 and publisher_date > ?"+
 						" "+" and subject.SUB_INDEX = LMS_LC_TARGET_SUBJECT.SUB_INDEX) "+
 						" order by year, sem_order, sub_code ";
 						
-			rs = dbOP.executeQuery(strSQLQuery);
+			PreparedStatement pstmt = prepare(dbOP, strSQLQuery, strCYFrom, strCYTo, strCourseIndex);
+			if (strMajorIndex.length() > 0)
+				pstmt.setString(4, strMajorIndex);
+			pstmt.setObject(strMajorIndex.length() > 0 ? 5 : 4, strPublisherDate, java.sql.Types.INTEGER);//bound as a number, as the query had it
+			rs = pstmt.executeQuery();
 			while(rs.next()) {
 				vCurInfo.addElement(rs.getString(1)); //year
 				vCurInfo.addElement(rs.getString(2));//semester		
@@ -2018,8 +2060,8 @@ LMS_LC_REPORT.MODIFIED_BY
 			}
 			
 			//get course information.
-			strSQLQuery = "select course_code, course_name from course_offered where course_index = "+strCourseIndex;
-			rs = dbOP.executeQuery(strSQLQuery);
+			strSQLQuery = "select course_code, course_name from course_offered where course_index = ?";
+			rs = prepare(dbOP, strSQLQuery, strCourseIndex).executeQuery();
 			if (rs.next()) {
 				vCourseInfo.addElement(rs.getString(1));//0 course code
 				vCourseInfo.addElement(rs.getString(2));//1 course name
@@ -2027,8 +2069,8 @@ LMS_LC_REPORT.MODIFIED_BY
 			rs.close();
 			
 			if (strMajorIndex.length()> 0) {
-				strSQLQuery = "select major_name from major where major_index = "+strMajorIndex;
-				rs = dbOP.executeQuery(strSQLQuery);
+				strSQLQuery = "select major_name from major where major_index = ?";
+				rs = prepare(dbOP, strSQLQuery, strMajorIndex).executeQuery();
 				if (rs.next())
 					vCourseInfo.addElement(rs.getString(1));//2 major name
 				rs.close();
@@ -2041,11 +2083,13 @@ LMS_LC_REPORT.MODIFIED_BY
 				"count(*) as qty  from LMS_LC_TARGET_SUBJECT "+
 				"join subject on (subject.sub_index = LMS_LC_TARGET_SUBJECT.sub_index) "+
 				"join lms_lc_main on (lms_lc_main.book_index = LMS_LC_TARGET_SUBJECT.book_index) "+
-				"where publisher_date > "+strPublisherDate+"  and lms_lc_main.is_valid = 1 "+
+				"where publisher_date > ?  and lms_lc_main.is_valid = 1 "+
 				"group by subject.sub_index, book_title, author_name, publisher_date "+						
 				" order by subject.sub_index ";
 				
-			rs = dbOP.executeQuery(strSQLQuery);
+			pstmt = dbOP.getPreparedStatement(strSQLQuery);
+			pstmt.setObject(1, strPublisherDate, java.sql.Types.INTEGER);
+			rs = pstmt.executeQuery();
 			while(rs.next()) {
 				vSubBookInfo.addElement(new Long(rs.getLong(1)));//sub_index
 				vSubBookInfo.addElement(rs.getString(2));//book_title

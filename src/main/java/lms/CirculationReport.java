@@ -1363,6 +1363,7 @@ public class CirculationReport extends ConstructSearch {
         vRetResult.addElement(rs.getString(2));
         vRetResult.addElement(rs.getString(3));
       }
+      rs.close();
       if (vRetResult.size() == 0) {
         strErrMsg = "No result found.";
         return null;
@@ -1841,6 +1842,7 @@ public class CirculationReport extends ConstructSearch {
         vRetResult.addElement(rs.getString(2));
         vRetResult.addElement(rs.getString(3));
       }
+      rs.close();
       if (vRetResult.size() == 0) {
         strErrMsg = "No result found.";
         return null;
@@ -1962,6 +1964,7 @@ public class CirculationReport extends ConstructSearch {
         vRetResult.addElement(rs.getString(2));
         vRetResult.addElement(rs.getString(3));
       }
+      rs.close();
       if (vRetResult.size() == 0) {
         strErrMsg = "No result found.";
         return null;
@@ -2045,7 +2048,11 @@ public class CirculationReport extends ConstructSearch {
 
       strSQLQuery = "select parent_book_index from lms_lc_main where is_valid = 1 and book_index = "+strBookIndex;
       rs = dbOP.executeQuery(strSQLQuery);
-      rs.next();
+      if (!rs.next()) {
+        rs.close();
+        strErrMsg = "Book information not found.";
+        return null;
+      }
 
       // A copy stores its parent's index; a book without one is treated as its own parent. With
       // bolIncludeCopy the filter takes the parent plus every book naming that parent. For book 7
@@ -2055,6 +2062,7 @@ public class CirculationReport extends ConstructSearch {
         strParentBookIndex = rs.getString(1);
       else
         strParentBookIndex = strBookIndex;
+      rs.close();
 
       // The year is checked only after the parent lookup. A non-numeric usage_year reaches the
       // NumberFormatException handler below and gives "Wrong year format.".

@@ -69,7 +69,10 @@ public class LibraryAttendance extends ConstructSearch{
 				return null;
 			}
 			strSQLQuery = "delete from LMS_LIBRARY_LOC where loc_index = "+strInfoIndex;
-			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) < 1){}//failure is ignored.
+			if(dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false) < 1){
+				this.strErrMsg = "Error in connection. Please try again.";
+				return null;
+			}
 			return new Vector();
 		}
 		

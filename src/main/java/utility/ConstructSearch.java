@@ -1,8 +1,8 @@
 package utility;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -89,6 +89,12 @@ public class ConstructSearch {
 	 */
 	public Vector executeQuery(String strSQLQuery, int iElemCount, DBOperation dbOP, String strJumpTo, int iPageSize)
 			throws SQLException {
+		return executeQuery(strSQLQuery, iElemCount, dbOP, strJumpTo, iPageSize, new Vector());
+	}
+
+	/** as executeQuery(..) above, the query's ? set to the values of vParam in turn */
+	public Vector executeQuery(String strSQLQuery, int iElemCount, DBOperation dbOP, String strJumpTo, int iPageSize,
+			Vector vParam) throws SQLException {
 		Vector vRetResult = new Vector();
 		int iPage = 1;
 		try {
@@ -98,7 +104,10 @@ public class ConstructSearch {
 		}
 		int iStart = iPageSize == 0 ? 0 : (iPage - 1) * iPageSize;
 		int iRow = 0;
-		try (Statement stmt = dbOP.getConnection().createStatement(); ResultSet rs = stmt.executeQuery(strSQLQuery)) {
+		try (PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery)) {
+			for (int i = 0; i < vParam.size(); ++i)
+				pstmt.setString(i + 1, (String) vParam.elementAt(i));
+			ResultSet rs = pstmt.executeQuery();
 			while (rs.next()) {
 				if (iRow >= iStart && (iPageSize == 0 || iRow < iStart + iPageSize)) {
 					for (int i = 1; i <= iElemCount; ++i)

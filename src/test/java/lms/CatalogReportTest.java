@@ -89,6 +89,7 @@ class CatalogReportTest {
 
 		assertTrue(cr.deleteReport(dbOP, TestData.request("info_index", (String) vList.elementAt(0))), cr.getErrMsg());
 		assertNull(cr.getExcelReports(dbOP));
+		assertFalse(file.exists());
 		dbOP.cleanUP();
 	}
 
@@ -108,6 +109,8 @@ class CatalogReportTest {
 		assertEquals("El Filibusterismo", vRet.elementAt(4));
 		assertEquals("Anvil", vRet.elementAt(8));
 		assertEquals("Noli Me Tangere", vRet.elementAt(15));
+		assertEquals(22, cr.generateReportCard(dbOP, TestData.request("report_type", "1", "search_by", "1", "input_fr", "A",
+				"input_to", "P", "search_con_csv", "1, 2")).size());
 
 		vRet = cr.generateReportCard(dbOP, TestData.request("report_type", "2", "search_by", "3", "input_fr", "P", "input_to", "Q"));
 		assertEquals(25, vRet.size());
@@ -172,6 +175,8 @@ class CatalogReportTest {
 				+ strBook + ", 'Philippine history')");
 		assertEquals("[El Filibusterismo, Noli Me Tangere]", new CatalogReport(TestData.request("search_by", "1")).searchBook(dbOP).toString());
 		assertEquals("[Balagtas, Francisco]", new CatalogReport(TestData.request("search_by", "2", "nearest_val", "bal"))
+				.searchBook(dbOP).toString());
+		assertEquals("[Noli Me Tangere]", new CatalogReport(TestData.request("search_by", "1", "nearest_val", "noli", "searchConCSV", "1, 2"))
 				.searchBook(dbOP).toString());
 		assertEquals("[Philippine fiction, Philippine history]", new CatalogReport(TestData.request("search_by", "3", "nearest_val", "phil"))
 				.searchBook(dbOP).toString());
@@ -284,6 +289,9 @@ class CatalogReportTest {
 		assertEquals("[BSED, Secondary Education, English]", vRet.elementAt(0).toString());
 		assertEquals("[1, Noli Me Tangere, Rizal, Jose, 2003, 2, 2, Algebra, Cruz, Juan, 2003, 1]", vRet.elementAt(1).toString());
 		assertEquals("[1, 1, 2, MATH 1, Algebra, 1, 2, 1, LIT 1, Philippine Literature]", vRet.elementAt(2).toString());
+		vRet = cr.getBookDistributionPerCourse(dbOP, TestData.request("course_index", "1", "cy_from", "2020", "cy_to", "2021",
+				"publisher_date", "2000"));
+		assertEquals("[BSED, Secondary Education, null]", vRet.elementAt(0).toString());
 		dbOP.cleanUP();
 	}
 }
