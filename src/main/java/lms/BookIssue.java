@@ -1216,9 +1216,7 @@ public class BookIssue {
 						//set this one to book index..
 						strSQLQuery = "update lms_gen_reserve set book_index = ?, reservation_stat = 1 where reserve_index = "+rs.getString(1);
 						rs.close();
-						pstmtReserve = dbOP.getPreparedStatement(strSQLQuery);
-						pstmtReserve.setString(1, strBookIndex);
-						pstmtReserve.executeUpdate();
+						dbOP.executeUpdateWithTrans(strSQLQuery, new String[] {strBookIndex}, null, null, false);
 					}
 					rs.close();
 
@@ -1360,13 +1358,8 @@ public class BookIssue {
 			}
 			strFinalSQLQuery = strSQLQuery+(String)vBookIndex.elementAt(i)+",'"+strTemp+"',?)";
 			
-			try {
-				PreparedStatement pstmtIns = dbOP.getPreparedStatement(strFinalSQLQuery);
-				pstmtIns.setString(1, WI.getStrValue(WI.fillTextValue("BORROWING_DUE_TIME"+(String)vBookIndex.elementAt(i + 1)),"24"));
-				iRowUpdated = pstmtIns.executeUpdate();
-			}catch(SQLException sqlE) {
-				iRowUpdated = -1;
-			}
+			iRowUpdated = dbOP.executeUpdateWithTrans(strFinalSQLQuery, new String[] {
+								WI.getStrValue(WI.fillTextValue("BORROWING_DUE_TIME"+(String)vBookIndex.elementAt(i + 1)),"24")}, null, null, false);
 			if(iRowUpdated < 1)
 				break;
 

@@ -391,7 +391,8 @@ LMS_LC_REPORT.MODIFIED_BY
 			java.nio.file.Files.delete(new File(strDIRPath).toPath());
 		
 			strSQLQuery = "delete from LMS_LC_REPORT where report_index = ?";
-			prepare(dbOP, strSQLQuery, strInfoIndex).executeUpdate();
+			if (dbOP.executeUpdateWithTrans(strSQLQuery, new String[] {strInfoIndex}, null, null, false) == -1)
+				throw new SQLException();
 			return true;
 		}
 		catch (SQLException sqlE) {

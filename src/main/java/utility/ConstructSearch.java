@@ -119,10 +119,4 @@ public class ConstructSearch {
 		iSearchResult = iRow;
 		return vRetResult;
 	}
-
-	/** as executeQuery(..) above; the further arguments are not used */
-	public Vector executeQuery(String strSQLQuery, int iElemCount, DBOperation dbOP, String strJumpTo, int iPageSize,
-			String strArg1, String strArg2, String strArg3) throws SQLException {
-		return executeQuery(strSQLQuery, iElemCount, dbOP, strJumpTo, iPageSize);
-	}
 }
