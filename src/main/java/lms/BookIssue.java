@@ -1009,7 +1009,7 @@ public class BookIssue {
 			
 			PreparedStatement pstmtReturn = null;
 			PreparedStatement pstmtInsFine = null,pstmtUpdateBS= null,pstmtInsBS = null;
-			PreparedStatement pstmtBSHistIns = null, pstmtReserve = null;
+			PreparedStatement pstmtBSHistIns = null;
 
 			strSQLQuery =
 							"update LMS_BOOK_ISSUE set DATE_RETURNED='"+WI.getTodaysDate()+"',TIME_RETURNED="+WI.getTodaysDate(27)+
@@ -1183,9 +1183,7 @@ public class BookIssue {
 					}
 
 //////////////// Reserve Management start here //////////////////
-					pstmtReserve = dbOP.getPreparedStatement("select parent_book_index from lms_lc_main where book_index=?");
-					pstmtReserve.setString(1, strBookIndex);
-					rs = pstmtReserve.executeQuery();
+					rs = dbOP.getPreparedStatement("select parent_book_index from lms_lc_main where book_index=?", strBookIndex).executeQuery();
 					rs.next();
 					strParentBI = rs.getString(1);
 					if(strParentBI == null)//set parent book index same as this book index.
@@ -1194,9 +1192,7 @@ public class BookIssue {
 					//reactivate a specific reservation held on this copy.
 					strSQLQuery = "select RESERVE_INDEX from LMS_GEN_RESERVE where book_index = ?"+
 									" and RES_TYPE = 1 and RESERVATION_STAT=2";
-					pstmtReserve = dbOP.getPreparedStatement(strSQLQuery);
-					pstmtReserve.setString(1, strBookIndex);
-					rs = pstmtReserve.executeQuery();
+					rs = dbOP.getPreparedStatement(strSQLQuery, strBookIndex).executeQuery();
 					if(rs.next()) {//take the first index...
 						strSQLQuery = "update LMS_GEN_RESERVE set RESERVATION_STAT=1 where RESERVE_INDEX="+rs.getString(1);
 						rs.close();
@@ -1208,10 +1204,7 @@ public class BookIssue {
 					strSQLQuery = "select RESERVE_INDEX from LMS_GEN_RESERVE where exists (select * from lms_lc_main where (lms_lc_main.book_index = "+
 						"? or parent_book_index=?) and lms_lc_main.book_index = lms_gen_reserve.book_index) and "+
 						"RES_TYPE = 0 and RESERVATION_STAT=2 order by res_Priority asc, reserve_index asc";// get the next copy..
-					pstmtReserve = dbOP.getPreparedStatement(strSQLQuery);
-					pstmtReserve.setString(1, strParentBI);
-					pstmtReserve.setString(2, strParentBI);
-					rs = pstmtReserve.executeQuery();
+					rs = dbOP.getPreparedStatement(strSQLQuery, strParentBI, strParentBI).executeQuery();
 					if(rs.next()) {
 						//set this one to book index..
 						strSQLQuery = "update lms_gen_reserve set book_index = ?, reservation_stat = 1 where reserve_index = "+rs.getString(1);

@@ -1,6 +1,5 @@
 package lms;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Random;
@@ -869,9 +868,7 @@ public class CatalogLibCol {
 		if(iAction == 2)//for editing
 			strSQLQuery += " and AE_INDEX <> "+strInfoIndex;
 		try{
-			PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
-			pstmt.setString(1, strRelator);
-			rs = pstmt.executeQuery();
+			rs = dbOP.getPreparedStatement(strSQLQuery, strRelator).executeQuery();
 			rs.next();
 			if(rs.getInt(1) > 0){
 				rs.close();
@@ -1797,9 +1794,7 @@ public class CatalogLibCol {
 				" AND SUB_INDEX = ?";
 			
 			try {
-				PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
-				pstmt.setString(1, strSubIndex);
-				rs = pstmt.executeQuery();
+				rs = dbOP.getPreparedStatement(strSQLQuery, strSubIndex).executeQuery();
 				rs.next();
 				if(rs.getInt(1) > 0) {
 					rs.close();

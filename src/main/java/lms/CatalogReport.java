@@ -46,28 +46,6 @@ public class CatalogReport extends ConstructSearch {
 		return strErrMsg;
 	}
 	
-	//the query, its ? set to the values given in turn.
-	private PreparedStatement prepare(DBOperation dbOP, String strSQLQuery, Object... aParam) throws SQLException {
-		PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery);
-		for (int i = 0; i < aParam.length; ++i)
-			pstmt.setString(i + 1, (String)aParam[i]);
-		return pstmt;
-	}
-	
-	//as dbOP.getResultOfAQuery(strSQLQuery, 0), the query's ? set to strParam.
-	private String getResultOfAQuery(DBOperation dbOP, String strSQLQuery, String strParam) {
-		try {
-			ResultSet rs = prepare(dbOP, strSQLQuery, strParam).executeQuery();
-			strParam = rs.next() ? rs.getString(1) : null;
-			rs.close();
-			return strParam;
-		}
-		catch (SQLException sqlE) {
-			sqlE.printStackTrace();
-			return null;
-		}
-	}
-	
 	//a ? for each value of the CSV, for an in (..) list; the values are added to vParam.
 	private String toParamList(String strCSV, Vector vParam) {
 		Vector vValues = CommonUtil.convertCSVToVector(strCSV, ",", true);
@@ -177,7 +155,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			strCon += " and lms_lc_main.loc_index = ?";
 			strSQLQuery += " where loc_index = ?";
 			vParam.addElement(strLocIndex);
-			strLocName = getResultOfAQuery(dbOP, strSQLQuery, strLocIndex);
+			strLocName = dbOP.getValue(strSQLQuery, strLocIndex);
 			if (strLocName == null)
 				strFileName += "ALL ";
 			else
@@ -213,7 +191,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			strCon += " and lms_lc_main.ctype_index = ?";
 			strSQLQuery += " and ctype_index = ?";
 			vParam.addElement(strLocSymbol);
-			strLocSymbol = getResultOfAQuery(dbOP, strSQLQuery, strLocSymbol);
+			strLocSymbol = dbOP.getValue(strSQLQuery, strLocSymbol);
 			if (strLocSymbol == null)
 				strFileName += "ALL ";
 			else
@@ -251,7 +229,7 @@ LMS_LC_REPORT.MODIFIED_BY
 					" left join LMS_LC_PUBLISHER on (LMS_LC_PUBLISHER.publisher_index = lms_lc_main.publisher_index)"+
 					" where is_valid = 1 and is_del = 0 "+strCon+
 					" group by call_number, book_title, publisher_place, publisher, publisher_date, book_isbn "+strSortCon;
-			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
+			rs = dbOP.getPreparedStatement(strSQLQuery, vParam.toArray()).executeQuery();
 			while(rs.next()) {
 				vRetResult.addElement(rs.getString(1));
 				vRetResult.addElement(rs.getString(2));
@@ -381,7 +359,7 @@ LMS_LC_REPORT.MODIFIED_BY
 
 		try {
 			strSQLQuery = "select file_name from LMS_LC_REPORT where REPORT_INDEX = ?";
-			String strFileName = getResultOfAQuery(dbOP, strSQLQuery, strInfoIndex);
+			String strFileName = dbOP.getValue(strSQLQuery, strInfoIndex);
 			if (strFileName == null || strFileName.length() == 0) {
 				strErrMsg = "Report file name is missing.";
 				return false;
@@ -482,7 +460,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		strSQLQuery += " and LMS_LC_MAIN.is_valid = 1 "+strCon +strOrderByCon;
 		
 		try {
-			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
+			rs = dbOP.getPreparedStatement(strSQLQuery, vParam.toArray()).executeQuery();
 			String strLName = null;
 			String strFName = null;
 			while(rs.next()) {
@@ -588,7 +566,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		//8 added entries, 9 edition, 10 pub place, 11 publisher, 12 date, 13 inclusion, 14 other desc,
 		//15 size, 16 general note, 17 isbn, 18 subject entries
 		try {
-			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
+			rs = dbOP.getPreparedStatement(strSQLQuery, vParam.toArray()).executeQuery();
 			while(rs.next()) {
 				vRetResult.addElement(rs.getString(1));//0
 				vRetResult.addElement(rs.getString(2));//1
@@ -746,7 +724,7 @@ LMS_LC_REPORT.MODIFIED_BY
 		strSQLQuery += " and LMS_LC_MAIN.is_valid = 1 "+strCon +strOrderByCon;
 		
 		try {
-			rs = prepare(dbOP, strSQLQuery, vParam.toArray()).executeQuery();
+			rs = dbOP.getPreparedStatement(strSQLQuery, vParam.toArray()).executeQuery();
 			while(rs.next()) {
 				vRetResult.addElement(rs.getString(1));//0
 				vRetResult.addElement(rs.getString(2));//1
@@ -2041,7 +2019,7 @@ LMS_LC_REPORT.MODIFIED_BY
 						" "+" and subject.SUB_INDEX = LMS_LC_TARGET_SUBJECT.SUB_INDEX) "+
 						" order by year, sem_order, sub_code ";
 						
-			PreparedStatement pstmt = prepare(dbOP, strSQLQuery, strCYFrom, strCYTo, strCourseIndex);
+			PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery, strCYFrom, strCYTo, strCourseIndex);
 			if (strMajorIndex.length() > 0)
 				pstmt.setString(4, strMajorIndex);
 			pstmt.setObject(strMajorIndex.length() > 0 ? 5 : 4, strPublisherDate, java.sql.Types.INTEGER);//bound as a number, as the query had it
@@ -2062,7 +2040,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			
 			//get course information.
 			strSQLQuery = "select course_code, course_name from course_offered where course_index = ?";
-			rs = prepare(dbOP, strSQLQuery, strCourseIndex).executeQuery();
+			rs = dbOP.getPreparedStatement(strSQLQuery, strCourseIndex).executeQuery();
 			if (rs.next()) {
 				vCourseInfo.addElement(rs.getString(1));//0 course code
 				vCourseInfo.addElement(rs.getString(2));//1 course name
@@ -2071,7 +2049,7 @@ LMS_LC_REPORT.MODIFIED_BY
 			
 			if (strMajorIndex.length()> 0) {
 				strSQLQuery = "select major_name from major where major_index = ?";
-				rs = prepare(dbOP, strSQLQuery, strMajorIndex).executeQuery();
+				rs = dbOP.getPreparedStatement(strSQLQuery, strMajorIndex).executeQuery();
 				if (rs.next())
 					vCourseInfo.addElement(rs.getString(1));//2 major name
 				rs.close();

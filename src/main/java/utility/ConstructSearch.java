@@ -104,9 +104,7 @@ public class ConstructSearch {
 		}
 		int iStart = iPageSize == 0 ? 0 : (iPage - 1) * iPageSize;
 		int iRow = 0;
-		try (PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery)) {
-			for (int i = 0; i < vParam.size(); ++i)
-				pstmt.setString(i + 1, (String) vParam.elementAt(i));
+		try (PreparedStatement pstmt = dbOP.getPreparedStatement(strSQLQuery, vParam.toArray())) {
 			ResultSet rs = pstmt.executeQuery();
 			while (rs.next()) {
 				if (iRow >= iStart && (iPageSize == 0 || iRow < iStart + iPageSize)) {

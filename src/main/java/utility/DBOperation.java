@@ -79,8 +79,12 @@ public class DBOperation {
 		return conn.createStatement().executeQuery(strSQLQuery);
 	}
 
-	public PreparedStatement getPreparedStatement(String strSQLQuery) throws SQLException {
-		return conn.prepareStatement(strSQLQuery);
+	/** the statement, its ? marks set in order to the values given (each a String or null) */
+	public PreparedStatement getPreparedStatement(String strSQLQuery, Object... aParam) throws SQLException {
+		PreparedStatement pstmt = conn.prepareStatement(strSQLQuery);
+		for (int i = 0; i < aParam.length; ++i)
+			pstmt.setString(i + 1, (String) aParam[i]);
+		return pstmt;
 	}
 
 	/**
@@ -105,9 +109,7 @@ public class DBOperation {
 	 * The change log keeps the statement followed by its values.
 	 */
 	public int executeUpdateWithTrans(String strSQLQuery, String[] astrParam, String strLoginLogIndex, String strName, boolean bolRecord) {
-		try (PreparedStatement pstmt = conn.prepareStatement(strSQLQuery)) {
-			for (int i = 0; i < astrParam.length; ++i)
-				pstmt.setString(i + 1, astrParam[i]);
+		try (PreparedStatement pstmt = getPreparedStatement(strSQLQuery, (Object[]) astrParam)) {
 			int iRowUpdated = pstmt.executeUpdate();
 			if (bolRecord)
 				recordChange(strSQLQuery + " " + java.util.Arrays.toString(astrParam), strLoginLogIndex, strName);
@@ -179,7 +181,8 @@ public class DBOperation {
 				+ (strExtraCon == null ? "" : " " + strExtraCon), 0);
 	}
 
-	private String getValue(String strSQLQuery, Object objParam) {
+	/** the first column of the first row of the query, its one ? set to objParam; null when there is none */
+	public String getValue(String strSQLQuery, Object objParam) {
 		if (objParam == null)
 			return null;
 		try (PreparedStatement pstmt = conn.prepareStatement(strSQLQuery)) {
