@@ -343,7 +343,7 @@ public class LibraryAttendance extends ConstructSearch{
 				return null;
 			}
 			
-			strUserIndex = this.getBookCheckoutVerificaiton(dbOP, strBookIndex);
+			strUserIndex = this.getBookCheckoutVerification(dbOP, strBookIndex);
 			if(strUserIndex == null) 
 				return null;
 			
@@ -419,7 +419,7 @@ public class LibraryAttendance extends ConstructSearch{
 		
 		return vRetResult;
 	}
-	private String getBookCheckoutVerificaiton(DBOperation dbOP, String strBookIndex){
+	private String getBookCheckoutVerification(DBOperation dbOP, String strBookIndex){
 		return dbOP.mapOneToOther("LMS_BOOK_ISSUE","BOOK_INDEX", strBookIndex, "user_index", " and date_returned is null");
 	}
 	
