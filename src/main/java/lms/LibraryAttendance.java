@@ -289,7 +289,7 @@ public class LibraryAttendance extends ConstructSearch{
 	
 	/** bolSaveLoginInfo - true if you want to save login info. else false */
 	public Vector recordAttendance(DBOperation dbOP, HttpServletRequest req, boolean bolSaveLoginInfo) {
-		Boolean abolIsStudentID   = null;
+		Boolean bolIsStudentID   = null;
 		String strSQLQuery = null;
 		WebInterface WI = new WebInterface(req);
 		
@@ -335,7 +335,7 @@ public class LibraryAttendance extends ConstructSearch{
 		}
 		
 		if(strUserIndex == null) {//treat the ID as a book ID and find the user who borrowed it.
-			abolIsStudentID = new Boolean(false);
+			bolIsStudentID = new Boolean(false);
 			
 			strBookIndex = dbOP.mapBookIDToBookIndex(strUserID);
 			if(strBookIndex == null) {
@@ -350,7 +350,7 @@ public class LibraryAttendance extends ConstructSearch{
 			bolSaveLoginInfo = false;//don't save it.
 		}
 		else
-			abolIsStudentID = new Boolean(true);
+			bolIsStudentID = new Boolean(true);
 
 		boolean bolIsFaculty = false;
 		if(strUserIndex != null) {
@@ -415,7 +415,7 @@ public class LibraryAttendance extends ConstructSearch{
 	
 		vRetResult.addElement(vUserInfo);
 		vRetResult.addElement(vBookIssueInfo);
-		vRetResult.addElement(abolIsStudentID);
+		vRetResult.addElement(bolIsStudentID);
 		
 		return vRetResult;
 	}
@@ -942,7 +942,7 @@ public class LibraryAttendance extends ConstructSearch{
 
 
 			int iSYFrom = Integer.parseInt(strSYFrom);
-			int iSYFrom1 = iSYFrom + 5;
+			int iSYTo = iSYFrom + 5;
 
 			strSQLQuery = " select c_code, d_code from department "+
 			" join college on (college.c_index = department.c_index) "+
@@ -967,7 +967,7 @@ public class LibraryAttendance extends ConstructSearch{
 						  " join course_offered on (course_offered.course_index = stud_curriculum_hist.course_index) "+
 						  " join department on (department.d_index = course_offered.d_index) "+ 
 						  " join college on (college.c_index = department.c_index) "+
-						  " where lms_attendance.sy_from between '"+iSYFrom+"' and '"+iSYFrom1+"'"+
+						  " where lms_attendance.sy_from between '"+iSYFrom+"' and '"+iSYTo+"'"+
 						  " and stud_curriculum_hist.sy_from = LMS_ATTENDANCE.sy_from "+
 						  " and stud_curriculum_hist.semester = LMS_ATTENDANCE.semester "+
 						  " and college.c_index = "+strCollegeIndex+" and loc_index = 1 "+
@@ -990,7 +990,7 @@ public class LibraryAttendance extends ConstructSearch{
 						  " join info_faculty_basic on (info_faculty_basic.user_index = lms_attendance.user_index) "+
 						  " join department on (department.d_index = info_faculty_basic.d_index) "+
 						  " join college on (college.c_index = department.c_index) "+
-						  " where lms_attendance.sy_from between '"+iSYFrom+"' and '"+iSYFrom1+"'"+
+						  " where lms_attendance.sy_from between '"+iSYFrom+"' and '"+iSYTo+"'"+
 						  " and college.c_index = "+strCollegeIndex+" and loc_index = 1 "+
 						  " group by c_code,d_code,lms_attendance.sy_from, lms_attendance.semester "+
 						  " order by lms_attendance.sy_from, lms_attendance.semester";
@@ -1572,7 +1572,7 @@ public class LibraryAttendance extends ConstructSearch{
 	}
 	public String plotGraph(Vector vColumnVal, int[] aiVisitor, 
 				boolean bolPlotVertBar, String strXAxisName, String strYAxisName, 
-				int iWidthOfGraph, int iHeightOfGraph, String strBGColor, String strColomnColor){
+				int iWidthOfGraph, int iHeightOfGraph, String strBGColor, String strColumnColor){
 		
 		String strGraphInfo = null;
 		
@@ -1597,7 +1597,7 @@ public class LibraryAttendance extends ConstructSearch{
 			else
 				astrXAxisValues[j]   = (String)vColumnVal.elementAt(i);
 			afYAxisValues[j]     = aiVisitor[j];
-			astrColumnColor[j]	 = strColomnColor;
+			astrColumnColor[j]	 = strColumnColor;
 		}	
 		
 		PlotBarGraph plotBarGraph = new PlotBarGraph(); 		
@@ -2460,9 +2460,9 @@ public class LibraryAttendance extends ConstructSearch{
 			Vector vGrandTotal = new Vector();
 			Vector vColumnList = new Vector();
 					
-			int iGrantTotal = 0;
+			int iGrandTotal = 0;
 			while(rs.next()){
-				iGrantTotal += rs.getInt(4);//grand total...
+				iGrandTotal += rs.getInt(4);//grand total...
 
 				iIndexOf = vRetResult.indexOf(rs.getString(1)+rs.getString(2)); //find edu level + level name..
 				if(iIndexOf == -1){
@@ -2501,7 +2501,7 @@ public class LibraryAttendance extends ConstructSearch{
 			}
 			rs.close();
 
-			vGrandTotal.addElement(Integer.toString(iGrantTotal));
+			vGrandTotal.addElement(Integer.toString(iGrandTotal));
 			if(vRetResult.size() == 0){
 				this.strErrMsg = "No result found.";
 				return null;
