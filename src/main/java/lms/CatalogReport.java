@@ -1059,22 +1059,22 @@ LMS_LC_REPORT.MODIFIED_BY
 			+ " order by LMS_BOOK_STAT.bs_ref_index"+WI.getStrValue(WI.fillTextValue("sort_by"),",","","");
 		Vector vRetResult = new Vector();
 		Vector vBookStatus = new Vector();
-		String strMatType = null;
+		String strBookStatIndex = null;
 		int iCount = 0;
 		try {
 			rs =  dbOP.executeQuery(strSQLQuery);
 			while(rs.next()) {
-				strMatType = rs.getString(1);				
-				if (vBookStatus.size() == 0 || !strMatType.equals(vBookStatus.elementAt(vBookStatus.size() - 2))) {
+				strBookStatIndex = rs.getString(1);				
+				if (vBookStatus.size() == 0 || !strBookStatIndex.equals(vBookStatus.elementAt(vBookStatus.size() - 2))) {
 					if (iCount > 0) {
 						vBookStatus.addElement(Integer.toString(iCount));//1
 						iCount = 0;
 					}					
-					vBookStatus.addElement(strMatType);//book status index
+					vBookStatus.addElement(strBookStatIndex);//book status index
 					vBookStatus.addElement(rs.getString(2));					
 				}				
 				++iCount;				
-				vRetResult.addElement(strMatType);//0				
+				vRetResult.addElement(strBookStatIndex);//0				
 				vRetResult.addElement(rs.getString(3));//call_number
 				vRetResult.addElement(rs.getString(4));	//auth_name
 				vRetResult.addElement(rs.getString(5));	//book_title
