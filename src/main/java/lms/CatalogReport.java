@@ -1472,11 +1472,10 @@ LMS_LC_REPORT.MODIFIED_BY
 		}
 		
 		///check if exist. - Bibliographic report.
-		strSQLQuery = strBookIndex;
 		boolean bolIsReportExist = false;
 		
 		
-		strSQLQuery = "select book_index from LMS_CATALOG_REPORT where book_index = " + strSQLQuery;
+		strSQLQuery = "select book_index from LMS_CATALOG_REPORT where book_index = " + strBookIndex;
 			
 		strSQLQuery = dbOP.getResultOfAQuery(strSQLQuery, 0);
 		if (strSQLQuery != null)
