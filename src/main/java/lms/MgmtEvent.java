@@ -2,7 +2,6 @@ package lms;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -52,8 +51,6 @@ public class MgmtEvent
         Vector vRetResult = new Vector();
 
         WebInterface WI = new WebInterface(req);
-        
-        String strTemp = null;
 
         //get some initial parameters.
         String strAuthID     = (String) req.getSession(false).getAttribute("userIndex");
@@ -231,9 +228,6 @@ public class MgmtEvent
             return null;
         }
         
-        Calendar cal = Calendar.getInstance();
-        Calendar calEnd =Calendar.getInstance();
-        
         // Seconds are fixed at 0, so begin and end compare at minute precision.
         long lStart = ConversionTable.convertMMDDYYYYHHMMSSToLong(
         							strBeginDate, Integer.parseInt(strBeginHR), Integer.parseInt(strBeginMin),
@@ -248,7 +242,6 @@ public class MgmtEvent
             strErrMsg = "End Date can't be less than start Date ";
             return null;
         }
-        strTemp = WI.formatDateTime(lStart, 27);
         int iRowUpdated = 0;
         
         if (iAction == 1) //add new event
