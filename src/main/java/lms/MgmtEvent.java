@@ -131,7 +131,6 @@ public class MgmtEvent
 			try
 			{
                 rs = dbOP.executeQuery(strSQLQuery);
-				String strEventDetail = null;
 
                 // Entry i of event n sits at n*13+i. For example, the second event's name (column
                 // 10) is at 13+9 = 22.
@@ -147,8 +146,7 @@ public class MgmtEvent
                     vRetResult.addElement(rs.getString(8));
                     vRetResult.addElement(rs.getString(9));
                     vRetResult.addElement(rs.getString(10));
-                    strEventDetail = rs.getString(11);
-                    vRetResult.addElement(strEventDetail);
+                    vRetResult.addElement(rs.getString(11));
                     vRetResult.addElement(rs.getString(12)); // Auto_del
                     vRetResult.addElement(rs.getString(13)); // how many days 
 				}
