@@ -996,13 +996,6 @@ public class MgmtCirculation {
 		// page_action is absent, the default of 4 only reads.
 		int iPageAction = Integer.parseInt(WI.getStrValue(WI.fillTextValue("page_action"), "4"));
 		if(iPageAction == 1) {
-			String strWeekEnd = null;
-			String strHourFr = null;
-			String strMinFr = null;
-			
-			String strHourTo = null;
-			String strMinTo = null;
-			
 			// These arrays are parallel: astrWeekDay[i] is the form field prefix and
 			// astrWeekDayVal[i] is the stored weekday, with 0 = Sunday. The prefixes must match
 			// the form field names exactly as written.
@@ -1334,7 +1327,6 @@ public class MgmtCirculation {
 		cal.set(Calendar.MONTH, 0);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 
-		int i = 0;
 		int iMonth    = -1;
 		int iDate     = 0;
 		int iDayOfWeek = 0;
