@@ -784,7 +784,7 @@ public class LmsAcquision {
 			//get new num reference.
 			synchronized(APPLY_LOCK){
 				String strNewRefNo = null;
-				String strYYYY = WI.getTodaysDate(12);;
+				String strYYYY = WI.getTodaysDate(12);
 				String strMaxRefNo = null;
 				strSQLQuery = "select max(SETUP_REF_NO_INT) from LMS_ACQ_SETUP_REFERENCE";
 				strMaxRefNo = dbOP.getResultOfAQuery(strSQLQuery, 0);
@@ -1320,7 +1320,7 @@ public class LmsAcquision {
 			//get new num reference.
 			synchronized(APPLY_LOCK){
 				String strNewRefNo = null;
-				String strYYYY = WI.getTodaysDate(12);;
+				String strYYYY = WI.getTodaysDate(12);
 				String strMaxRefNo = null;
 
 				strSQLQuery = "select max(ACQ_REF_NO_INT) from LMS_ACQ_REQUEST";
