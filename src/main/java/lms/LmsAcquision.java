@@ -1428,7 +1428,6 @@ public class LmsAcquision {
 
 			try{
 				rs = dbOP.executeQuery(strSQLQuery);
-				double dTotalPaid = 0d;
 				if(rs.next()){
 					vRetResult.addElement(rs.getString(1));
 					vRetResult.addElement(rs.getString(2));
@@ -1438,8 +1437,7 @@ public class LmsAcquision {
 					vRetResult.addElement(rs.getString(6));
 					vRetResult.addElement(rs.getString(7));
 					vRetResult.addElement(rs.getString(8));
-					dTotalPaid = rs.getDouble(9);
-					vRetResult.addElement(CommonUtil.formatFloat(dTotalPaid, true));
+					vRetResult.addElement(CommonUtil.formatFloat(rs.getDouble(9), true));
 					vRetResult.addElement(null);
 					vRetResult.addElement(null);
 				}rs.close();
