@@ -1530,17 +1530,17 @@ public class LmsAcquision {
 			PreparedStatement pstmtUpdateIsSel = dbOP.getPreparedStatement("update LMS_ACQ_SETUP_DTLS set is_selected = 1 where setup_dtls_index = ?");
 			PreparedStatement pstmtUpdate = dbOP.getPreparedStatement("update LMS_ACQ_REQ_DTLS set DISCOUNT_UNIT=?,DISCOUNT=? where ACQUISITION_DTLS_INDEX=?");
 
-			String strTemp = null;
+			String strSetupDtlsIndex = null;
 			String strDiscount = null;
 			String strAcqDtlsIndex = null;
 			int iProcessed = 0;
 
 			for(int i =0; i < iMaxDisp; i++){
-				strTemp = WI.fillTextValue("disp_"+i);
-				if(strTemp.length() == 0)
+				strSetupDtlsIndex = WI.fillTextValue("disp_"+i);
+				if(strSetupDtlsIndex.length() == 0)
 					continue;
 
-				pstmtChk.setString(1, strTemp);
+				pstmtChk.setString(1, strSetupDtlsIndex);
 				rs = pstmtChk.executeQuery();
 
 				if(rs.next()){
@@ -1552,14 +1552,14 @@ public class LmsAcquision {
 				rs.close();
 
 				if(iAction == 1){
-					pstmtIns.setString(1, strTemp);
+					pstmtIns.setString(1, strSetupDtlsIndex);
 					pstmtIns.setString(2, WI.fillTextValue("disc_unit_"+i));
 					strDiscount = WI.getStrValue(WI.fillTextValue("discount_"+i),null);					
 					pstmtIns.setString(3, strDiscount);
 
 					pstmtIns.executeUpdate();
 
-					pstmtUpdateIsSel.setString(1, strTemp);
+					pstmtUpdateIsSel.setString(1, strSetupDtlsIndex);
 					pstmtUpdateIsSel.executeUpdate();
 				}
 				else{//update
