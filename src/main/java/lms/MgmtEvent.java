@@ -2,7 +2,6 @@ package lms;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -52,8 +51,6 @@ public class MgmtEvent
         Vector vRetResult = new Vector();
 
         WebInterface WI = new WebInterface(req);
-        
-        String strTemp = null;
 
         //get some initial parameters.
         String strAuthID     = (String) req.getSession(false).getAttribute("userIndex");
@@ -134,7 +131,6 @@ public class MgmtEvent
 			try
 			{
                 rs = dbOP.executeQuery(strSQLQuery);
-				String strEventDetail = null;
 
                 // Entry i of event n sits at n*13+i. For example, the second event's name (column
                 // 10) is at 13+9 = 22.
@@ -150,8 +146,7 @@ public class MgmtEvent
                     vRetResult.addElement(rs.getString(8));
                     vRetResult.addElement(rs.getString(9));
                     vRetResult.addElement(rs.getString(10));
-                    strEventDetail = rs.getString(11);
-                    vRetResult.addElement(strEventDetail);
+                    vRetResult.addElement(rs.getString(11));
                     vRetResult.addElement(rs.getString(12)); // Auto_del
                     vRetResult.addElement(rs.getString(13)); // how many days 
 				}
@@ -231,9 +226,6 @@ public class MgmtEvent
             return null;
         }
         
-        Calendar cal = Calendar.getInstance();
-        Calendar calEnd =Calendar.getInstance();
-        
         // Seconds are fixed at 0, so begin and end compare at minute precision.
         long lStart = ConversionTable.convertMMDDYYYYHHMMSSToLong(
         							strBeginDate, Integer.parseInt(strBeginHR), Integer.parseInt(strBeginMin),
@@ -248,7 +240,6 @@ public class MgmtEvent
             strErrMsg = "End Date can't be less than start Date ";
             return null;
         }
-        strTemp = WI.formatDateTime(lStart, 27);
         int iRowUpdated = 0;
         
         if (iAction == 1) //add new event
