@@ -300,9 +300,7 @@ public class BookIssue {
 
 		Vector vRetResult = new Vector();
 		LmsUtil lUtil = new LmsUtil();
-		CatalogLibCol lCol = new CatalogLibCol();
 		String strCirTypeIndex = null;
-		String strAccessionNo = null;
 
 		//get book info & avail detail if any.
 		try {
@@ -318,7 +316,6 @@ public class BookIssue {
 					return null;
 				}
 				strCirTypeIndex = rs.getString(2);
-				strAccessionNo = rs.getString(3);
 			}
 			rs.close();
 		 }catch (SQLException sqlE) {
@@ -537,7 +534,6 @@ public class BookIssue {
 		//number of books to be issued.
 		int iNoOfBookToIssue = Integer.parseInt(WI.getStrValue(WI.fillTextValue("max_to_issue"), "0"));
 
-		String strPatronType = null;
 		//this is patron id.. i need to map to
 		String strPatronIndex = WI.fillTextValue("user_id");
 		strPatronIndex= dbOP.mapUIDToUIndex(strPatronIndex);
@@ -550,7 +546,6 @@ public class BookIssue {
 			strErrMsg = "Patron type information not found. Please set patron type information first before issuing Library material.";
 			return null;
 		}
-		strPatronType = astrPatronTypeInfo[1];
 
 		String strAccessionNo = null; String strTemp = null;
 		PreparedStatement pstmtGetBI = null;String strBookIndex = null; String strParentBI = null;
@@ -1051,7 +1046,6 @@ public class BookIssue {
 
 			
 			double dFineAmt = 0; int iTempStorage = 0;
-			Vector vRetResult = new Vector();
 
 			dbOP.forceAutoCommitToFalse();
 			synchronized(BookIssue.APPLY_LOCK_BOOKISSUE) {
@@ -1237,7 +1231,6 @@ public class BookIssue {
 	public String isseBookOLD(DBOperation dbOP, HttpServletRequest req, int iIssue) {
 		String strSQLQuery = null;
 		WebInterface WI = new WebInterface(req);
-		java.sql.ResultSet rs = null;
 		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null) {
 			strErrMsg = "You are logged out. Please login again.";
