@@ -551,7 +551,7 @@ public class BookIssue {
 		PreparedStatement pstmtGetBI = null;String strBookIndex = null; String strParentBI = null;
 		PreparedStatement pstmtIns   = null;
 		PreparedStatement pstmtChkIssue = null;
-		PreparedStatement pstmtChkBookStat = null, pstmtInsBookStat = null;
+		PreparedStatement pstmtUpdateBookStat = null, pstmtInsBookStat = null;
 
 		int iTemp = 0;
 		String strSYFrom = WI.fillTextValue("sy_from");
@@ -598,10 +598,10 @@ public class BookIssue {
 				pstmtIns.setString(10, strSemester);
 		 
 				strSQLQuery = "update lms_book_stat set BS_REF_INDEX=2,SY_FROM=?,SY_TO=?,SEMESTER=?,BOOK_STAT_UPDATED='"+WI.getTodaysDate()+"' where book_index = ?";
-				pstmtChkBookStat = dbOP.getPreparedStatement(strSQLQuery);
-				pstmtChkBookStat.setString(1, strSYFrom);
-				pstmtChkBookStat.setString(2, strSYTo);
-				pstmtChkBookStat.setString(3, strSemester);
+				pstmtUpdateBookStat = dbOP.getPreparedStatement(strSQLQuery);
+				pstmtUpdateBookStat.setString(1, strSYFrom);
+				pstmtUpdateBookStat.setString(2, strSYTo);
+				pstmtUpdateBookStat.setString(3, strSemester);
 				strSQLQuery = "insert into lms_book_stat (book_index,BS_REF_INDEX,SY_FROM,SY_TO,SEMESTER,BOOK_STAT_UPDATED) values (?,2,?,?,?,'"+WI.getTodaysDate()+"')";
 				pstmtInsBookStat = dbOP.getPreparedStatement(strSQLQuery);
 				pstmtInsBookStat.setString(2, strSYFrom);
@@ -673,8 +673,8 @@ public class BookIssue {
 						}
 
 						//set book status to issued, insert the status row if there is none.
-						pstmtChkBookStat.setString(4, strBookIndex);
-						iTemp = pstmtChkBookStat.executeUpdate();
+						pstmtUpdateBookStat.setString(4, strBookIndex);
+						iTemp = pstmtUpdateBookStat.executeUpdate();
 						if(iTemp == -1){
 							strErrMsg = "Error in updating book status to issued.";
 							dbOP.rollbackOP();
