@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -189,7 +188,7 @@ public class BookReservation{
 			
 			//if resstat is 2 and resType is copy, then search in each copy - see if a book is available to issue for comply with copy reservation.
 			if(strResStat.equals("2") && strResType.equals("0") && vCopyIndex.size() > 1){
-				String strBookIndexTemp = (String)vCopyIndex.remove(0);//remove the first element, which is the requested book.
+				vCopyIndex.remove(0);//remove the first element, which is the requested book.
 				strSQLQuery = "select LMS_LC_MAIN.book_index, BS_REF_INDEX,(select count(*) from LMS_GEN_RESERVE where LMS_GEN_RESERVE.book_index = LMS_BOOK_STAT.book_index) from LMS_LC_MAIN left join LMS_BOOK_STAT on (LMS_LC_MAIN.book_index = LMS_BOOK_STAT.book_index)  where LMS_LC_MAIN.book_index in ("+CommonUtil.convertVectorToCSV(vCopyIndex)+") ";
 				rs = dbOP.executeQuery(strSQLQuery);
 				while(rs.next()){
@@ -298,7 +297,6 @@ public class BookReservation{
 		ResultSet rs = null;
 		Vector vRetResult = new Vector();
 		Vector vReservationDetail = new Vector();
-		WebInterface WI = new WebInterface();
 	
 		int iMaxRes = 0;
 		int iTotReserved = 0;
@@ -438,8 +436,6 @@ public class BookReservation{
 		
 		//delete reservations according to the auto delete setting of each stage.
 		//setting RES_STAT 0 = Reserved (3), 1 = Pending (2), 2 = Ready (1)
-		String strAutoDelDate = null;
-		Date dAutoDelDate = null;
 		Calendar cal = null;
 		int iResStat = 0;
 		for(int i = 0; i<vResSetting.size(); i+=4){
