@@ -441,8 +441,6 @@ public class BookReservation{
 		for(int i = 0; i<vResSetting.size(); i+=4){
 			if("0".equals(vResSetting.elementAt(i+2))) //no delete is set. 
 				continue;
-			if("0".equals(vResSetting.elementAt(i+2))) //no delete is set. 
-				continue;
 			else{
 				cal = Calendar.getInstance();
 				cal.add(Calendar.DAY_OF_MONTH, -Integer.parseInt((String)vResSetting.elementAt(i+3)));//expired that many days ago.
