@@ -99,7 +99,6 @@ public class FineManagement {
 		}
 
 		try {
-			double dTotalPmt = 0d;
 			double dFineBalance = 0d;
 			double dAmtPaid = 0d;
 			double dWaiveAmt = 0d;
@@ -522,7 +521,6 @@ public class FineManagement {
 	 */
 	public boolean postFine(utility.DBOperation dbOP, String strUserIndex, HttpServletRequest req) {
 		String strSQLQuery = null;
-		java.sql.ResultSet rs = null;
 		WebInterface WI = new WebInterface(req);
 		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null){
@@ -532,7 +530,6 @@ public class FineManagement {
 	
 		String strFineTypeIndex = WI.fillTextValue("fine_type");
 		String strBookIndex = WI.fillTextValue("accession_no");
-		String strFineTypeCode = WI.fillTextValue("fine_code");
 		String strPatronIndex = WI.fillTextValue("user_i");
 		if(strPatronIndex.length() == 0) {
 			strErrMsg = "Patron information not found.";
