@@ -23,8 +23,6 @@ public class PatronInformation {
 		return strErrMsg;
 	}
 
-	private static final Object APPLY_LOCK_BOOKISSUE = new Object();
-
 	/**
 	 * iAction 0 deletes, 1 adds, 3 selects one message, 4 lists messages, and any other value
 	 * updates by info_index. Writes return an empty Vector on success; every failure returns null
