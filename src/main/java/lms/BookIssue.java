@@ -300,9 +300,7 @@ public class BookIssue {
 
 		Vector vRetResult = new Vector();
 		LmsUtil lUtil = new LmsUtil();
-		CatalogLibCol lCol = new CatalogLibCol();
 		String strCirTypeIndex = null;
-		String strAccessionNo = null;
 
 		//get book info & avail detail if any.
 		try {
@@ -318,7 +316,6 @@ public class BookIssue {
 					return null;
 				}
 				strCirTypeIndex = rs.getString(2);
-				strAccessionNo = rs.getString(3);
 			}
 			rs.close();
 		 }catch (SQLException sqlE) {
@@ -537,7 +534,6 @@ public class BookIssue {
 		//number of books to be issued.
 		int iNoOfBookToIssue = Integer.parseInt(WI.getStrValue(WI.fillTextValue("max_to_issue"), "0"));
 
-		String strPatronType = null;
 		//this is patron id.. i need to map to
 		String strPatronIndex = WI.fillTextValue("user_id");
 		strPatronIndex= dbOP.mapUIDToUIndex(strPatronIndex);
@@ -550,13 +546,12 @@ public class BookIssue {
 			strErrMsg = "Patron type information not found. Please set patron type information first before issuing Library material.";
 			return null;
 		}
-		strPatronType = astrPatronTypeInfo[1];
 
 		String strAccessionNo = null; String strTemp = null;
 		PreparedStatement pstmtGetBI = null;String strBookIndex = null; String strParentBI = null;
 		PreparedStatement pstmtIns   = null;
 		PreparedStatement pstmtChkIssue = null;
-		PreparedStatement pstmtChkBookStat = null, pstmtInsBookStat = null;
+		PreparedStatement pstmtUpdateBookStat = null, pstmtInsBookStat = null;
 
 		int iTemp = 0;
 		String strSYFrom = WI.fillTextValue("sy_from");
@@ -603,10 +598,10 @@ public class BookIssue {
 				pstmtIns.setString(10, strSemester);
 		 
 				strSQLQuery = "update lms_book_stat set BS_REF_INDEX=2,SY_FROM=?,SY_TO=?,SEMESTER=?,BOOK_STAT_UPDATED='"+WI.getTodaysDate()+"' where book_index = ?";
-				pstmtChkBookStat = dbOP.getPreparedStatement(strSQLQuery);
-				pstmtChkBookStat.setString(1, strSYFrom);
-				pstmtChkBookStat.setString(2, strSYTo);
-				pstmtChkBookStat.setString(3, strSemester);
+				pstmtUpdateBookStat = dbOP.getPreparedStatement(strSQLQuery);
+				pstmtUpdateBookStat.setString(1, strSYFrom);
+				pstmtUpdateBookStat.setString(2, strSYTo);
+				pstmtUpdateBookStat.setString(3, strSemester);
 				strSQLQuery = "insert into lms_book_stat (book_index,BS_REF_INDEX,SY_FROM,SY_TO,SEMESTER,BOOK_STAT_UPDATED) values (?,2,?,?,?,'"+WI.getTodaysDate()+"')";
 				pstmtInsBookStat = dbOP.getPreparedStatement(strSQLQuery);
 				pstmtInsBookStat.setString(2, strSYFrom);
@@ -678,8 +673,8 @@ public class BookIssue {
 						}
 
 						//set book status to issued, insert the status row if there is none.
-						pstmtChkBookStat.setString(4, strBookIndex);
-						iTemp = pstmtChkBookStat.executeUpdate();
+						pstmtUpdateBookStat.setString(4, strBookIndex);
+						iTemp = pstmtUpdateBookStat.executeUpdate();
 						if(iTemp == -1){
 							strErrMsg = "Error in updating book status to issued.";
 							dbOP.rollbackOP();
@@ -1051,7 +1046,6 @@ public class BookIssue {
 
 			
 			double dFineAmt = 0; int iTempStorage = 0;
-			Vector vRetResult = new Vector();
 
 			dbOP.forceAutoCommitToFalse();
 			synchronized(BookIssue.APPLY_LOCK_BOOKISSUE) {
@@ -1237,7 +1231,6 @@ public class BookIssue {
 	public String isseBookOLD(DBOperation dbOP, HttpServletRequest req, int iIssue) {
 		String strSQLQuery = null;
 		WebInterface WI = new WebInterface(req);
-		java.sql.ResultSet rs = null;
 		String strAuthID = req.getSession(false) == null ? null : (String)req.getSession(false).getAttribute("userIndex");
 		if(strAuthID == null) {
 			strErrMsg = "You are logged out. Please login again.";
