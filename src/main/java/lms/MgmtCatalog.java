@@ -754,7 +754,7 @@ public class MgmtCatalog
 				//Temp Summer list to shift summer entry at bottom of the school year
 				Vector vSummerList = new Vector();
 				double dTotBalance = 0d;
-				double dTemp = 0d;
+				double dAmount = 0d;
 				
 				while(rs.next())
 				{
@@ -802,27 +802,27 @@ public class MgmtCatalog
 						vSummerList.addElement(rs.getString(6));//ALLOC_TYPE_INDEX
 						vSummerList.addElement(rs.getString(7));//ALLOCATION_TYPE
 						
-						dTemp = rs.getDouble(8);
+						dAmount = rs.getDouble(8);
 						
-						vSummerList.addElement(Double.toString(dTemp));//AMOUNT
+						vSummerList.addElement(Double.toString(dAmount));//AMOUNT
 						vSummerList.addElement(rs.getString(9));//TRANS_DETAIL
 						// dTotBalance runs in query order, so a summer row keeps the balance from
 						// its place before the other semesters of its year, even though it is
 						// shown after them. Example: a summer income of 100 then a first semester
 						// expense of 30 give balances 100 and 70, displayed as 70 then 100.
 						if(iEntryType == 0) {
-							dTotBalance += dTemp;
+							dTotBalance += dAmount;
 							//add in income 
-							vSummerList.addElement(Double.toString(dTemp));
+							vSummerList.addElement(Double.toString(dAmount));
 							vSummerList.addElement(null);//expense						
 							vSummerList.addElement(Double.toString(dTotBalance));//total balance
 						}
 						else {
-							dTotBalance -= dTemp;
+							dTotBalance -= dAmount;
 							
 							//add in expense
 							vSummerList.addElement(null);//income					
-							vSummerList.addElement(Double.toString(dTemp));
+							vSummerList.addElement(Double.toString(dAmount));
 							vSummerList.addElement(Double.toString(dTotBalance));//total balance
 						}
 					
@@ -839,24 +839,24 @@ public class MgmtCatalog
 					vRetResult.addElement(rs.getString(6));//ALLOC_TYPE_INDEX
 					vRetResult.addElement(rs.getString(7));//ALLOCATION_TYPE
 					
-					dTemp = rs.getDouble(8);
-					vRetResult.addElement(Double.toString(dTemp));//AMOUNT
+					dAmount = rs.getDouble(8);
+					vRetResult.addElement(Double.toString(dAmount));//AMOUNT
 					
 					vRetResult.addElement(rs.getString(9));//TRANS_DETAIL
 					
 					if(iEntryType == 0) {
-						dTotBalance += dTemp;
+						dTotBalance += dAmount;
 						//add in income 
-						vRetResult.addElement(Double.toString(dTemp));
+						vRetResult.addElement(Double.toString(dAmount));
 						vRetResult.addElement(null);//expense						
 						vRetResult.addElement(Double.toString(dTotBalance));//total balance
 					}
 					else {
-						dTotBalance -= dTemp;
+						dTotBalance -= dAmount;
 						
 						//add in expense
 						vRetResult.addElement(null);//income					
-						vRetResult.addElement(Double.toString(dTemp));
+						vRetResult.addElement(Double.toString(dAmount));
 						vRetResult.addElement(Double.toString(dTotBalance));//total balance
 					}						
 					
