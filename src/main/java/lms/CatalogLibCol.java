@@ -78,14 +78,12 @@ public class CatalogLibCol {
 				strErrMsg = "This book is issued. Can't delete information.";
 				return null;
 			}
-			String strTableName = null;
 			/**instead of deleting perform invalidating operation   */
-			strTableName = "update LMS_LC_MAIN ";
 			//also invalidate others entry.
 			dbOP.forceAutoCommitToFalse();
 			strSQLQuery =" set is_valid = 0, is_del = 1,"+
 				" LAST_MOD_DATE='"+WI.getTodaysDate()+"',LAST_MOD_BY="+strAuthID+" where BOOK_INDEX = "+strInfoIndex;
-			iRowUpdated = dbOP.executeUpdateWithTrans(strTableName+strSQLQuery,strLoginLogIndex,"LMS_LC_MAIN",true);
+			iRowUpdated = dbOP.executeUpdateWithTrans("update LMS_LC_MAIN "+strSQLQuery,strLoginLogIndex,"LMS_LC_MAIN",true);
 			if(iRowUpdated > 0){
 				//also remove all other entries of this book.
 				iRowUpdated = dbOP.executeUpdateWithTrans("delete from LMS_LC_BI_OTHENTRY where book_index="+strInfoIndex,null,null,false);
