@@ -941,8 +941,7 @@ public class CatalogLibCol {
 			
 			//append a random digit - keep trying till it is really new.
 			Random rand = new Random(new java.util.Date().getTime());
-			int iRanNo = 0;
-			iRanNo = rand.nextInt(9);
+			int iRanNo = rand.nextInt(9);
 			strID = strID + Integer.toString(iRanNo);
 			
 			while(bolIsExisting){
@@ -960,7 +959,6 @@ public class CatalogLibCol {
 					
 					//append a random digit - keep trying till it is really new.
 					rand = new Random(new java.util.Date().getTime());
-					iRanNo = 0;
 					iRanNo = rand.nextInt(9);
 					strID = strID + Integer.toString(iRanNo);				
 				}
