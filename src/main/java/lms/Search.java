@@ -612,8 +612,7 @@ public class Search extends ConstructSearch {
 		String[] astrFieldValue1 	= {WI.fillTextValue("sh_value")};
 		String[] astrCon1 		= {WI.fillTextValue("sh_con_2")};
 		boolean[] abolIsString1 	= {true};
-		String strExtraCon = null;
-		strExtraCon = super.constructCondition(astrFieldName1,astrFieldValue1,astrCon1,abolIsString1);
+		String strExtraCon = super.constructCondition(astrFieldName1,astrFieldValue1,astrCon1,abolIsString1);
 		if(strExtraCon == null) strExtraCon = "";
 		
 		//add extra condition if it is part of the search...
