@@ -957,7 +957,7 @@ else{
 	{
 		String strSQLQuery = null;
 		ResultSet rs  = null;
-		String[] strRetResult = {null, null};
+		String[] astrRetResult = {null, null};
 		
 		if(strInfoIndex == null || strInfoIndex.length() == 0 || iTable > 2 || !isNumberOrEmpty(strInfoIndex))
 			return null;
@@ -971,10 +971,10 @@ else{
 		try{
 			rs = dbOP.executeQuery(strSQLQuery);
 			if(rs.next()){
-				strRetResult[0] = CommonUtil.formatInt(rs.getInt(1),3);
-				strRetResult[1] = CommonUtil.formatInt(rs.getInt(2),3); 
+				astrRetResult[0] = CommonUtil.formatInt(rs.getInt(1),3);
+				astrRetResult[1] = CommonUtil.formatInt(rs.getInt(2),3); 
 				rs.close();
-				return strRetResult;
+				return astrRetResult;
 			}
 			
 			rs.close();
