@@ -186,7 +186,7 @@ public class CatalogAuthorCode extends ConstructSearch {
         
         String strSQLQuery = null;
         String strCon = null;
-        String strTemp = null;
+        String strSortCon = null;
         
         String[] astrFieldName   = {"author", "author_code"};
         String[] astrFieldValue  = {WI.fillTextValue("author_s"),WI.fillTextValue("author_code_s")};
@@ -205,12 +205,12 @@ public class CatalogAuthorCode extends ConstructSearch {
         // "is_del=0 ".
         if (strCon == null) strCon = "";
         
-        strTemp = super.constructSortByCondition(astrSortByFieldName, astrAscDesc);
+        strSortCon = super.constructSortByCondition(astrSortByFieldName, astrAscDesc);
         // Without a usable sort, results are ordered by author, then by author code.
-        if (strTemp.length() == 0)
-            strTemp = " order by author asc,author_code asc";
+        if (strSortCon.length() == 0)
+            strSortCon = " order by author asc,author_code asc";
         
-        strSQLQuery = (new StringBuilder()).append("select AUTH_CODE_INDEX, AUTHOR,AUTHOR_CODE from LMS_AUTH_CODE ").append("where is_valid=1 and is_del=0 ").append(strCon).append(strTemp).toString();
+        strSQLQuery = (new StringBuilder()).append("select AUTH_CODE_INDEX, AUTHOR,AUTHOR_CODE from LMS_AUTH_CODE ").append("where is_valid=1 and is_del=0 ").append(strCon).append(strSortCon).toString();
         try {
             vRetResult = super.executeQuery(strSQLQuery, 3, dbOP, strJumpTo, defSearchSize);
             // A null from executeQuery is returned without setting strErrMsg here.
