@@ -58,19 +58,19 @@ public class CatalogAuthorCode extends ConstructSearch {
             // Soft delete keeps the row but sets is_valid=0 and is_del=1, so search and the
             // duplicate check no longer see it. Single quotes are doubled so the value stays
             // inside its SQL string literal.
-            strSQLQuery = (new StringBuilder()).append("update LMS_AUTH_CODE set is_valid = 0, is_del = 1,").append(" LAST_MOD_DATE='").append(WI.getTodaysDate()).append("',").append("LAST_MOD_BY=").append(strAuthID).append(" where AUTH_CODE_INDEX = '").append(ConversionTable.replaceString(strInfoIndex, "'", "''")).append("'").toString();
+            strSQLQuery = "update LMS_AUTH_CODE set is_valid = 0, is_del = 1,"+" LAST_MOD_DATE='"+WI.getTodaysDate()+"',"+"LAST_MOD_BY="+strAuthID+" where AUTH_CODE_INDEX = '"+ConversionTable.replaceString(strInfoIndex, "'", "''")+"'";
             // Only a negative result counts as failure here, so deleting a missing index still
             // succeeds. Add and edit instead require at least one row affected.
             if (dbOP.executeUpdateWithTrans(strSQLQuery, (String)req.getSession(false).getAttribute("login_log_index"), "LMS_AUTH_CODE", true) < 0) {
                 strErrMsg = "Error in connection. Please try again.";
-                String strErrorToLog = (new StringBuilder()).append("Error in sql Query : ").append(strSQLQuery).toString();
+                String strErrorToLog = "Error in sql Query : "+strSQLQuery;
                 ErrorLog.logError("Error SQL Query", strErrorToLog, "lms.CatalogAuthorCode", "operateOnAuthorCode(..)");
                 System.out.println(strSQLQuery);
                 return null;
             }
         } else
         if (iAction == 3) {
-            strSQLQuery = (new StringBuilder()).append("select AUTH_CODE_INDEX,AUTHOR,AUTHOR_CODE from LMS_AUTH_CODE where AUTH_CODE_INDEX = '").append(ConversionTable.replaceString(strInfoIndex, "'", "''")).append("'").toString();
+            strSQLQuery = "select AUTH_CODE_INDEX,AUTHOR,AUTHOR_CODE from LMS_AUTH_CODE where AUTH_CODE_INDEX = '"+ConversionTable.replaceString(strInfoIndex, "'", "''")+"'";
             try {
                 rs = dbOP.executeQuery(strSQLQuery);
                 // Only the first matching row is read.
@@ -83,7 +83,7 @@ public class CatalogAuthorCode extends ConstructSearch {
             }
             catch (SQLException sqlE) {
                 strErrMsg = "Error in connection. Please try again.";
-                String strErrorToLog = (new StringBuilder()).append("Error in sql Query : ").append(strSQLQuery).toString();
+                String strErrorToLog = "Error in sql Query : "+strSQLQuery;
                 ErrorLog.logError("Error SQL Query", strErrorToLog, "lms.CatalogAuthorCode", "operateOnAuthorCode(..)");
                 sqlE.printStackTrace();
                 System.out.println(strSQLQuery);
@@ -117,11 +117,11 @@ public class CatalogAuthorCode extends ConstructSearch {
             }
             // Duplicates are judged on author name among live rows only, so the same author code
             // may appear under different authors.
-            strSQLQuery = (new StringBuilder()).append("select count(*) from LMS_AUTH_CODE where is_valid = 1 and is_del=0 ").append(" and author = '").append(ConversionTable.replaceString(strAuthor, "'", "''")).append("'").toString();
+            strSQLQuery = "select count(*) from LMS_AUTH_CODE where is_valid = 1 and is_del=0 "+" and author = '"+ConversionTable.replaceString(strAuthor, "'", "''")+"'";
             // On edit, the row being saved is excluded, so resaving an unchanged author is not
             // flagged as a duplicate.
             if (iAction == 2)
-                strSQLQuery = (new StringBuilder()).append(strSQLQuery).append(" and AUTH_CODE_INDEX <> '").append(ConversionTable.replaceString(strInfoIndex, "'", "''")).append("'").toString();
+                strSQLQuery = strSQLQuery+" and AUTH_CODE_INDEX <> '"+ConversionTable.replaceString(strInfoIndex, "'", "''")+"'";
             try {
                 rs = dbOP.executeQuery(strSQLQuery);
                 // count(*) always returns exactly one row, so the result of next() is not checked.
@@ -135,10 +135,10 @@ public class CatalogAuthorCode extends ConstructSearch {
                 
                 int iRowUpdated = 0;
                 if (iAction == 1) {
-                    strSQLQuery = (new StringBuilder()).append("insert into LMS_AUTH_CODE ").append("(AUTHOR,AUTHOR_CODE,CREATE_DATE,ENCODED_BY) values ('").append(ConversionTable.replaceString(strAuthor, "'", "''")).append("','").append(ConversionTable.replaceString(strAuthorCode, "'", "''")).append("','").append(WI.getTodaysDate()).append("',").append(strAuthID).append(")").toString();
+                    strSQLQuery = "insert into LMS_AUTH_CODE "+"(AUTHOR,AUTHOR_CODE,CREATE_DATE,ENCODED_BY) values ('"+ConversionTable.replaceString(strAuthor, "'", "''")+"','"+ConversionTable.replaceString(strAuthorCode, "'", "''")+"','"+WI.getTodaysDate()+"',"+strAuthID+")";
                     iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false);
                 } else {
-                    strSQLQuery = (new StringBuilder()).append("update LMS_AUTH_CODE set ").append("AUTHOR='").append(ConversionTable.replaceString(strAuthor, "'", "''")).append("',AUTHOR_CODE='").append(ConversionTable.replaceString(strAuthorCode, "'", "''")).append("',last_mod_date='").append(WI.getTodaysDate()).append("',last_mod_by=").append(strAuthID).append(" where AUTH_CODE_INDEX = '").append(ConversionTable.replaceString(strInfoIndex, "'", "''")).append("'").toString();
+                    strSQLQuery = "update LMS_AUTH_CODE set "+"AUTHOR='"+ConversionTable.replaceString(strAuthor, "'", "''")+"',AUTHOR_CODE='"+ConversionTable.replaceString(strAuthorCode, "'", "''")+"',last_mod_date='"+WI.getTodaysDate()+"',last_mod_by="+strAuthID+" where AUTH_CODE_INDEX = '"+ConversionTable.replaceString(strInfoIndex, "'", "''")+"'";
                     iRowUpdated = dbOP.executeUpdateWithTrans(strSQLQuery, null, null, false);
                 }
                 // Zero rows affected is treated like an SQL error so it gets the same message and
@@ -147,7 +147,7 @@ public class CatalogAuthorCode extends ConstructSearch {
             }
             catch (SQLException sqlE) {
                 strErrMsg = "Error in connection. Please try again.";
-                String strErrorToLog = (new StringBuilder()).append("Error in sql Query : ").append(strSQLQuery).toString();
+                String strErrorToLog = "Error in sql Query : "+strSQLQuery;
                 ErrorLog.logError("Error SQL Query", strErrorToLog, "lms.CatalogAuthorCode", "operateOnAuthorCode(..)");
                 System.out.println(strSQLQuery);
                 sqlE.printStackTrace();
@@ -210,7 +210,7 @@ public class CatalogAuthorCode extends ConstructSearch {
         if (strSortCon.length() == 0)
             strSortCon = " order by author asc,author_code asc";
         
-        strSQLQuery = (new StringBuilder()).append("select AUTH_CODE_INDEX, AUTHOR,AUTHOR_CODE from LMS_AUTH_CODE ").append("where is_valid=1 and is_del=0 ").append(strCon).append(strSortCon).toString();
+        strSQLQuery = "select AUTH_CODE_INDEX, AUTHOR,AUTHOR_CODE from LMS_AUTH_CODE "+"where is_valid=1 and is_del=0 "+strCon+strSortCon;
         try {
             vRetResult = super.executeQuery(strSQLQuery, 3, dbOP, strJumpTo, defSearchSize);
             // A null from executeQuery is returned without setting strErrMsg here.
@@ -223,7 +223,7 @@ public class CatalogAuthorCode extends ConstructSearch {
         }
         catch (java.sql.SQLException sqlE) {
             strErrMsg = "Error in Connection. Please try again.";
-            String strErrorToLog = (new StringBuilder()).append("Error in sql Query : ").append(strSQLQuery).toString();
+            String strErrorToLog = "Error in sql Query : "+strSQLQuery;
             ErrorLog.logError("Error in select query user TABLE", strErrorToLog, "SearchStudent", "searchGeneric(..)");
             sqlE.printStackTrace();
             System.out.println(strSQLQuery);
