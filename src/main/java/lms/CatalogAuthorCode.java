@@ -39,7 +39,7 @@ public class CatalogAuthorCode extends ConstructSearch {
      */
     public Vector operateOnAuthorCode(DBOperation dbOP, HttpServletRequest req, int iAction) {
         String strSQLQuery = null;
-        java.sql.ResultSet rs = null;
+        ResultSet rs = null;
         Vector vRetResult = new Vector();
         WebInterface WI = new WebInterface(req);
         // The session user index is written unquoted into LAST_MOD_BY or ENCODED_BY.
@@ -221,7 +221,7 @@ public class CatalogAuthorCode extends ConstructSearch {
                 return null;
             }
         }
-        catch (java.sql.SQLException sqlE) {
+        catch (SQLException sqlE) {
             strErrMsg = "Error in Connection. Please try again.";
             String strErrorToLog = "Error in sql Query : "+strSQLQuery;
             ErrorLog.logError("Error in select query user TABLE", strErrorToLog, "SearchStudent", "searchGeneric(..)");
